@@ -1,0 +1,5 @@
+package com.jh.mvp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
