@@ -38,6 +38,7 @@ import com.jh.mvp.common.utils.CacheRefreshManager;
 import com.jh.mvp.common.utils.LogUtils;
 import com.jh.mvp.common.utils.NetworkUtils;
 import com.jh.mvp.common.utils.StoryOperateUtils;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.more.activity.InformationActivity;
 import com.jh.mvp.more.db.UserDBService;
@@ -93,7 +94,7 @@ public class BBStoryApplication extends PublicApplication {
         MySpeakStorysDBService dbSpeak = new MySpeakStorysDBService(this);
         // Any upload still marked as running in the database cannot be continuing after a process
         // start, so it is set to failed for the last user.
-        dbSpeak.updateStatusToFailed(BBStoryApplication.getInst().getLastUserId());
+        dbSpeak.updateStatusToFailed(ILoginService.getIntance().getLastUserId());
         // Loaded before the receivers are registered so login broadcasts and public components see
         // the stored user.
         initUserInfoFromLocal();
@@ -578,7 +579,7 @@ public class BBStoryApplication extends PublicApplication {
                     && user != null) {
                 userInfo.userInfo(ContextDTO.getUserId(), user.getmNickName(),
                         UrlHelpers.getThumbImageUrl(user.getmHeadPicUrl(),
-                                UrlHelpers.FileServicerType.pub));
+                                FileServicerType.pub));
             }
         } else {
             Intent intent = new Intent(this, LoginActivity.class);

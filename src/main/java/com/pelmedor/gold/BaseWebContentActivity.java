@@ -264,7 +264,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements
 
             @Override
             public void notifyJoin(String lotteryId) {
-                SPUtil.getInstance(BaseWebContentActivity.this).setLotteryId(lotteryId);
+                SPUtil.getInstance(BaseWebContentActivity.this).setLotteryId(ILoginService.getIntance().getLoginUserId() + "_" + lotteryId);
             }
 
             @Override

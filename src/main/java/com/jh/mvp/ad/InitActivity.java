@@ -22,7 +22,7 @@ import com.jh.advertisement.manager.AdvertiseOperateManager;
 import com.jh.advertisement.manager.IAdvertiseLoadResult;
 import com.jh.advertisement.util.AdvertisementUtils;
 import com.jh.advertisement.view.AdsViewForIndieApp;
-import com.jh.common.about.service.AppPackFaceStartImgDTO;
+import com.jh.mvp.start.entity.AppPackFaceStartImgDTO;
 import com.jh.common.about.service.GetFaceTask;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.app.util.CommonUtils;
@@ -144,7 +144,7 @@ public class InitActivity extends MVPBaseActivity {
 	}
 
 	private void startGuideActivity() {
-		startActivity(new Intent(this, com.jh.mvp.main.activity.GuideActivity.class));
+		startActivity(new Intent(this, GuideActivity.class));
 		finish();
 	}
 

@@ -44,7 +44,7 @@ public class ShowRedPaperEveryday extends BaseCollectActivity implements
 				.getSharedPreferences("startRedpaper", Context.MODE_PRIVATE)
 				.edit().putBoolean("redpaperStarted", true).commit();
 
-		if (!manager.canShowRedPaperView(userId)) {
+		if (manager.canShowRedPaperView(userId)) {
 			Intent intent = new Intent(context, ShowRedPaperEveryday.class);
 			context.startActivity(intent);
 			manager.saveHasShown(userId);

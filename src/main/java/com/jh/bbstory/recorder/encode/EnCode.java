@@ -38,9 +38,9 @@ public class EnCode {
 			// encoder returns for them.
 			while (mWaveReader.available() > 0) {
 				try {
-					mWaveReader.readShort(outBuffer, WAVE_CHUNK_SIZE);
+					int read = mWaveReader.readShort(outBuffer, WAVE_CHUNK_SIZE);
 					encResult = MP3Recorder.encode(outBuffer, null,
-							outBuffer.length, mp3Buffer);
+							read, mp3Buffer);
 					mOutStream.write(mp3Buffer, 0, encResult);
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -21,6 +21,7 @@ import com.jh.mvp.ad.view.TurnViewPager;
 import com.jh.mvp.common.adapter.MVPBaseAdapter;
 import com.jh.mvp.common.entity.RecommendStoryDTO;
 import com.jh.mvp.common.photoload.PhotoManager;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.pay.control.PayManager;
@@ -270,7 +271,7 @@ public class BaseWithTurnAdAdapter<T> extends MVPBaseAdapter implements
 			}
 
 			String photoUri = UrlHelpers.getThumbImageUrl(imageUrl,
-					hotImageWidth,hotImageHeight, UrlHelpers.FileServicerType.pub);
+					hotImageWidth,hotImageHeight, FileServicerType.pub);
 
 			PhotoManager.getInstance().loadPhoto(iv,
 					photoUri, PhotoManager.DefaultPhotoType.recommendPhoto,
@@ -288,7 +289,7 @@ public class BaseWithTurnAdAdapter<T> extends MVPBaseAdapter implements
 
 				String photoUri = UrlHelpers.getThumbImageUrl(
 						storyPhotoContentUrl, hotImageWidth,
-						hotImageHeight, UrlHelpers.FileServicerType.mvpPic);
+						hotImageHeight, FileServicerType.mvpPic);
 
 				PhotoManager.getInstance().loadPhoto(iv,
 						photoUri, PhotoManager.DefaultPhotoType.recommendPhoto,
@@ -299,7 +300,7 @@ public class BaseWithTurnAdAdapter<T> extends MVPBaseAdapter implements
 			} else {
 				String photoUri = UrlHelpers.getThumbImageUrl(
 						storyPhotoUrl, hotImageWidth,
-						hotImageHeight, UrlHelpers.FileServicerType.mvpPic);
+						hotImageHeight, FileServicerType.mvpPic);
 				
 				PhotoManager.getInstance().loadPhoto(iv,
 						photoUri, PhotoManager.DefaultPhotoType.recommendPhoto,

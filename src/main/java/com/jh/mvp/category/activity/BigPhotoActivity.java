@@ -13,6 +13,7 @@ import com.jh.mvp.R;
 import com.jh.mvp.common.activity.MVPBaseActivity;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.NetworkHelper;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.common.view.refreshable.NetValidDialog;
 
@@ -43,7 +44,7 @@ public class BigPhotoActivity extends MVPBaseActivity implements View.OnClickLis
 		// Passed to the loader, which uses it to decide whether the image may be fetched now.
 		boolean canDownload = NetworkHelper.getInst().isPicCanDownload();
 		if(!TextUtils.isEmpty(url)) {
-			url = UrlHelpers.getOriginalFileUrl(url, UrlHelpers.FileServicerType.mvpPic);
+			url = UrlHelpers.getOriginalFileUrl(url, FileServicerType.mvpPic);
 			PhotoManager.getInstance().loadPhoto(photo, url, PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.fillet, canDownload);
 		}else{
 			photo.setImageResource(R.drawable.default_picture);

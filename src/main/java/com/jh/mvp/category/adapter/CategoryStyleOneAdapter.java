@@ -23,7 +23,7 @@ import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.photoload.PhotoManager.DefaultPhotoType;
 import com.jh.mvp.common.photoload.PhotoManager.PhotoShapeType;
 import com.jh.mvp.common.utils.UrlHelpers;
-import com.jh.mvp.common.utils.UrlHelpers.FileServicerType;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.story.activity.CategoryStoryActivity;
 import com.jh.mvp.view.carousel.CarouselBaseAdapter;
 import com.jh.mvp.view.carousel.CarouselData;

@@ -18,6 +18,7 @@ import com.jh.mvp.category.entity.MediaCategoryDTO;
 import com.jh.mvp.category.util.CategoryAuthManage;
 import com.jh.mvp.category.view.CategoryEncryptedDialog;
 import com.jh.mvp.common.photoload.PhotoManager;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.pay.control.PayManager;
 import com.jh.mvp.story.activity.CategoryStoryActivity;
@@ -113,7 +114,7 @@ public class CategoryStyleSevenAdapter extends CarouselBaseAdapter implements Vi
 		// with the holder tag.
 		viewHolder.picture.setTag(R.id.tag_position,position);
 		String url = category.getCoverUrl();
-		String photoUri = UrlHelpers.getThumbImageUrl(url, ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+		String photoUri = UrlHelpers.getThumbImageUrl(url, ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
 		PhotoManager.getInstance().loadPhoto(viewHolder.picture, photoUri,
 				PhotoManager.DefaultPhotoType.categoryPhoto, PhotoManager.PhotoShapeType.fillet);
 

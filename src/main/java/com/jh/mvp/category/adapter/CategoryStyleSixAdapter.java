@@ -19,6 +19,7 @@ import com.jh.mvp.category.util.CategoryAuthManage;
 import com.jh.mvp.category.view.CategoryEncryptedDialog;
 import com.jh.mvp.common.entity.RecommendStoryDTO;
 import com.jh.mvp.common.photoload.PhotoManager;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.pay.control.PayManager;
 import com.jh.mvp.play.activity.AudioPlayActivity;
@@ -209,7 +210,7 @@ public class CategoryStyleSixAdapter extends CarouselBaseAdapter implements View
 			}
 			viewHolder.cstgTypeTitle.setText(recommendLeft.getName());
 
-			String photoUri = UrlHelpers.getThumbImageUrl(recommendLeft.getPicTrueUrl(), ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+			String photoUri = UrlHelpers.getThumbImageUrl(recommendLeft.getPicTrueUrl(), ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
 			PhotoManager.getInstance().loadPhoto(viewHolder.imageView, photoUri,
 					PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.quadrate);
 

@@ -17,6 +17,7 @@ import com.jh.mvp.category.entity.MediaCategoryDTO;
 import com.jh.mvp.category.util.CategoryAuthManage;
 import com.jh.mvp.category.view.CategoryEncryptedDialog;
 import com.jh.mvp.common.photoload.PhotoManager;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.common.view.RoundedImageView;
 import com.jh.mvp.story.activity.CategoryStoryActivity;
@@ -161,7 +162,7 @@ public class CategoryStyleThreeAdapter extends CarouselBaseAdapter implements Vi
         String url = categoryOne.getCoverUrl();
         // Covers are requested as 160 by 160 thumbnails, which keeps every cell the same square
         // size.
-        String photoUri = UrlHelpers.getThumbImageUrl(url, ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+        String photoUri = UrlHelpers.getThumbImageUrl(url, ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
         PhotoManager.getInstance().loadPhoto(mHolder.categoryitem_styleone_img, photoUri, PhotoManager.DefaultPhotoType.categoryPhoto,
                 PhotoManager.PhotoShapeType.quadrate);
         /**
@@ -232,7 +233,7 @@ public class CategoryStyleThreeAdapter extends CarouselBaseAdapter implements Vi
              */
             mHolder.categoryitem_styletwo_img.setTag(R.id.tag_position, position * 3);
             String urlRStr = categoryTwo.getCoverUrl();
-            photoUri = UrlHelpers.getThumbImageUrl(urlRStr, ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+            photoUri = UrlHelpers.getThumbImageUrl(urlRStr, ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
             PhotoManager.getInstance().loadPhoto(mHolder.categoryitem_styletwo_img, photoUri, PhotoManager.DefaultPhotoType.categoryPhoto,
                     PhotoManager.PhotoShapeType.quadrate);
             CategoryEncryptedDialog.CategoryEncryptedStatus encStatusleft = CategoryEncryptedDialog.getInstance(mContext).getCategoryEncryptedStatus(
@@ -295,7 +296,7 @@ public class CategoryStyleThreeAdapter extends CarouselBaseAdapter implements Vi
              */
             mHolder.categoryitem_stylethree_img.setTag(R.id.tag_position, position * 3);
             String urlRStr = categoryThree.getCoverUrl();
-            photoUri = UrlHelpers.getThumbImageUrl(urlRStr, ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+            photoUri = UrlHelpers.getThumbImageUrl(urlRStr, ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
             PhotoManager.getInstance().loadPhoto(mHolder.categoryitem_stylethree_img, photoUri, PhotoManager.DefaultPhotoType.categoryPhoto,
                     PhotoManager.PhotoShapeType.quadrate);
             CategoryEncryptedDialog.CategoryEncryptedStatus encStatuscenter = CategoryEncryptedDialog.getInstance(mContext).getCategoryEncryptedStatus(

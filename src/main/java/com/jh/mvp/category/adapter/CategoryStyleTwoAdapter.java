@@ -19,6 +19,7 @@ import com.jh.mvp.category.util.CategoryAuthManage;
 import com.jh.mvp.category.view.CategoryEncryptedDialog;
 import com.jh.mvp.common.entity.RecommendStoryDTO;
 import com.jh.mvp.common.photoload.PhotoManager;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.pay.control.PayManager;
 import com.jh.mvp.play.activity.AudioPlayActivity;
@@ -247,7 +248,7 @@ public class CategoryStyleTwoAdapter extends CarouselBaseAdapter implements View
                 holder.desLeft.setText(recommendLeft.getName());
                 // 加载图片
                 String photoUri = UrlHelpers.getThumbImageUrl(recommendLeft.getCoverUrl(), ICON_SIZE, ICON_SIZE,
-                        UrlHelpers.FileServicerType.mvpPic);
+                        FileServicerType.mvpPic);
                 PhotoManager.getInstance().loadPhoto(holder.imageViewLeft, photoUri, PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.quadrate);
                 // When the count is odd, the last row has no right item. INVISIBLE rather than
                 // GONE keeps the left item at half width.
@@ -300,7 +301,7 @@ public class CategoryStyleTwoAdapter extends CarouselBaseAdapter implements View
                     holder.imageViewRight.setMediatType(recommendRight.getMediaType());
                     // 加载图片
                     String photoUri2 = UrlHelpers.getThumbImageUrl(recommendRight.getCoverUrl(), ICON_SIZE, ICON_SIZE,
-                            UrlHelpers.FileServicerType.mvpPic);
+                            FileServicerType.mvpPic);
                     PhotoManager.getInstance().loadPhoto(holder.imageViewRight, photoUri2, PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.quadrate);
                 }
         }

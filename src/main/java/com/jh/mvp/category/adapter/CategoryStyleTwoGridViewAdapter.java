@@ -12,6 +12,7 @@ import com.jh.mvp.R;
 import com.jh.mvp.common.adapter.MVPBaseAdapter;
 import com.jh.mvp.common.entity.StoryExpandDTO;
 import com.jh.mvp.common.photoload.PhotoManager;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.story.util.StoryUtil;
 import com.jh.mvp.video.widget.MyImageView;
@@ -104,7 +105,7 @@ public class CategoryStyleTwoGridViewAdapter extends MVPBaseAdapter {
 		holder.listingNumLeft.setText(storyExpand.getPlayingCount() + "");
 		holder.imageViewLeft.setMediatType(storyExpand.getMediaType());
 		// The cover is requested as a 160 by 160 thumbnail to match ICON_SIZE.
-		final String coverUrl = UrlHelpers.getThumbImageUrl(storyExpand.getCoverUrl(), ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+		final String coverUrl = UrlHelpers.getThumbImageUrl(storyExpand.getCoverUrl(), ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
 		PhotoManager.getInstance().loadPhoto(holder.imageViewLeft, coverUrl, PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.quadrate);
 		
 		// When the left story is the last one in the list, there is no partner, so the right cell
@@ -127,7 +128,7 @@ public class CategoryStyleTwoGridViewAdapter extends MVPBaseAdapter {
 			
 			holder.listingNumRight.setText(storyExpands.getPlayingCount() + "");
 			holder.imageViewRight.setMediatType(storyExpands.getMediaType());
-			final String coverUrls = UrlHelpers.getThumbImageUrl(storyExpands.getCoverUrl(), ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+			final String coverUrls = UrlHelpers.getThumbImageUrl(storyExpands.getCoverUrl(), ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
 			PhotoManager.getInstance().loadPhoto(holder.imageViewRight, coverUrls, PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.quadrate);
 		}
 

@@ -22,6 +22,7 @@ import com.jh.mvp.common.adapter.MVPBaseAdapter;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.StoryOperateUtils;
 import com.jh.mvp.common.utils.ThemeUtil;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.mystory.db.DownloadDataObserver;
 import com.jh.mvp.pay.control.PayManager;
@@ -100,7 +101,7 @@ public class SearchResultAdapter extends MVPBaseAdapter implements View.OnClickL
 
 		holder.pictureView.setMediatType(story.getMediaType());
 
-		final String coverUrl = UrlHelpers.getThumbImageUrl(story.getCoverUrl(), ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+		final String coverUrl = UrlHelpers.getThumbImageUrl(story.getCoverUrl(), ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
 		PhotoManager.getInstance().loadPhoto(holder.pictureView, coverUrl, PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.quadrate);
 
 		holder.titleView.setText(story.getStoryNameSpan());

@@ -21,6 +21,7 @@ import com.jh.mvp.R;
 import com.jh.mvp.common.db.StoryDBService;
 import com.jh.mvp.common.utils.NetworkHelper;
 import com.jh.mvp.common.utils.NetworkUtils;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.my.entity.MyDowloadStoryDTO;
 import com.jh.mvp.my.entity.MyUploadStoryDTO;
@@ -197,7 +198,7 @@ public class TransferManager {
      * @param url
      * @return
      */
-    public static String getDownloadPath(String url, UrlHelpers.FileServicerType fileServicerType) {
+    public static String getDownloadPath(String url, FileServicerType fileServicerType) {
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(Environment.getExternalStorageDirectory().getPath());
         stringBuffer.append("/com.jh.mvp/record");
@@ -206,15 +207,15 @@ public class TransferManager {
         // branch switch on the package name, and videoDownload always uses the video base URL. Any
         // change must be made in both places so the hashed file name stays stable for a given
         // story.
-        if (fileServicerType.equals(UrlHelpers.FileServicerType.pub)) {
+        if (fileServicerType.equals(FileServicerType.pub)) {
             stringBuffer.append(Md5Util.getMD5Str(Constants.PUBLIC_DOWNLOAD_URL_PREFIX + url));
-        } else if (fileServicerType.equals(UrlHelpers.FileServicerType.audio)) {
+        } else if (fileServicerType.equals(FileServicerType.audio)) {
             if(AppSystem.getInstance().getPackageName().equals("com.jh.bbstory")){
                 stringBuffer.append(Md5Util.getMD5Str(Constants.PUBLIC_DOWNLOAD_URL_PREFIX + url));
             }else {
                 stringBuffer.append(Md5Util.getMD5Str(Constants.AUDIO_DOWNLOAD_URL_PREFIX + url));
             }
-        } else if (fileServicerType.equals(UrlHelpers.FileServicerType.videoDownload)) {
+        } else if (fileServicerType.equals(FileServicerType.videoDownload)) {
             stringBuffer.append(Md5Util.getMD5Str(Constants.VIDEO_DOWNLOAD_BASE_URL + url));
         }else{
             if (AppSystem.getInstance().getPackageName().equals("com.jh.bbstory")) {
@@ -236,19 +237,19 @@ public class TransferManager {
      * Starts downloading the story if needed. Returns the new row id, DOWLOAD_COMPLETE when the
      * story is already downloaded, or ALREADY_EXIST when it is already queued.
      */
-    public long enqueue(Request request, UrlHelpers.FileServicerType fileServicerType) {
+    public long enqueue(Request request, FileServicerType fileServicerType) {
         long downloadId = -1; //  下载 失败
         String fullUrl = "";
         DownloadDBService downloadDBService = new DownloadDBService(mContext);
-        if (fileServicerType.equals(UrlHelpers.FileServicerType.pub)) {
+        if (fileServicerType.equals(FileServicerType.pub)) {
             fullUrl = Constants.PUBLIC_DOWNLOAD_URL_PREFIX + request.mStory.getMediaUrl();
-        } else if (fileServicerType.equals(UrlHelpers.FileServicerType.audio)) {
+        } else if (fileServicerType.equals(FileServicerType.audio)) {
             if (AppSystem.getInstance().getPackageName().equals("com.jh.bbstory")) {
                fullUrl = Constants.PUBLIC_DOWNLOAD_URL_PREFIX + request.mStory.getMediaUrl();
             } else {
                 fullUrl = Constants.AUDIO_DOWNLOAD_URL_PREFIX + request.mStory.getMediaUrl();
             }
-        } else if (fileServicerType.equals(UrlHelpers.FileServicerType.videoDownload)) {
+        } else if (fileServicerType.equals(FileServicerType.videoDownload)) {
             fullUrl = Constants.VIDEO_DOWNLOAD_BASE_URL + request.mStory.getMediaUrl();
         }else{
             if (AppSystem.getInstance().getPackageName().equals("com.jh.bbstory")) {
@@ -534,11 +535,11 @@ public class TransferManager {
             if (downloadStory == null || downloadStory.getMediaUrl() == null) {
                 throw new NullPointerException();
             }
-            UrlHelpers.FileServicerType fileServicerType = UrlHelpers.FileServicerType.audio;
+            FileServicerType fileServicerType = FileServicerType.audio;
             // Video media use the video download server. Every other media type is treated as
             // audio.
             if (downloadStory.getMediaType() == StoryUtil.MediaType.video.value()) {
-                fileServicerType = UrlHelpers.FileServicerType.videoDownload;
+                fileServicerType = FileServicerType.videoDownload;
             }
             Uri uri = Uri.parse(UrlHelpers.getOriginalFileUrl(downloadStory.getMediaUrl(),
                     fileServicerType));

@@ -17,6 +17,7 @@ import com.jh.mvp.common.net.BasicResponse;
 import com.jh.mvp.common.utils.LogUtils;
 import com.jh.mvp.common.utils.NetworkHelper;
 import com.jh.mvp.common.utils.SystemFacade;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.my.db.UploadAttachmentDBService;
 import com.jh.mvp.my.entity.AttachementInfo;
@@ -598,7 +599,7 @@ public class UploadStoryThread extends Thread {
 						// replaces the local path in the html.
 						if (!netUrl.contains("http://")) {
 							netUrl = UrlHelpers.getThumbImageUrl(netUrl, 773,
-									512, UrlHelpers.FileServicerType.mvpPic);
+									512, FileServicerType.mvpPic);
 						}
 						content = RichEditText.replaceLocalUrlToNetUrl(content,
 								contentInfos.get(0).getLocalUrl(), netUrl);

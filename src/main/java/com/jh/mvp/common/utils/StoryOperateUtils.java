@@ -139,9 +139,9 @@ public class StoryOperateUtils {
 	        }else{
 	        	TransferManager tm = TransferManager.getInstance(context);
 		        final TransferManager.Request request = new TransferManager.Request(dto);
-		        UrlHelpers.FileServicerType serverType = UrlHelpers.FileServicerType.audio;
+		        FileServicerType serverType = FileServicerType.audio;
 		        if(dto.getMediaType() == StoryUtil.MediaType.video.value()){
-		        	serverType = UrlHelpers.FileServicerType.videoDownload;
+		        	serverType = FileServicerType.videoDownload;
 		        }
 		        // enqueue signals outcomes through its return value: -2 means the item is already
 		        // queued, -3 that it has already been downloaded, -1 that adding it failed; any
@@ -211,9 +211,9 @@ public class StoryOperateUtils {
 	        }else{
 	        	TransferManager tm = TransferManager.getInstance(context);
 		        final TransferManager.Request request = new TransferManager.Request(story);
-		        UrlHelpers.FileServicerType serverType = UrlHelpers.FileServicerType.videoDownload;
+		        FileServicerType serverType = FileServicerType.videoDownload;
 		        if(story.getMediaType() == StoryUtil.MediaType.video.value()){
-		        	serverType = UrlHelpers.FileServicerType.videoDownload;
+		        	serverType = FileServicerType.videoDownload;
 		        }
 		        tm.enqueue(request, serverType);		
 			}

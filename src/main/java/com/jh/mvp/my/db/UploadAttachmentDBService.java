@@ -24,7 +24,7 @@ public class UploadAttachmentDBService {
      * One writable handle is taken at construction and reused by every method.
      */
     public UploadAttachmentDBService(Context ctx) {
-        BBSDatabase dataBase = BBSDatabase.getDatabaseHelper(ctx);
+        BBSDatabase.DatabaseHelper dataBase = BBSDatabase.getDatabaseHelper(ctx);
         db = dataBase.getWritableDatabase();
     }
 

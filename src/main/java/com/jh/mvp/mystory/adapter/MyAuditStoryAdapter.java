@@ -21,6 +21,7 @@ import com.jh.mvp.common.net.BasicResponse;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.NetworkUtils;
 import com.jh.mvp.common.utils.TimeUtils;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.my.entity.AuditStoryDTO;
 import com.jh.mvp.my.net.ChangeStoryStatusAPI;
@@ -84,7 +85,7 @@ public class MyAuditStoryAdapter extends MVPBaseAdapter implements View.OnClickL
 		holder.pictureView.setMediatType(auditStory.getMediaType());
         holder.pictureView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		String photoUri = UrlHelpers.getThumbImageUrl(auditStory.getCoverUrl(),
-				ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+				ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
 		PhotoManager.getInstance().loadPhoto(holder.pictureView, photoUri,
 				PhotoManager.DefaultPhotoType.storyPhoto,PhotoManager.PhotoShapeType.fillet);
 		// Both buttons carry the row index so the single onClick in this adapter can find the

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.jh.mvp.R;
 import com.jh.mvp.common.adapter.MVPBaseAdapter;
 import com.jh.mvp.common.photoload.PhotoManager;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.pay.control.PayManager;
 import com.jh.mvp.story.entity.CategoryStoryDTO;
@@ -72,7 +73,7 @@ public class MyBuyFileAdapter extends MVPBaseAdapter {
 		// Covers are requested as 160 x 160 thumbnails from the picture file service and drawn
 		// with rounded corners.
 		String photoUri = UrlHelpers.getThumbImageUrl(url,
-				ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+				ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
 		PhotoManager.getInstance().loadPhoto(holder.picture,
 				photoUri,PhotoManager.DefaultPhotoType.storyPhoto,PhotoManager.PhotoShapeType.fillet);
 		return currentView;

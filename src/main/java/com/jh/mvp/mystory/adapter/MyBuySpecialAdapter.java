@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.jh.mvp.R;
 import com.jh.mvp.common.adapter.MVPBaseAdapter;
 import com.jh.mvp.common.photoload.PhotoManager;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.pay.entity.MyPaySpecialShowDTO;
 
@@ -65,7 +66,7 @@ public class MyBuySpecialAdapter extends MVPBaseAdapter {
 		// Covers use the same 160 x 160 thumbnail request and rounded corners as the other
 		// purchase lists.
 		String photoUri = UrlHelpers.getThumbImageUrl(
-				buyStory.getCoverUrl(), ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+				buyStory.getCoverUrl(), ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
 		PhotoManager.getInstance().loadPhoto(holder.picture, photoUri,
 				PhotoManager.DefaultPhotoType.storyPhoto,PhotoManager.PhotoShapeType.fillet);
 		return currentView;

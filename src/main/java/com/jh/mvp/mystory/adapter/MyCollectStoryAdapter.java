@@ -13,6 +13,7 @@ import com.jh.mvp.R;
 import com.jh.mvp.common.adapter.MVPBaseAdapter;
 import com.jh.mvp.common.entity.StoryExpandDTO;
 import com.jh.mvp.common.photoload.PhotoManager;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.common.view.TextProgressBar;
 import com.jh.mvp.story.entity.CategoryStoryResponseDTO;
@@ -81,7 +82,7 @@ public class MyCollectStoryAdapter extends MVPBaseAdapter implements View.OnClic
 		if(photo != null) {
 			holder.pictureView.setImageBitmap(photo);
 		} else {
-			String photoUri = UrlHelpers.getThumbImageUrl(story.getCoverUrl(),ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+			String photoUri = UrlHelpers.getThumbImageUrl(story.getCoverUrl(),ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
 			// Collected covers are drawn square rather than with the rounded corners used by the
 			// other lists.
 			PhotoManager.getInstance().loadPhoto(holder.pictureView, photoUri,PhotoManager.DefaultPhotoType.storyPhoto,PhotoManager.PhotoShapeType.quadrate);

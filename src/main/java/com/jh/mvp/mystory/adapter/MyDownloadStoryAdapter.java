@@ -19,6 +19,7 @@ import com.jh.mvp.common.adapter.MVPBaseAdapter;
 import com.jh.mvp.common.filetransfer.TransferManager;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.LogUtils;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.common.view.TextProgressBar;
 import com.jh.mvp.common.view.refreshable.NetValidDialog;
@@ -249,7 +250,7 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
         holder.pictureView.setMediatType(myDownload.getMediaType());
         String photoUri = myDownload.getCoverUrl();
         String url1 = UrlHelpers.getThumbImageUrl(photoUri, ICON_SIZE, ICON_SIZE,
-                UrlHelpers.FileServicerType.mvpPic);
+                FileServicerType.mvpPic);
         PhotoManager.getInstance().loadPhotoByID(holder.pictureView, myDownload.getId(), url1,
                 PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.quadrate);
 
@@ -343,10 +344,10 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
                             String downloadingPath = "";
                             if (myDownload.getMediaType() == StoryUtil.MediaType.video.value()) {
                                 downloadingPath = TransferManager.getDownloadPath(myDownload.getMediaUrl(),
-                                        UrlHelpers.FileServicerType.videoDownload);
+                                        FileServicerType.videoDownload);
                             } else {
                                 downloadingPath = TransferManager.getDownloadPath(myDownload.getMediaUrl(),
-                                        UrlHelpers.FileServicerType.audio);
+                                        FileServicerType.audio);
                             }
                             DownloadService.getInstance().executeAdvanceDownloadTask(myDownload.getDownloadUri(),
                                     downloadingPath, myDownload.getId(), null);

@@ -12,6 +12,7 @@ import com.jh.mvp.R;
 import com.jh.mvp.common.adapter.MVPBaseAdapter;
 import com.jh.mvp.common.entity.StoryExpandDTO;
 import com.jh.mvp.common.photoload.PhotoManager;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.play.player.PlayController;
 import com.jh.mvp.story.entity.CategoryStoryResponseDTO;
@@ -78,7 +79,7 @@ public class MyRecentPlayStoryAdapter extends MVPBaseAdapter implements View.OnC
         String picUri = story.getCoverUrl();
         holder.mediaIcon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         String url = UrlHelpers.getThumbImageUrl(picUri, icon_size, icon_size,
-                UrlHelpers.FileServicerType.mvpPic);
+                FileServicerType.mvpPic);
         PhotoManager.getInstance().loadPhoto(holder.mediaIcon, url, PhotoManager.DefaultPhotoType.storyPhoto,
                 PhotoManager.PhotoShapeType.quadrate);
 

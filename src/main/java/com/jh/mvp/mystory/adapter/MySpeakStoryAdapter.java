@@ -30,6 +30,7 @@ import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.Helpers;
 import com.jh.mvp.common.utils.LogUtils;
 import com.jh.mvp.common.utils.NetworkUtils;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.common.view.TextProgressBar;
 import com.jh.mvp.more.entity.UserInfo;
@@ -183,7 +184,7 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements
 			holder.picture.setImageBitmap(photo);
 		} else {
 			String photoUri = UrlHelpers.getThumbImageUrl(
-					itemData.getCoverUrl(), ICON_SIZE, ICON_SIZE,  UrlHelpers.FileServicerType.mvpPic);
+					itemData.getCoverUrl(), ICON_SIZE, ICON_SIZE,  FileServicerType.mvpPic);
 
 			PhotoManager.getInstance().loadPhoto(holder.picture, photoUri,
 					PhotoManager.DefaultPhotoType.storyPhoto,PhotoManager.PhotoShapeType.fillet);

@@ -66,7 +66,7 @@ public class MyAuditStoryDBService {
 	 */
 	public MyAuditStoryDBService(Context context) {
 		mContext = context;
-		BBSDatabase dbHelper = BBSDatabase
+		BBSDatabase.DatabaseHelper dbHelper = BBSDatabase
 				.getDatabaseHelper(context);
 		db = dbHelper.getWritableDatabase();
 	}

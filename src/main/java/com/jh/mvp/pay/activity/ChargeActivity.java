@@ -23,6 +23,7 @@ import com.jh.mvp.common.net.BBStoryRestClient;
 import com.jh.mvp.common.net.BasicResponse;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.CacheRefreshManager;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.mystory.activity.MyStoryActivity;
 import com.jh.mvp.pay.control.PayManager;
@@ -85,7 +86,7 @@ public class ChargeActivity extends MVPBaseActivity implements
 			centerText.setText(getResources().getString(R.string.str_buy_file));
 
 			String photoUrl = UrlHelpers.getThumbImageUrl(payReqDTO.getIconUrl(), 160, 160,
-					UrlHelpers.FileServicerType.mvpPic);
+					FileServicerType.mvpPic);
 			PhotoManager.getInstance().loadPhoto(ivIcon, photoUrl,
 					PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.quadrate);
 			tvName.setText(payReqDTO.getFileName());

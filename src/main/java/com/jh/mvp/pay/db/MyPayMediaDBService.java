@@ -32,7 +32,7 @@ public class MyPayMediaDBService {
 	public MyPayMediaDBService(Context context) {
 		mContext = context;
 		storyDBService=new StoryDBService(mContext);
-		BBSDatabase databaseHelper = BBSDatabase.getDatabaseHelper(context);
+		BBSDatabase.DatabaseHelper databaseHelper = BBSDatabase.getDatabaseHelper(context);
 		db = databaseHelper.getWritableDatabase();
 	}
 

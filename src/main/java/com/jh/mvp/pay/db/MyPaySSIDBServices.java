@@ -23,7 +23,7 @@ public class MyPaySSIDBServices {
 
 	public MyPaySSIDBServices(Context context) {
 		mContext = context;
-		BBSDatabase databaseHelper = BBSDatabase.getDatabaseHelper(mContext);
+		BBSDatabase.DatabaseHelper databaseHelper = BBSDatabase.getDatabaseHelper(mContext);
 		db = databaseHelper.getWritableDatabase();
 	}
 

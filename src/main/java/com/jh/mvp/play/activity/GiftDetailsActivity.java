@@ -19,6 +19,7 @@ import com.jh.mvp.common.net.BasicResponse;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.NetworkUtils;
 import com.jh.mvp.common.utils.TimeUtils;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.common.view.refreshable.PullToRefreshBase;
 import com.jh.mvp.common.view.refreshable.RefreshableListView;
@@ -185,7 +186,7 @@ public class GiftDetailsActivity extends MVPBaseActivity implements
 	private void setData() {
 		if (mGiftData != null) {
 			String photoUri = UrlHelpers.getThumbImageUrl(
-					mGiftData.getPhotoUrl(), UrlHelpers.FileServicerType.mvpPic);
+					mGiftData.getPhotoUrl(), FileServicerType.mvpPic);
 			PhotoManager.getInstance().loadPhoto(mTopIcon,
 					photoUri, PhotoManager.DefaultPhotoType.giftPhoto,
 					PhotoManager.PhotoShapeType.fillet);

@@ -61,6 +61,7 @@ import com.jh.mvp.common.utils.LogUtils;
 import com.jh.mvp.common.utils.NetworkUtils;
 import com.jh.mvp.common.utils.StoryOperateUtils;
 import com.jh.mvp.common.utils.ThemeUtil;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.common.view.ShareDialog;
 import com.jh.mvp.common.view.StoryReportDialog;
@@ -313,7 +314,7 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
         } else {
             String urlString = showStory.getCoverUrl();
             FileDBService dBService = new FileDBService(this);
-            String localUrl = dBService.getLocalUrl(ILoginService.getIntance().getLastUserId(), UrlHelpers.getOriginalFileUrl(urlString == null ? "" : urlString, UrlHelpers.FileServicerType.mvpPic));
+            String localUrl = dBService.getLocalUrl(ILoginService.getIntance().getLastUserId(), UrlHelpers.getOriginalFileUrl(urlString == null ? "" : urlString, FileServicerType.mvpPic));
             //增加图片下载的监听器
             DownloadListener listener = new DownloadListener() {
                 @Override
@@ -348,7 +349,7 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
                 }
             };
             if (TextUtils.isEmpty(localUrl)) {
-                DownloadService.getInstance().executeDownloadTask(UrlHelpers.getOriginalFileUrl(urlString == null ? "" : urlString, UrlHelpers.FileServicerType.mvpPic),
+                DownloadService.getInstance().executeDownloadTask(UrlHelpers.getOriginalFileUrl(urlString == null ? "" : urlString, FileServicerType.mvpPic),
                         path + System.currentTimeMillis() + ".jpg", listener);
             } else {
                 Drawable drawable = content_ImageView.getDrawable();
@@ -571,7 +572,7 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
         progressDialog.show();
         String shareImageUrl = null;
         if (mShowStory.getCoverUrl() != null) {
-            shareImageUrl = UrlHelpers.getThumbImageUrl(mShowStory.getCoverUrl(), UrlHelpers.FileServicerType.mvpPic);
+            shareImageUrl = UrlHelpers.getThumbImageUrl(mShowStory.getCoverUrl(), FileServicerType.mvpPic);
         }
         if (TextUtils.isEmpty(shareImageUrl) || !shareImageUrl.startsWith("http://")) {
             loadImgStatus = 1;
@@ -637,7 +638,7 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
             }
             final String shareWebPageUrl = sUrl;
             String shareTitle = mShowStory.getName();
-            String shareImageUrl = UrlHelpers.getThumbImageUrl(mShowStory.getCoverUrl(), UrlHelpers.FileServicerType.mvpPic);
+            String shareImageUrl = UrlHelpers.getThumbImageUrl(mShowStory.getCoverUrl(), FileServicerType.mvpPic);
             String shareAppname = getResources().getString(R.string.app_name);
             StringBuffer buffer = orgShareContent(shareWebPageUrl, shareTitle, shareAppname);
             shareDialog.setShareContent(shareWebPageUrl, shareTitle, buffer.toString(), shareImageUrl, null, shareAppname, new ShareView.shareResult() {

@@ -30,7 +30,7 @@ import com.jh.mvp.common.photoload.PhotoManager.PhotoShapeType;
 import com.jh.mvp.common.utils.CacheFileUtils;
 import com.jh.mvp.common.utils.NetworkUtils;
 import com.jh.mvp.common.utils.UrlHelpers;
-import com.jh.mvp.common.utils.UrlHelpers.FileServicerType;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.view.refreshable.PullToRefreshBase;
 import com.jh.mvp.common.view.refreshable.PullToRefreshBase.Mode;
 import com.jh.mvp.common.view.refreshable.PullToRefreshBase.OnRefreshListener2;

@@ -20,6 +20,7 @@ import com.jh.mvp.common.activity.MVPBaseActivity;
 import com.jh.mvp.common.adapter.MVPBaseAdapter;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.NetworkUtils;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.common.view.refreshable.PullToRefreshBase;
 import com.jh.mvp.common.view.refreshable.RefreshableListView;
@@ -299,7 +300,7 @@ public class SelectGiftActivity extends MVPBaseActivity implements
 			if (giftList.size() > position * 3) {
 				gift1 = giftList.get(position * 3);
 				String photoUri = UrlHelpers.getThumbImageUrl(gift1.PhotoUrl,
-						UrlHelpers.FileServicerType.mvpPic);
+						FileServicerType.mvpPic);
 				PhotoManager.getInstance().loadPhoto(holder.iv_mgift_pic1,
 						photoUri, PhotoManager.DefaultPhotoType.giftPhoto,
 						PhotoManager.PhotoShapeType.fillet);
@@ -319,7 +320,7 @@ public class SelectGiftActivity extends MVPBaseActivity implements
 			if (giftList.size() > position * 3 + 1) {
 				gift2 = giftList.get(position * 3 + 1);
 				String photoUri = UrlHelpers.getThumbImageUrl(gift2.PhotoUrl,
-						UrlHelpers.FileServicerType.mvpPic);
+						FileServicerType.mvpPic);
 				PhotoManager.getInstance().loadPhoto(holder.iv_mgift_pic2,
 						photoUri, PhotoManager.DefaultPhotoType.giftPhoto,
 						PhotoManager.PhotoShapeType.fillet);
@@ -337,7 +338,7 @@ public class SelectGiftActivity extends MVPBaseActivity implements
 			if (giftList.size() > position * 3 + 2) {
 				gift3 = giftList.get(position * 3 + 2);
 				String photoUri = UrlHelpers.getThumbImageUrl(gift3.PhotoUrl,
-						UrlHelpers.FileServicerType.mvpPic);
+						FileServicerType.mvpPic);
 				PhotoManager.getInstance().loadPhoto(holder.iv_mgift_pic3,
 						photoUri, PhotoManager.DefaultPhotoType.giftPhoto,
 						PhotoManager.PhotoShapeType.fillet);
@@ -424,7 +425,7 @@ public class SelectGiftActivity extends MVPBaseActivity implements
 			if (recGiftList.size() > position * 3) {
 				gift1 = recGiftList.get(position * 3);
 				String photoUri = UrlHelpers.getThumbImageUrl(gift1.getPhotoUrl(),
-						UrlHelpers.FileServicerType.mvpPic);
+						FileServicerType.mvpPic);
 				PhotoManager.getInstance().loadPhoto(holder.iv_mgift_pic1,
 						photoUri, PhotoManager.DefaultPhotoType.giftPhoto,
 						PhotoManager.PhotoShapeType.fillet);
@@ -434,7 +435,7 @@ public class SelectGiftActivity extends MVPBaseActivity implements
 			if (recGiftList.size() > position * 3 + 1) {
 				gift2 = recGiftList.get(position * 3 + 1);
 				String photoUri = UrlHelpers.getThumbImageUrl(gift2.getPhotoUrl(),
-						UrlHelpers.FileServicerType.mvpPic);
+						FileServicerType.mvpPic);
 				PhotoManager.getInstance().loadPhoto(holder.iv_mgift_pic2,
 						photoUri, PhotoManager.DefaultPhotoType.giftPhoto,
 						PhotoManager.PhotoShapeType.fillet);
@@ -444,7 +445,7 @@ public class SelectGiftActivity extends MVPBaseActivity implements
 			if (recGiftList.size() > position * 3 + 2) {
 				gift3 = recGiftList.get(position * 3 + 2);
 				String photoUri = UrlHelpers.getThumbImageUrl(gift3.getPhotoUrl(),
-						UrlHelpers.FileServicerType.mvpPic);
+						FileServicerType.mvpPic);
 				PhotoManager.getInstance().loadPhoto(holder.iv_mgift_pic3,
 						photoUri, PhotoManager.DefaultPhotoType.giftPhoto,
 						PhotoManager.PhotoShapeType.fillet);

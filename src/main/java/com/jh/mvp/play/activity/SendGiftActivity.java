@@ -27,6 +27,7 @@ import com.jh.mvp.common.net.BBStoryRestClient;
 import com.jh.mvp.common.net.BasicResponse;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.NetworkUtils;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.more.db.UserDBService;
 import com.jh.mvp.more.entity.UserInfo;
@@ -101,7 +102,7 @@ public class SendGiftActivity extends MVPBaseActivity implements View.OnClickLis
 		setCostCoins();
 
 		String photoUri = UrlHelpers.getThumbImageUrl(gift.PhotoUrl,
-				UrlHelpers.FileServicerType.mvpPic);
+				FileServicerType.mvpPic);
 		// 加载图片
 		PhotoManager.getInstance().loadPhoto(iv_image, photoUri,
 				PhotoManager.DefaultPhotoType.giftPhoto, PhotoManager.PhotoShapeType.fillet);

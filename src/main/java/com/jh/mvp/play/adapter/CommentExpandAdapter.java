@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jh.mvp.R;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.ExpressionStorage;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.play.entity.Comment;
 import com.jh.mvp.play.entity.CommentReply;
@@ -135,7 +136,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
 
         // The avatar is requested as a thumbnail whose width and height both equal the
         // comment_head_size dimension in pixels.
-        String photo = UrlHelpers.getThumbImageUrl(com.getUserPhoto(), iconSize, iconSize, UrlHelpers.FileServicerType.pub);
+        String photo = UrlHelpers.getThumbImageUrl(com.getUserPhoto(), iconSize, iconSize, FileServicerType.pub);
         PhotoManager.getInstance().loadPhoto(holder.headIcon, photo, PhotoManager.DefaultPhotoType.headPhoto, PhotoManager.PhotoShapeType.fillet);
         return view;
     }

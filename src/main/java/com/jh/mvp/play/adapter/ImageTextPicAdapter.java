@@ -20,6 +20,7 @@ import com.jh.mvp.R;
 import com.jh.mvp.common.db.FileDBService;
 import com.jh.mvp.common.db.ImageDBService;
 import com.jh.mvp.common.entity.StoryExpandDTO;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 
 import java.util.List;
@@ -115,9 +116,9 @@ public class ImageTextPicAdapter extends PagerAdapter {
             // Both the lookup and the download use the original-file form of the URL. A null cover
             // URL is treated as an empty one.
             String localFileUrl = new FileDBService(context).getLocalUrl(ILoginService.getIntance().getLastUserId(), UrlHelpers.getOriginalFileUrl((url == null) ? "" : url,
-                    UrlHelpers.FileServicerType.mvpPic));
+                    FileServicerType.mvpPic));
             if (TextUtils.isEmpty(localFileUrl)) {
-                DownloadService.getInstance().executeDownloadTask(UrlHelpers.getOriginalFileUrl((url == null) ? "" : url, UrlHelpers.FileServicerType.mvpPic),
+                DownloadService.getInstance().executeDownloadTask(UrlHelpers.getOriginalFileUrl((url == null) ? "" : url, FileServicerType.mvpPic),
                         path + System.currentTimeMillis() + ".jpg", l);
             } else {
                 imageViews[position].setImageURI(Uri.parse(localFileUrl));

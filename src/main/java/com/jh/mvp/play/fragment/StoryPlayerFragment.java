@@ -60,6 +60,7 @@ import com.jh.mvp.common.utils.LogUtils;
 import com.jh.mvp.common.utils.NetworkUtils;
 import com.jh.mvp.common.utils.StoryOperateUtils;
 import com.jh.mvp.common.utils.ThemeUtil;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.common.view.ShareDialog;
 import com.jh.mvp.common.view.StoryReportDialog;
@@ -1167,7 +1168,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
         if (mStory.getCoverUrl() != null) {
             shareImageUrl = UrlHelpers.getThumbImageUrl(mStory
                             .getCoverUrl(),
-                    UrlHelpers.FileServicerType.mvpPic);
+                    FileServicerType.mvpPic);
         }
         if (!TextUtils.isEmpty(shareImageUrl) &&
                 shareImageUrl.startsWith("http://")) {
@@ -1313,7 +1314,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
             String shareImageUrl = UrlHelpers
                     .getThumbImageUrl(mStory
                                     .getCoverUrl(),
-                            UrlHelpers.FileServicerType.mvpPic);
+                            FileServicerType.mvpPic);
             String shareAppname = getResources().getString(R.string.app_name);
             StringBuffer shareContent = orgShareContent(shareWebPageUrl, shareTitle, shareAppname);
 
@@ -1745,7 +1746,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
                             } else {//网络图片数据
                                 imagePicture.setImageResource(R.drawable.default_picture_big);
                                 String photoUri = UrlHelpers.getThumbImageUrl(mStory.getCoverUrl() == null ? "" : mStory.getCoverUrl(),
-                                        WIDTH_SIZE, HIGHT_SIZE, UrlHelpers.FileServicerType.mvpPic);
+                                        WIDTH_SIZE, HIGHT_SIZE, FileServicerType.mvpPic);
                                 PhotoManager.getInstance().loadPhoto(imagePicture, photoUri, PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.quadrate);
                             }
                         }

@@ -22,7 +22,7 @@ import com.jh.mvp.common.db.FileDBService;
 import com.jh.mvp.common.utils.LogUtils;
 import com.jh.mvp.common.utils.StoryOperateUtils;
 import com.jh.mvp.common.utils.UrlHelpers;
-import com.jh.mvp.common.utils.UrlHelpers.FileServicerType;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.mystory.db.DownloadDBService;
 import com.jh.mvp.mystory.db.MyCollectStorysDBService;
 import com.jh.mvp.mystory.db.MyCustomStorysDBService;

@@ -29,6 +29,7 @@ import com.jh.mvp.common.entity.StoryExpandDTO;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.Helpers;
 import com.jh.mvp.common.utils.LogUtils;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.more.entity.UserInfo;
 import com.jh.mvp.my.db.UploadAttachmentDBService;
@@ -233,7 +234,7 @@ public class RecordAudioActivity extends RecordBaseActivity implements View.OnCl
 				} else {
 					isDefHeadPhoto = false;
 					String photoUri = UrlHelpers.getThumbImageUrl(mStory.getCoverUrl(), 720, 1080,
-							UrlHelpers.FileServicerType.mvpPic);
+							FileServicerType.mvpPic);
 					PhotoManager.getInstance().loadPhoto(mPhotoView, photoUri, PhotoManager.DefaultPhotoType.storyPhoto,
 							PhotoManager.PhotoShapeType.fillet);
 				}
@@ -254,7 +255,7 @@ public class RecordAudioActivity extends RecordBaseActivity implements View.OnCl
 						filePath = mStory.getMediaUrl();
 
 					if (filePath == null || !filePath.startsWith("file://")) {
-						filePath = UrlHelpers.getOriginalFileUrl(mStory.getMediaUrl(), UrlHelpers.FileServicerType.audio);
+						filePath = UrlHelpers.getOriginalFileUrl(mStory.getMediaUrl(), FileServicerType.audio);
 					}
 				}
 

@@ -24,6 +24,7 @@ import com.jh.mvp.common.db.ImageDBService;
 import com.jh.mvp.common.entity.StoryExpandDTO;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.Helpers;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.more.entity.UserInfo;
 import com.jh.mvp.my.db.UploadAttachmentDBService;
@@ -208,7 +209,7 @@ public class RecordTextActivity extends RecordBaseActivity implements View.OnCli
                 } else {
                     isDefault = false;
                     String photoUri = UrlHelpers.getThumbImageUrl(mStory.getCoverUrl(), ICON_SIZE_WIDTH, ICON_SIZE_HEIGHT,
-                            UrlHelpers.FileServicerType.mvpPic);
+                            FileServicerType.mvpPic);
                     PhotoManager.getInstance().loadPhoto(mPhotoView, photoUri, PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.fillet);
                 }
             } else {

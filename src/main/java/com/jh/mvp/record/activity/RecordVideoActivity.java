@@ -35,6 +35,7 @@ import com.jh.mvp.common.entity.StoryExpandDTO;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.Helpers;
 import com.jh.mvp.common.utils.LogUtils;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.more.entity.UserInfo;
 import com.jh.mvp.my.db.UploadAttachmentDBService;
@@ -254,7 +255,7 @@ public class RecordVideoActivity extends RecordBaseActivity implements View.OnCl
 				// release runs in finally so the retriever is freed even when decoding fails. Its
 				// own RuntimeException is swallowed too.
 				mmr.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | java.io.IOException ex) {
 			}
 		}
 	}
@@ -318,7 +319,7 @@ public class RecordVideoActivity extends RecordBaseActivity implements View.OnCl
 					isDefault = false;
 					String photoUri = UrlHelpers.getThumbImageUrl(
 							mStory.getCoverUrl(), ICON_SIZE, ICON_SIZE,
-							UrlHelpers.FileServicerType.mvpPic);
+							FileServicerType.mvpPic);
 					PhotoManager.getInstance().loadPhoto(mPhotoView, photoUri,
 							PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.fillet);
 				}
@@ -349,7 +350,7 @@ public class RecordVideoActivity extends RecordBaseActivity implements View.OnCl
 									|| !filePath.startsWith("file://")) {
 								UrlHelpers.getOriginalFileUrl(
 										mStory.getMediaUrl(),
-										UrlHelpers.FileServicerType.videoStream);
+										FileServicerType.videoStream);
 							}
 						}
 
@@ -850,7 +851,7 @@ public class RecordVideoActivity extends RecordBaseActivity implements View.OnCl
 		} finally {
 			try {
 				mmr.release();
-			} catch (RuntimeException ex) {
+			} catch (RuntimeException | java.io.IOException ex) {
 			}
 		}
 		// After deletion the cover falls back to a video frame on save. The cached image for this
@@ -941,6 +942,7 @@ public class RecordVideoActivity extends RecordBaseActivity implements View.OnCl
 	public void setHeadPhoto(Bitmap thumb) {
 		mPhotoView.setImageBitmap(thumb);
 		isDefault = false;
+		headFileLocalUrl = getHeadPhotoLocalUrl();
 	}
 	
 	@Override

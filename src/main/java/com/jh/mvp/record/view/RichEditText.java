@@ -23,6 +23,7 @@ import com.jh.common.login.ILoginService;
 import com.jh.mvp.R;
 import com.jh.mvp.common.db.FileDBService;
 import com.jh.mvp.common.filetransfer.TransferManager;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.record.entity.PictureMeasureDTO;
 
@@ -529,7 +530,7 @@ public class RichEditText extends EditText {
 			// drawable.
 			drawable1 = getBitmapDrawable(R.drawable.richtext_defaultphotos, mContext);
 			DownloadService.getInstance().executeAdvanceDownloadTask(netUrl.trim(), 
-					TransferManager.getDownloadPath(netUrl.trim(), UrlHelpers.FileServicerType.mvpPic),
+					TransferManager.getDownloadPath(netUrl.trim(), FileServicerType.mvpPic),
 					null); 
 		} else {
 			drawable1 = getBitmapDrawable(localUrl, mContext);

@@ -18,6 +18,7 @@ import com.jh.mvp.category.view.CategoryEncryptedDialog;
 import com.jh.mvp.category.view.CategoryEncryptedDialog.CategoryEncryptedStatus;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.ThemeUtil;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.mystory.db.DownloadDataObserver;
 import com.jh.mvp.pay.control.PayManager;
@@ -147,17 +148,17 @@ public class StoryStyleFiveAdapter extends CarouselBaseAdapter implements View.O
         // Audio thumbnails are requested without a size, while video and text ones ask for
         // ICON_SIZE by ICON_SIZE (160 x 160). All three are drawn as circles.
         if (story.getMediaType() == StoryUtil.MediaType.audio.value()) {
-            String photoUri = UrlHelpers.getThumbImageUrl(url,UrlHelpers.FileServicerType.mvpPic);
+            String photoUri = UrlHelpers.getThumbImageUrl(url,FileServicerType.mvpPic);
             PhotoManager.getInstance().loadPhoto(holder.pictureView, photoUri,
                     PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.circle);
             holder.listeningView.setText(story.getListenStr());
         } else if (story.getMediaType() == StoryUtil.MediaType.video.value()) {
-            String photoUri = UrlHelpers.getThumbImageUrl(url,ICON_SIZE,ICON_SIZE,UrlHelpers.FileServicerType.mvpPic);
+            String photoUri = UrlHelpers.getThumbImageUrl(url,ICON_SIZE,ICON_SIZE,FileServicerType.mvpPic);
             PhotoManager.getInstance().loadPhoto(holder.pictureView, photoUri,
                     PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.circle);
             holder.videoingView.setText(story.getListenStr());
         } else if (story.getMediaType() == StoryUtil.MediaType.text.value()) {
-            String photoUri = UrlHelpers.getThumbImageUrl(url,ICON_SIZE,ICON_SIZE,UrlHelpers.FileServicerType.mvpPic);
+            String photoUri = UrlHelpers.getThumbImageUrl(url,ICON_SIZE,ICON_SIZE,FileServicerType.mvpPic);
             PhotoManager.getInstance().loadPhoto(holder.pictureView, photoUri,
                     PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.circle);
             holder.readingView.setText(story.getListenStr());

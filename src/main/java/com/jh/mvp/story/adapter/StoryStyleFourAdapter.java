@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.jh.mvp.R;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.ThemeUtil;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.mystory.db.DownloadDataObserver;
 import com.jh.mvp.pay.control.PayManager;
@@ -159,7 +160,7 @@ public class StoryStyleFourAdapter extends CarouselBaseAdapter implements View.O
         if (story.getMediaType() == StoryUtil.MediaType.audio.value()) {
             holder.photoView.setImageResource(R.drawable.local_audio_show);
             String photoUri = UrlHelpers.getThumbImageUrl(url, ICON_SIZE,
-                    ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+                    ICON_SIZE, FileServicerType.mvpPic);
             PhotoManager.getInstance().loadPhoto(holder.pictureView,
                     photoUri, PhotoManager.DefaultPhotoType.storyPhoto,
                     PhotoManager.PhotoShapeType.quadrate);
@@ -167,14 +168,14 @@ public class StoryStyleFourAdapter extends CarouselBaseAdapter implements View.O
         } else if (story.getMediaType() == StoryUtil.MediaType.video.value()) {
             holder.photoView.setImageResource(R.drawable.local_video_show);
             String photoUri = UrlHelpers.getThumbImageUrl(url, ICON_SIZE,
-                    ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+                    ICON_SIZE, FileServicerType.mvpPic);
             PhotoManager.getInstance().loadPhoto(holder.pictureView,
                     photoUri, PhotoManager.DefaultPhotoType.storyPhoto,
                     PhotoManager.PhotoShapeType.quadrate);
             holder.videoingView.setText(story.getListenStr());
         } else if (story.getMediaType() == StoryUtil.MediaType.text.value()) {
             String photoUri = UrlHelpers.getThumbImageUrl(url, ICON_SIZE,
-                    ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+                    ICON_SIZE, FileServicerType.mvpPic);
             PhotoManager.getInstance().loadPhoto(holder.pictureView,
                     photoUri, PhotoManager.DefaultPhotoType.storyPhoto,
                     PhotoManager.PhotoShapeType.quadrate);

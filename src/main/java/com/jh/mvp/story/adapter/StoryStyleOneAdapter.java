@@ -12,6 +12,7 @@ import com.jh.mvp.R;
 import com.jh.mvp.category.util.CategoryAuthManage;
 import com.jh.mvp.category.view.CategoryEncryptedDialog;
 import com.jh.mvp.common.photoload.PhotoManager;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.pay.control.PayManager;
 import com.jh.mvp.story.entity.CategoryStoryDTO;
@@ -104,7 +105,7 @@ public class StoryStyleOneAdapter extends CarouselBaseAdapter {
         String url = story.getCoverUrl();
         if (!TextUtils.isEmpty(url)) {
             String photoUri = UrlHelpers.getThumbImageUrl(url, ICON_SIZE, ICON_SIZE,
-                    UrlHelpers.FileServicerType.mvpPic);
+                    FileServicerType.mvpPic);
             PhotoManager.getInstance().loadPhoto(holder.pictureView, photoUri,
                     PhotoManager.DefaultPhotoType.storyPhoto, PhotoManager.PhotoShapeType.quadrate);
         } else {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jh.mvp.R;
 import com.jh.mvp.common.photoload.PhotoManager;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.mystory.db.DownloadDataObserver;
 import com.jh.mvp.pay.control.PayManager;
@@ -298,7 +299,7 @@ public class StoryStyleThreeAdapter extends CarouselBaseAdapter {
 		// The cover is requested as a square thumbnail of ICON_SIZE by ICON_SIZE, which is 160 by
 		// 160.
 		String photoUri =UrlHelpers.getThumbImageUrl(data.getCoverUrl(),
-				ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+				ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
 
 		PhotoManager.getInstance().loadPhoto(holder.imageview_left,
 				photoUri, PhotoManager.DefaultPhotoType.storyPhoto,
@@ -380,7 +381,7 @@ public class StoryStyleThreeAdapter extends CarouselBaseAdapter {
 		holder.imageview_right.setMediatType(data.getMediaType());
 
 		String photoUri = UrlHelpers.getThumbImageUrl(data.getCoverUrl(),
-				ICON_SIZE, ICON_SIZE, UrlHelpers.FileServicerType.mvpPic);
+				ICON_SIZE, ICON_SIZE, FileServicerType.mvpPic);
 
 		PhotoManager.getInstance().loadPhoto(holder.imageview_right, photoUri,
 				PhotoManager.DefaultPhotoType.storyPhoto,

@@ -18,7 +18,7 @@ import com.jh.mvp.common.photoload.PhotoManager.DefaultPhotoType;
 import com.jh.mvp.common.photoload.PhotoManager.PhotoShapeType;
 import com.jh.mvp.common.utils.ThemeUtil;
 import com.jh.mvp.common.utils.UrlHelpers;
-import com.jh.mvp.common.utils.UrlHelpers.FileServicerType;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.mystory.db.DownloadDataObserver;
 import com.jh.mvp.pay.control.PayManager;
 import com.jh.mvp.story.entity.CategoryStoryDTO;

@@ -17,6 +17,7 @@ import com.jh.mvp.BBStoryApplication;
 import com.jh.mvp.R;
 import com.jh.mvp.common.db.FileDBService;
 import com.jh.mvp.common.utils.LogUtils;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 
 import java.io.File;
@@ -87,7 +88,7 @@ public class Utils {
         // Anything not local, including a null or local-path URL, is rewritten to the video stream
         // URL built from videoUrl.
         if (path == null || !path.startsWith(FILE_SCHEME)) {
-            path = UrlHelpers.getOriginalFileUrl(videoUrl, UrlHelpers.FileServicerType.videoStream);
+            path = UrlHelpers.getOriginalFileUrl(videoUrl, FileServicerType.videoStream);
         }
         
         LogUtils.getInst().logD("getPathStory", "file path === " + path);

@@ -22,6 +22,7 @@ import com.jh.mvp.common.net.BasicResponse;
 import com.jh.mvp.common.utils.ExpressionStorage;
 import com.jh.mvp.common.utils.NetworkUtils;
 import com.jh.mvp.common.utils.TimeUtils;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.common.view.refreshable.PullToRefreshBase;
 import com.jh.mvp.common.view.refreshable.RefreshableListView;
@@ -424,7 +425,7 @@ public class VideoCommentModule implements View.OnClickListener, PullToRefreshBa
 																.getUserInfo()
 																.getmHeadPicUrl(),
 														iconSize, iconSize,
-														UrlHelpers.FileServicerType.pub));
+														FileServicerType.pub));
 
 								// The new comment goes to the top, matching the newest-first order
 								// the paging anchors rely on.
@@ -556,7 +557,7 @@ public class VideoCommentModule implements View.OnClickListener, PullToRefreshBa
 				storyComment.setUserPhotoStr(storyComment.getUserPhotoStr());
 				tempDto.setUserPhotoStr(UrlHelpers.getThumbImageUrl(storyComment
 						.getUserPhoto(), iconSize, iconSize,
-						UrlHelpers.FileServicerType.pub));
+						FileServicerType.pub));
 			} else {
 				tempDto.setUserPhotoStr(storyComment.getUserPhotoStr());
 			}

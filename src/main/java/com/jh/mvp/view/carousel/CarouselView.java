@@ -20,6 +20,7 @@ import com.jh.mvp.category.util.CategoryAuthManage;
 import com.jh.mvp.category.view.CategoryEncryptedDialog;
 import com.jh.mvp.common.entity.RecommendStoryDTO;
 import com.jh.mvp.common.photoload.PhotoManager;
+import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.pay.control.PayManager;
@@ -141,7 +142,7 @@ public class CarouselView extends RelativeLayout {
                     }
                 }
                 photoUri = UrlHelpers.getThumbImageUrl(imageUrl, hotImageWidth, hotImageHeight,
-                        UrlHelpers.FileServicerType.pub);
+                        FileServicerType.pub);
                 // The tag under tag_turn_oo holds the ad or story object that the click listener
                 // reads; the plain tag set below holds the page index.
                 view.setTag(R.id.tag_turn_oo, mDatas.get(i).getAdvertiseDto());
@@ -153,7 +154,7 @@ public class CarouselView extends RelativeLayout {
                 }
 
                 photoUri = UrlHelpers.getThumbImageUrl(imageUrl, hotImageWidth, hotImageHeight,
-                        UrlHelpers.FileServicerType.mvpPic);
+                        FileServicerType.mvpPic);
                 view.setTag(R.id.tag_turn_oo, mDatas.get(i).getStoryDto());
 
                 // Lock icon: locked shows it enabled, opened shows it disabled; in any other state

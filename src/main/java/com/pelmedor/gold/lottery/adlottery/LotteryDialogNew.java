@@ -188,7 +188,7 @@ public class LotteryDialogNew extends BaseCollectActivity implements
 	}
 	
 	private void isClicked(){
-		// Stores the item 1 id as it is, while the readers compare against "<userId>_<id>".
-		SPUtil.getInstance(this).setLotteryId(lotteryId);
+		// Stored as "<userId>_<id>", the form its readers compare against.
+		SPUtil.getInstance(this).setLotteryId(ILoginService.getIntance().getLoginUserId() + "_" + lotteryId);
 	}
 }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the maker's screen helper (com.jh.util.DensityUtil): dp to pixels.
+ */
+package com.jh.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+}
