@@ -136,7 +136,12 @@ public class WaveReader {
 		return count;
 	}
 
+	/**
+	 * Also safe when openWave failed before the file was open, as EnCode.cleanUp calls it then.
+	 */
 	public void closeWaveFile() throws IOException {
-		inputStream.close();
+		if (inputStream != null) {
+			inputStream.close();
+		}
 	}
 }

@@ -6,7 +6,7 @@ package com.jh.bbstory.recorder.media;
  */
 public class MP3Recorder {
 	static {
-		System.loadLibrary("mp3lame");
+		System.loadLibrary("mp3recorder");
 	}
 
 	public static native void init(int inSamplerate, int inChannel,

@@ -56,6 +56,8 @@ public class Recorder {
 		if (bufferSize < sampleRateInHz / 5) {
 			bufferSize = sampleRateInHz / 5;
 		}
+		// AudioRecord takes whole frames only (4 bytes: two channels of 16 bits).
+		bufferSize -= bufferSize % (CHANNELS * BITS / 8);
 		mFile = file;
 		mDataSize = 0;
 		mWaveWriter = new WaveWriter(file);
