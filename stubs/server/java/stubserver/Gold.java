@@ -3,7 +3,7 @@
  * account of com.pelmedor.gold (GoldAddress: GoldCenterSV, GoldAccountSV, ExchangeSV, GoldEarnerSV),
  * its games and lotteries (GameAddress: GameBP, LotteryInfoBP), the ad lottery (Advertisement:
  * CatechismAdManagementSV), the certification state (CssAddress) and recharge (PayAddress, which
- * answers unpaid: recharge is a plain stand-in). The balance is the user's one coin balance (the same
+ * answers unpaid: recharge is a plain stand-in; see Billing). The balance is the user's one coin balance (the same
  * "Coin" that the story services charge); every change is kept as a trade.
  */
 package stubserver;
@@ -108,8 +108,27 @@ final class Gold {
                 .thenComparing(u -> u)).collect(Collectors.toList());
     }
 
+    /** The certification state that GetPersonalCertificationState answers for a passed user. */
+    static final int CERTIFIED = 4;
+
+    static JsonObject lottery(String id) {
+        for (JsonElement e : cfg.getAsJsonArray("lotteries")) {
+            if (str(e.getAsJsonObject(), "Id").equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     static JsonObject code(int code, String msg) {
         return obj("Code", code, "Message", msg, "IsSuccess", code == 0);
+    }
+
+    /** The marquee line: the latest incomes of all users. */
+    static String dynamic() {
+        return TRADES.stream().filter(t -> num(t, "Gold") > 0)
+                .sorted(Comparator.comparingLong((JsonObject t) -> num(t, "_t")).reversed()).limit(5)
+                .map(t -> Mvp.nick(str(t, "UserId")) + " +" + num(t, "Gold")).collect(Collectors.joining("  "));
     }
 
     static JsonObject record(JsonObject t) {
@@ -169,10 +188,15 @@ final class Gold {
         route(K, center + "GetBalanceAndRate", r -> obj("Data", obj("Balance", balance(r.uid()), "Rate", cfg.get("rate").getAsDouble())));
         route(K, center + "GetChargeOptions", r -> obj("Data", cfg.getAsJsonArray("chargeOptions")));
         route(K, acc + "GetSummary", r -> {
+            // TotalBalance holds the gold frozen by withdrawals too (the app adds the frozen count
+            // back to the free balance of GetBalanceAndTodayIncome to show the same total).
             String uid = r.uid();
             JsonArray bag = new JsonArray();
             bag.add(obj("Key", "TodayIncome", "Value", income(uid, today())));
-            return obj("Data", obj("TotalBalance", balance(uid), "FreezedCount", FROZEN.getOrDefault(uid, 0L),
+            bag.add(obj("Key", "Dynamic", "Value", dynamic()));
+            bag.add(obj("Key", "TotalGold", "Value", Mvp.USERS.keySet().stream().mapToLong(u -> income(u, 0)).sum()));
+            bag.add(obj("Key", "TotalUser", "Value", Mvp.USERS.size()));
+            return obj("Data", obj("TotalBalance", balance(uid) + FROZEN.getOrDefault(uid, 0L), "FreezedCount", FROZEN.getOrDefault(uid, 0L),
                     "IncomeRank", rank().indexOf(uid) + 1), "ExtBag", bag);
         });
         route(K, acc + "GetBalanceAndTodayIncome", r -> {
@@ -181,10 +205,15 @@ final class Gold {
         });
         route(K, acc + "GetAnonymousBalance", r -> {
             String uid = r.uid();
+            // four numbers: balance, today's income, total income, frozen gold
             JsonArray a = new JsonArray();
             a.add(balance(uid));
             a.add(income(uid, today()));
-            return obj("Data", a, "ExtBag", new JsonArray());
+            a.add(income(uid, 0));
+            a.add(FROZEN.getOrDefault(uid, 0L));
+            JsonArray bag = new JsonArray();
+            bag.add(obj("Key", "Dynamic", "Value", dynamic()));
+            return obj("Data", a, "ExtBag", bag);
         });
         route(K, acc + "HasPassword", r -> TRADE_PASSWORDS.containsKey(r.uid()) ? code(0, "") : code(1, "no trade password"));
         route(K, acc + "ChangePassword", r -> {
@@ -230,21 +259,21 @@ final class Gold {
             return code(0, "");
         });
         route(K, acc + "GetTrades", r -> {
+            // GoldAcountView pages by month (from, count: months, newest first) and asks type 1,
+            // every trade; each month carries all its records and its whole income and outgo.
             String uid = r.uid();
-            int type = r.i("type", 0);
-            List<JsonObject> l = trades(uid).stream().filter(t -> type == 0 || (type == 1) == (num(t, "Gold") > 0))
-                    .collect(Collectors.toList());
-            int from = Math.min(l.size(), Math.max(0, r.i("from", 0)));
-            int count = r.i("count", 0) > 0 ? r.i("count", 0) : l.size();
             Map<String, JsonObject> months = new LinkedHashMap<>();
-            for (JsonObject t : l.subList(from, Math.min(l.size(), from + count))) {
+            for (JsonObject t : trades(uid)) {
                 JsonObject m = months.computeIfAbsent(month(num(t, "_t")), k -> obj("Timespan", k, "Income", 0, "Outgo", 0,
                         "Records", new JsonArray()));
                 StubServer.add(m, num(t, "Gold") > 0 ? "Income" : "Outgo", Math.abs(num(t, "Gold")));
                 m.getAsJsonArray("Records").add(record(t));
             }
+            List<JsonObject> l = new ArrayList<>(months.values());
+            int from = Math.min(l.size(), Math.max(0, r.i("from", 0)));
+            int count = r.i("count", 0) > 0 ? r.i("count", 0) : l.size();
             JsonArray a = new JsonArray();
-            months.values().forEach(a::add);
+            l.subList(from, Math.min(l.size(), from + count)).forEach(a::add);
             return obj("Data", a);
         });
         route(K, acc + "GetTradeDetail", r -> {
@@ -326,26 +355,57 @@ final class Gold {
         route(K, FSP + "GoldEarnerSV.svc/GetNoUsedEarners", notTried);
         route("GameAddress", "Pelmedor.AMP.Game.BP.GameBP.svc/GetNoPlayedGames", notTried);
         route("GameAddress", "Pelmedor.AMP.Game.BP.LotteryInfoBP.svc/GetLotteryPicAndNameByLid", r -> {
-            for (JsonElement e : cfg.getAsJsonArray("lotteries")) {
-                JsonObject x = e.getAsJsonObject();
-                if (str(x, "Id").equals(r.s("lotteryId"))) {
-                    return obj("Data", obj("m_Item1", str(x, "Id"), "m_Item2", str(x, "Name"), "m_Item3", str(x, "PicUrl"),
-                            "m_Item4", str(x, "Id")));
-                }
+            JsonObject x = lottery(r.s("lotteryId"));
+            if (x == null) {
+                return obj("Data", com.google.gson.JsonNull.INSTANCE);
             }
-            return obj("Data", com.google.gson.JsonNull.INSTANCE);
+            return obj("Data", obj("m_Item1", str(x, "Id"), "m_Item2", str(x, "Name"),
+                    "m_Item3", r.base() + "/GameAddress/" + str(x, "PicUrl"), "m_Item4", str(x, "Id")));
         });
+        // The ad lotteries: the lotteries that run with an ad's quiz (ADId), joined from that quiz.
+        // Ads are a plain stand-in: none runs unless a test's own call starts one (AdLottery).
         route("Advertisement", "Pelmedor.AMP.ADM.SV.CatechismAdManagementSV.svc/GetCatechismAd", r -> {
             JsonArray a = new JsonArray();
-            for (JsonElement e : Mvp.ads) {
-                if (str(e.getAsJsonObject(), "Kind").equals("catechism")) {
-                    a.add(e);
+            for (JsonElement e : cfg.getAsJsonArray("lotteries")) {
+                JsonObject x = e.getAsJsonObject();
+                if (!str(x, "ADId").isEmpty()) {
+                    a.add(obj("BizId", str(x, "Id"), "ADId", str(x, "ADId")));
                 }
             }
             return a;
         });
         route("CssAddress", "Pelmedor.AMP.CSS.SV.PersonalCertificationSV.svc/GetPersonalCertificationState",
-            r -> StubServer.bool(Mvp.user(r.uid("userId")), "Certified") ? code(0, "certified") : code(1, "not certified"));
-        route("PayAddress", "alipay/chargenopay", r -> code(1, "recharge is not available here: nothing was paid"));
+            r -> StubServer.bool(Mvp.user(r.uid("userId")), "Certified") ? code(CERTIFIED, "certified") : code(0, "not certified"));
+        // The certification page's form: a real name and an id number certify the user.
+        route("CssAddress", "WapPersonalCertification/Wap_Submit", r -> {
+            Map<String, String> form = new HashMap<>();
+            for (String kv : new String(r.body, java.nio.charset.StandardCharsets.UTF_8).split("&")) {
+                int e = kv.indexOf('=');
+                if (e > 0) {
+                    form.put(StubServer.decode(kv.substring(0, e)), StubServer.decode(kv.substring(e + 1)));
+                }
+            }
+            String uid = form.getOrDefault("userId", "");
+            boolean ok = !uid.isEmpty() && !form.getOrDefault("realName", "").trim().isEmpty()
+                    && form.getOrDefault("idNumber", "").trim().length() >= 15;
+            if (ok) {
+                Mvp.user(uid).addProperty("Certified", true);
+            }
+            String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Personal certification</title></head><body><p>"
+                    + (ok ? "Certified." : "Not certified: a real name and an id number are needed.") + "</p></body></html>";
+            return new StubServer.Blob(html.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        });
+        route("PayAddress", "alipay/chargenopay", r -> {
+            // Billing answers unpaid; only a test's own call (Billing.setPaid) makes it pay.
+            if (!Billing.paid) {
+                return code(1, "recharge is not available here: nothing was paid");
+            }
+            long money = r.i("money", 0);
+            if (money <= 0) {
+                return code(1, "nothing to pay");
+            }
+            change(r.uid("userId"), Math.round(money / cfg.get("rate").getAsDouble()), "recharge", "recharge of " + money);
+            return code(0, "");
+        });
     }
 }

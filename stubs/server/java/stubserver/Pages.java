@@ -57,6 +57,11 @@ final class Pages {
                     if (!p.startsWith("lottinfo/details") || str(l, "Id").equals(r.q.getOrDefault("lotteryId", ""))) {
                         b.append("<p>").append(esc(str(l, "Name"))).append("</p>");
                     }
+                    if (p.startsWith("lottinfo/details") && str(l, "Id").equals(r.q.getOrDefault("lotteryId", ""))) {
+                        // joining is told to the app through its script bridge (webjs.notifyJoin)
+                        b.append("<button onclick=\"window.webjs.notifyJoin('").append(esc(str(l, "Id")))
+                                .append("')\">Join</button>");
+                    }
                 }
                 break;
             case "Advertisement":
@@ -64,7 +69,20 @@ final class Pages {
                     return null;
                 }
                 title = "Quiz";
-                b.append("<p>No ad quiz is running.</p>");
+                JsonObject quiz = null;
+                for (JsonElement e : Gold.cfg.getAsJsonArray("lotteries")) {
+                    if (!str(e.getAsJsonObject(), "ADId").isEmpty()
+                            && str(e.getAsJsonObject(), "ADId").equals(r.q.getOrDefault("ADId", ""))) {
+                        quiz = e.getAsJsonObject();
+                    }
+                }
+                if (quiz == null) {
+                    b.append("<p>No ad quiz is running.</p>");
+                } else {
+                    b.append("<p>").append(esc(str(quiz, "Question"))).append("</p><a href=\"")
+                            .append(r.base()).append("/GameAddress/LottInfo/Details?lotteryId=").append(esc(str(quiz, "Id")))
+                            .append("\">").append(esc(str(quiz, "Name"))).append("</a>");
+                }
                 break;
             case "BTPAddress":
                 if (!p.startsWith("mobile/")) {
@@ -89,6 +107,12 @@ final class Pages {
                 title = "Personal certification";
                 b.append("<p>").append(esc(Mvp.nick(uid))).append(StubServer.bool(Mvp.user(uid), "Certified")
                         ? " is certified." : " is not certified.").append("</p>");
+                if (!StubServer.bool(Mvp.user(uid), "Certified")) {
+                    // the form certifies the user (Gold: WapPersonalCertification/Wap_Submit)
+                    b.append("<form method=\"post\" action=\"").append(r.base())
+                            .append("/CssAddress/WapPersonalCertification/Wap_Submit\"><input type=\"hidden\" name=\"userId\" value=\"")
+                            .append(esc(uid)).append("\"><input name=\"realName\"><input name=\"idNumber\"><input type=\"submit\"></form>");
+                }
                 break;
             case "CREATEAddress":
                 title = "Make an app";

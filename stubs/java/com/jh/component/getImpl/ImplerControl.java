@@ -1,8 +1,8 @@
 /*
  * Stand-in for the maker's component registry (com.jh.component.getImpl.ImplerControl): finds the
- * implementation of a component's interface by class name through DependencyManage. No optional
- * component (contact/chat, gold red paper view) is built into this app, so the table is empty
- * and every lookup answers null, which the callers treat as "component absent".
+ * implementation of a component's interface by class name through DependencyManage. Its table
+ * holds the components built into this app (the gold module's red paper view); every other
+ * lookup (contact/chat) answers null, which the callers treat as "component absent".
  */
 package com.jh.component.getImpl;
 
@@ -17,6 +17,10 @@ public class ImplerControl {
 
 	/** "component/Interface" to implementing class name. */
 	private final Map<String, String> impls = new HashMap<String, String>();
+
+	private ImplerControl() {
+		impls.put("gold/IstartRedPaperView", "com.pelmedor.gold.StartRedPaperViewImpl");
+	}
 
 	public static synchronized ImplerControl getInstance() {
 		if (instance == null) {

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the product's billing (part of the stub backend, see StubServer): recharge answers
+ * unpaid. Only a test's own call may set it to paid, for the recharges that follow.
+ */
+package stubserver;
+
+public final class Billing {
+    private Billing() {
+    }
+
+    static volatile boolean paid;
+
+    /** A test's own call: recharges after it are paid (true) or unpaid again (false). */
+    public static void setPaid(boolean value) {
+        paid = value;
+    }
+}
