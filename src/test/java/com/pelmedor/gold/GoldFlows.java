@@ -15,6 +15,10 @@ import com.jh.common.login.ILoginService;
 import com.jh.menu.JHMenuItem;
 import com.jh.mvp.TestServer;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
+import com.pelmedor.gold.cash.AccountDTO;
+import com.pelmedor.gold.cash.AddAccountDTO;
+import com.pelmedor.gold.cash.ApplyWithdrawDTO;
+import com.pelmedor.gold.cash.CashTaskManager;
 import com.pelmedor.gold.service.GoldService;
 
 import org.robolectric.Robolectric;
@@ -119,6 +123,24 @@ public final class GoldFlows {
         task.numActivities = 2;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
+    }
+
+    /** Binds an account and applies for a withdrawal of that gold through the app's withdrawal tasks. */
+    public static void withdraw(Activity screen, long gold) {
+        CashTaskManager manager = CashTaskManager.getInstance(screen);
+        AddAccountDTO account = new AddAccountDTO();
+        account.setBank("ICBC");
+        account.setAcntNumber("62220000" + (System.nanoTime() % 100000000L + 100000000L));
+        account.setAcntName("Tester");
+        final AccountDTO[] bound = new AccountDTO[1];
+        manager.execBundAccountTask(manager.new BundBankAccountTask(account, (code, data) -> bound[0] = data));
+        TestServer.waitUntil(() -> bound[0] != null);
+        ApplyWithdrawDTO apply = new ApplyWithdrawDTO();
+        apply.setAccountId(bound[0].getM_Item1());
+        apply.setGold(gold);
+        final int[] result = {-1};
+        manager.execSubmitApplyTask(manager.new ApplyWithDrawTask(apply, (code, msg) -> result[0] = code));
+        TestServer.waitUntil(() -> result[0] == 0);
     }
 
     public static String get(String url) throws Exception {
