@@ -162,8 +162,39 @@ final class Square {
             out = older || t <= 0 ? f.subList(0, Math.min(count, f.size())) : f.subList(Math.max(0, f.size() - count), f.size());
         }
         JsonArray a = new JsonArray();
-        out.forEach(p -> a.add(postDto(p)));
+        out.forEach(p -> a.add(pictures(r, postDto(p))));
         return a;
+    }
+
+    /**
+     * The seed names pictures by bare file names; the square loads a picture from the address it is
+     * given, so a bare name is answered as this server's download address of the file.
+     */
+    static JsonObject pictures(StubServer.Req r, JsonObject d) {
+        String base = r.base() + "/SquareFileServerAddress/DownloadFile/";
+        addresses(base, d);
+        for (String k : new String[] {"Comment", "Support"}) {
+            if (d.has(k) && d.get(k).isJsonArray()) {
+                d.getAsJsonArray(k).forEach(e -> addresses(base, e.getAsJsonObject()));
+            }
+        }
+        // A shared story's card (Data, a JSON text) names its picture the same way.
+        String data = str(d, "Data");
+        if (data.startsWith("{")) {
+            JsonObject card = com.google.gson.JsonParser.parseString(data).getAsJsonObject();
+            d.addProperty("Data", StubServer.GSON.toJson(addresses(base, card)));
+        }
+        return d;
+    }
+
+    private static JsonObject addresses(String base, JsonObject o) {
+        for (String k : new String[] {"PhotoUrl", "SmPhotoUrl", "UserIcon"}) {
+            String v = str(o, k);
+            if (!v.isEmpty() && !v.contains("/")) {
+                o.addProperty(k, java.util.Arrays.stream(v.split(",")).map(n -> base + n).collect(Collectors.joining(",")));
+            }
+        }
+        return o;
     }
 
     private static String viewer(StubServer.Req r) {
@@ -196,13 +227,14 @@ final class Square {
         route(K, Q + "GetIUSInfoByTopicId", byTopic);
         route(K, Q + "GetIUSInfoById", r -> {
             JsonObject p = POSTS.get(r.s("IUSInfoId"));
-            return p == null ? JsonNull.INSTANCE : postDto(p);
+            return p == null ? JsonNull.INSTANCE : pictures(r, postDto(p));
         });
         route(K, Q + "GetHotTopic", r -> {
             List<JsonObject> l = hotTopics();
             int count = r.i("PageCount", 0) > 0 ? r.i("PageCount", 0) : r.i("TopicCount", 0);
             JsonArray a = new JsonArray();
-            StubServer.page(l, t -> str(t, "Id"), r.s("LastId"), count, false).forEach(a::add);
+            String base = r.base() + "/SquareFileServerAddress/DownloadFile/";
+            StubServer.page(l, t -> str(t, "Id"), r.s("LastId"), count, false).forEach(t -> a.add(addresses(base, t)));
             return a;
         });
         route(K, "Pelmedor.AMP.IUS.SV.HotDataSV.svc/GetHotData", r -> {

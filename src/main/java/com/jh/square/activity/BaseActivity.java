@@ -23,7 +23,7 @@ import com.jh.square.bean.ReturnInfoExt;
 import com.jh.square.bean.SupportParam;
 import com.jh.square.bean.SupportReqDTO;
 import com.jh.square.db.helper.NoticeCommentDao;
-import com.jh.square.db.helper.NoticeMainDao;
+import com.jh.square.db.helper.NoticePraiseDao;
 import com.jh.square.task.service.DeleteSupportTask;
 import com.jh.square.task.service.SubmitNoticeCommentTask;
 import com.jh.square.task.service.SubmitNoticePraiseTask;
@@ -132,7 +132,11 @@ public class BaseActivity extends SherlockActivity {
 				public void deleteSupport(ReturnInfoExt returnInfo) {
 					if (returnInfo != null && returnInfo.isIsSuccess()) {
 						notice.getPraises().remove(mine);
-						NoticeMainDao.getInstance(mContext).addNotice(notice);
+						// Only the praise rows are written again: a notice of the square holds
+						// just its newest comments, and the cache keeps all of them.
+						NoticePraiseDao praiseDao = NoticePraiseDao.getInstance(mContext);
+						praiseDao.deleteNotice(notice.getNoticeId());
+						praiseDao.addPraoseList(notice.getPraises());
 						changed.run();
 					} else {
 						BaseToastV.getInstance(mContext).showToastShort("取消点赞失败");
