@@ -28,6 +28,14 @@ import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.square.activity.NoticeActivity;
 import com.jh.square.adapter.NoticeAdapter;
 import com.jh.square.bean.NoticeContentDTO;
+import com.jh.square.db.helper.DBHelper;
+import com.jh.square.db.helper.HotDataDao;
+import com.jh.square.db.helper.HotTopicDao;
+import com.jh.square.db.helper.NoticeCommentDao;
+import com.jh.square.db.helper.NoticeMainDao;
+import com.jh.square.db.helper.NoticePraiseDao;
+import com.jh.square.util.OnlineUtil;
+import com.jh.square.util.SquareMessageUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +61,28 @@ public final class SquareScreens {
     private static final AtomicInteger SEQ = new AtomicInteger();
 
     private SquareScreens() {
+    }
+
+    /**
+     * The square keeps its local cache and a few preferences in process-wide singletons; they start
+     * again here, as in a new process of the app, so that each test sees a cache of its own.
+     */
+    public static void newProcess() {
+        Class<?>[] holders = {DBHelper.class, NoticeMainDao.class, NoticeCommentDao.class, NoticePraiseDao.class,
+            HotDataDao.class, HotTopicDao.class, SquareMessageUtil.class, OnlineUtil.class};
+        try {
+            for (Class<?> c : holders) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                            && (f.getType() == c || f.getType() == DBHelper.class)) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A user name that no other test uses. */
@@ -111,7 +143,10 @@ public final class SquareScreens {
         }
     }
 
-    /** The square, opened by its entry of the main screen's bottom bar; waits for the server's page. */
+    /**
+     * The square, opened by its entry of the main screen's bottom bar; waits for the server's page
+     * (the cache of a new process holds no sent notice before it).
+     */
     public static NoticeActivity openSquare(Activity main) {
         bottomItem(main, "square").performClick();
         final NoticeActivity feed = follow(main);

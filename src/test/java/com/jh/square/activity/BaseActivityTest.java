@@ -16,6 +16,7 @@ import com.jh.square.SquareScreens;
 import com.jh.square.bean.NoticeContentDTO;
 import com.jh.square.db.helper.NoticeMainDao;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class BaseActivityTest {
     @BeforeClass
     public static void server() {
         TestServer.ensureStarted();
+    }
+
+    @Before
+    public void newProcess() {
+        SquareScreens.newProcess();
     }
 
     private static long lastTap;

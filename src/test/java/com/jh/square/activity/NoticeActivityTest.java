@@ -19,6 +19,7 @@ import com.jh.square.R;
 import com.jh.square.SquareScreens;
 import com.jh.square.bean.NoticeContentDTO;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class NoticeActivityTest {
     @BeforeClass
     public static void server() {
         TestServer.ensureStarted();
+    }
+
+    @Before
+    public void newProcess() {
+        SquareScreens.newProcess();
     }
 
     /** Width and height of the picture that the server gives for the address. */

@@ -15,6 +15,7 @@ import com.jh.mvp.TestServer;
 import com.jh.square.R;
 import com.jh.square.SquareScreens;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class NoticeDetailsActivityTest {
     @BeforeClass
     public static void server() {
         TestServer.ensureStarted();
+    }
+
+    @Before
+    public void newProcess() {
+        SquareScreens.newProcess();
     }
 
     @Test

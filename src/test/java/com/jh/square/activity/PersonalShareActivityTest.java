@@ -13,6 +13,7 @@ import com.jh.square.SquareScreens;
 import com.jh.square.adapter.PersonalShareAdapter;
 import com.jh.square.bean.NoticeContentDTO;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class PersonalShareActivityTest {
     @BeforeClass
     public static void server() {
         TestServer.ensureStarted();
+    }
+
+    @Before
+    public void newProcess() {
+        SquareScreens.newProcess();
     }
 
     private static List<String> contents(final PersonalShareActivity page) {

@@ -14,6 +14,7 @@ import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.square.R;
 import com.jh.square.SquareScreens;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class SelectTopicActivityTest {
     @BeforeClass
     public static void server() {
         TestServer.ensureStarted();
+    }
+
+    @Before
+    public void newProcess() {
+        SquareScreens.newProcess();
     }
 
     private static String topicName(ListView list, int position) {

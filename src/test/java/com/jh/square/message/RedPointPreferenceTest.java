@@ -17,6 +17,7 @@ import com.jh.square.activity.NoticeActivity;
 import com.jh.squareinterface.entry.AppEnvironment;
 import com.jh.squareinterface.entry.ISetMessageFlag;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class RedPointPreferenceTest {
     @BeforeClass
     public static void server() {
         TestServer.ensureStarted();
+    }
+
+    @Before
+    public void newProcess() {
+        SquareScreens.newProcess();
     }
 
     /**

@@ -20,6 +20,7 @@ import com.jh.square.SquareScreens;
 import com.jh.square.activity.NoticeActivity;
 import com.jh.square.bean.NoticeContentDTO;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class NoticeMainDaoTest {
     @BeforeClass
     public static void server() {
         TestServer.ensureStarted();
+    }
+
+    @Before
+    public void newProcess() {
+        SquareScreens.newProcess();
     }
 
     private static List<String> ids(NoticeActivity feed) {
@@ -139,7 +145,9 @@ public class NoticeMainDaoTest {
         network(true);
         feed.finish();
         final NoticeActivity again = SquareScreens.openSquare(main);
-        TestServer.settle(300);
+        // The unsent notice shows from the cache at once, the server's page after it.
+        TestServer.waitUntil(() -> SquareScreens.notices(again).size() > 1);
+        TestServer.settle(100);
         assertEquals(text, SquareScreens.notices(again).get(0).getContent());
         assertEquals(1, SquareScreens.notices(again).get(0).getSendStatus());
         View resend = SquareScreens.feedRow(again, 0).findViewById(R.id.rl_send_fail);
