@@ -110,6 +110,16 @@ final class Mvp {
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("hotKeywords").entrySet()) {
             KEYWORDS.put(e.getKey(), e.getValue().getAsInt());
         }
+        if (seed.has("charges")) {
+            // purchases made before the start: a bought category (special) or story, by user
+            for (JsonElement e : seed.getAsJsonArray("charges")) {
+                JsonObject c = e.getAsJsonObject().deepCopy();
+                t += 3600000L;
+                c.addProperty("Time", date(t));
+                c.addProperty("_t", t);
+                CHARGES.add(c);
+            }
+        }
         ads = seed.has("ads") ? seed.getAsJsonArray("ads").deepCopy() : new JsonArray();
         startImage = str(seed, "startImage");
         faceStyle = num(seed, "faceStyle");
@@ -743,14 +753,14 @@ final class Mvp {
         route(K, PL + "GetExtPlaylists", r -> {
             String uid = r.uid();
             JsonArray a = new JsonArray();
-            a.add(obj("Id", "speak", "Name", "speak", "Count",
+            a.add(obj("Id", "speak", "Name", "我讲的故事", "Count",
                     STORIES.values().stream().filter(s -> str(s, "CreatorId").equals(uid)).count()));
-            for (Object[] sys : new Object[][] {{"collect", 3}, {"download", 5}}) {
+            for (Object[] sys : new Object[][] {{"collect", 3, "我的收藏"}, {"download", 5, "我的下载"}}) {
                 int type = (Integer) sys[1];
-                a.add(obj("Id", sys[0], "Name", sys[0], "Count", distinctStories(REVIEWS.stream()
+                a.add(obj("Id", sys[0], "Name", sys[2], "Count", distinctStories(REVIEWS.stream()
                         .filter(x -> str(x, "UserId").equals(uid) && num(x, "Type") == type).collect(Collectors.toList())).size()));
             }
-            a.add(obj("Id", "recent", "Name", "recent", "Count", distinctStories(LISTENS.stream()
+            a.add(obj("Id", "recent", "Name", "最近播放", "Count", distinctStories(LISTENS.stream()
                     .filter(x -> str(x, "UserId").equals(uid)).collect(Collectors.toList())).size()));
             for (JsonObject p : PLAYLISTS.values()) {
                 if (str(p, "UserId").equals(uid)) {

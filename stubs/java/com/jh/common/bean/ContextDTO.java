@@ -36,11 +36,19 @@ public class ContextDTO {
 		return ILoginService.getIntance().getSessionId();
 	}
 
+	/**
+	 * A client for the current user: its requests carry the user's context in the
+	 * "ApplicationContext" header (a caller's own headers replace it).
+	 */
 	public static JHHttpClient getWebClient() throws UnInitiateException {
 		if (getCurrentUserId() == null) {
 			throw new UnInitiateException();
 		}
-		return new JHHttpClient();
+		JHHttpClient client = new JHHttpClient();
+		java.util.HashMap<String, String> headers = new java.util.HashMap<String, String>();
+		headers.put("ApplicationContext", getEncodedString());
+		client.setHeaders(headers);
+		return client;
 	}
 
 	/**

@@ -210,19 +210,19 @@ public class MyFragmentOneAdapter extends MVPBaseAdapter implements View.OnClick
 	}
 
 	/**
-	 * Opens the story list for the tapped item, choosing the list type from its flat index.
+	 * Opens the story list for the tapped item, choosing the list type from its 1-based place
+	 * (the tag holds the flat 0-based index).
 	 */
 	@Override
 	public void onClick(View v) {
-		int postion = (Integer) v.getTag();
-		// Returns when the index is beyond size; an index equal to size still reaches get and
-		// throws.
+		int postion = (Integer) v.getTag() + 1;
+		// Returns when the place is beyond size.
 		if (myStoryTypes == null || myStoryTypes.size() < postion) {
 			return;
 		}
-		ExtPlayList ext = myStoryTypes.get(postion);
-		// Indexes 1 to 4 map to fixed list types, and these tests come before the last-item test,
-		// so if the list has at most 5 items its last item opens a fixed list rather than calling
+		ExtPlayList ext = myStoryTypes.get(postion - 1);
+		// Places 1 to 4 map to fixed list types, and these tests come before the last-item test,
+		// so if the list has at most 4 items its last item opens a fixed list rather than calling
 		// makeList.
 		if (postion == 1) {
 			MyStoryActivity.startActivity(mContext, MyStoryListType.myPublish, ext.getId(), ext.getName());
@@ -232,11 +232,11 @@ public class MyFragmentOneAdapter extends MVPBaseAdapter implements View.OnClick
 			MyStoryActivity.startActivity(mContext, MyStoryListType.myDownload, ext.getId(), ext.getName());
 		}  else if (postion == 4) {
 			MyStoryActivity.startActivity(mContext, MyStoryListType.myRecentPlay, ext.getId(), ext.getName());
-		}  else if(postion == myStoryTypes.size() - 1) {
+		}  else if(postion == myStoryTypes.size()) {
 			fragment.makeList();
 			return;
 		} else {
-			// Every other index, including 0, opens a custom list.
+			// Every other place opens a custom list.
 			MyStoryActivity.startActivity(mContext, MyStoryListType.myCustom, ext.getId(), ext.getName());
 		}
 	}

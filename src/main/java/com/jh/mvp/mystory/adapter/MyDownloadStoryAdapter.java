@@ -299,9 +299,7 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
             holder.pictureView = (MyImageView) view.findViewById(R.id.picture);
             holder.titleView = (TextView) view.findViewById(R.id.title);
             holder.authorView = (TextView) view.findViewById(R.id.author);
-            // Passes a colour resource id as if it were a colour value, hence the lint
-            // suppression.
-            holder.progressBar.setTextColor(android.R.color.black);
+            holder.progressBar.setTextColor(mContext.getResources().getColor(android.R.color.black));
             // Reads the static context, so an adapter must be constructed before any holder is
             // made.
             holder.progressBar.setTextSize(mContext.getResources().getDimension(R.dimen.text_size_medium));

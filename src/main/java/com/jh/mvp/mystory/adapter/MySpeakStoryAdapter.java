@@ -273,7 +273,7 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements
 			holder.status = (TextView) root.findViewById(R.id.status);
 			holder.progress = (TextProgressBar) root
 					.findViewById(R.id.progress);
-			holder.progress.setTextColor(R.color.black);
+			holder.progress.setTextColor(mContext.getResources().getColor(R.color.black));
 			holder.progress.setTextSize(mContext.getResources().getDimension(
 					R.dimen.text_size_medium));
 			holder.progress.setText(R.string.publish);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
@@ -22,10 +23,15 @@ public class RefreshableListView extends PullToRefreshBase<ListView> {
 		super(context, attrs);
 	}
 
+	/**
+	 * The list carries one empty header row (the frame that the loading row uses while refreshing),
+	 * so its items start at position 1, as the callers count them.
+	 */
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView lv = new InternalListView(context, attrs);
 		lv.setId(android.R.id.list);
+		lv.addHeaderView(new FrameLayout(context), null, false);
 		return lv;
 	}
 
