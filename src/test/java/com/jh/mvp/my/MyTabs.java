@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -22,10 +25,12 @@ import com.jh.mvp.TestServer;
 import com.jh.mvp.ad.InitActivity;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.my.entity.ExtPlayList;
+import com.jh.mvp.mystory.activity.MyStoryActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -90,6 +95,48 @@ public final class MyTabs {
             }
         }
         throw new AssertionError("the main screen did not show");
+    }
+
+    /** Starts the app (signed in as the account, if one is given) and taps the row of the "My" tab. */
+    public static MyStoryActivity openRow(String account, String row) {
+        if (account != null) {
+            signIn(account);
+        }
+        BBStoryMainActivity main = startApp();
+        ListView tab = list(openMyTab(main).getView());
+        tab.performItemClick(null, position(tab, row), 0);
+        return next(main, MyStoryActivity.class);
+    }
+
+    /** The list that the screen shows, once it holds at least that many stories. */
+    public static ListView shown(MyStoryActivity screen, final int stories) {
+        final ListView lv = list(screen.findViewById(R.id.mystory_content));
+        until(() -> lv.getCount() - lv.getHeaderViewsCount() >= stories);
+        layout(lv);
+        return lv;
+    }
+
+    /** The story menu's "add to": picks the play list in the dialog and confirms. */
+    public static void addTo(ListView stories, String story, String playList) {
+        longPress(stories, storyPosition(stories, story));
+        latestDialog().findViewById(R.id.story_operate_add).performClick();
+        Dialog move = latestDialog();
+        ListView lists = (ListView) move.findViewById(R.id.story_move_listview);
+        lists.getChildAt(storyPosition(lists, playList) - lists.getFirstVisiblePosition())
+                .findViewById(R.id.story_move_item_des).performClick();
+        move.findViewById(R.id.story_move_ok).performClick();
+        idle();
+    }
+
+    /** Takes the device off the network or puts it back, as the screens see it. */
+    public static void network(boolean on, Context... contexts) {
+        for (Context c : contexts) {
+            for (Context each : new Context[] {c, c.getApplicationContext()}) {
+                ConnectivityManager cm = (ConnectivityManager) each.getSystemService(Context.CONNECTIVITY_SERVICE);
+                shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+            }
+        }
     }
 
     /** Taps the bottom item "me" and waits until its list holds the user's lists. */

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jh.common.login.LoginActivity;
-import com.jh.mvp.R;
 import com.jh.mvp.TestServer;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.my.db.MyDbService;
@@ -23,15 +19,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * The "My" tab that the app shows (MyTwoFragment, as MyFragmentUtil chooses it): the signed-in
- * user's play lists as the server and the local database hold them, and the user's own play lists
- * made, renamed and deleted from it.
+ * user's play lists as the server and the local database hold them, the stored copy it shows until
+ * it asks the server again, and where it sends a signed-out user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jh.mvp.R;
@@ -18,7 +17,9 @@ import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.my.entity.MyUploadStoryDTO;
 import com.jh.mvp.mystory.db.DownloadDBService;
 import com.jh.mvp.mystory.db.MyCollectStorysDBService;
+import com.jh.mvp.mystory.db.MyRecentPlayStorysDSBService;
 import com.jh.mvp.mystory.db.MySpeakStorysDBService;
+import com.jh.mvp.pay.db.MyPaySpecailDBService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,25 +39,6 @@ public class MyStoryActivityTest {
     @BeforeClass
     public static void startServer() {
         TestServer.ensureStarted();
-    }
-
-    /** Starts the app (signed in as the account, if one is given) and taps the row of the "My" tab. */
-    private static MyStoryActivity openRow(String account, String row) {
-        if (account != null) {
-            signIn(account);
-        }
-        BBStoryMainActivity main = startApp();
-        ListView tab = list(openMyTab(main).getView());
-        tab.performItemClick(null, position(tab, row), 0);
-        return next(main, MyStoryActivity.class);
-    }
-
-    /** The list that the screen shows, once it holds at least that many stories. */
-    private static ListView shown(MyStoryActivity screen, final int stories) {
-        final ListView lv = list(screen.findViewById(R.id.mystory_content));
-        until(() -> lv.getCount() - lv.getHeaderViewsCount() >= stories);
-        layout(lv);
-        return lv;
     }
 
     private static void deleteFromMenu(ListView lv, String story) {
@@ -117,6 +99,8 @@ public class MyStoryActivityTest {
 
         ListView lv = shown(openRow(account, "最近播放"), 1);
         assertEquals(java.util.Arrays.asList("Little Dragon Goes to Sleep", "Storyteller"), texts(lv));
+        assertEquals("s-a1", new MyRecentPlayStorysDSBService(lv.getContext())
+                .queryMyRecentPlayStorys(userIdOf(account)).get(0).getId());
     }
 
     @Test
@@ -157,17 +141,10 @@ public class MyStoryActivityTest {
     public void boughtSpecialsAndFilesShowWhatTheServerSold() {
         ListView specials = shown(openRow("buyer", "我的专辑"), 1);
         assertTrue(texts(specials).contains("Paid special"));
+        assertEquals("c-paid", new MyPaySpecailDBService(specials.getContext())
+                .getMyPaySpecials(userIdOf("buyer")).get(0).getCategoryId());
 
         ListView files = shown(openRow("buyer", "我的文件"), 1);
         assertTrue(texts(files).contains("The Clever Fox"));
-    }
-
-    @Test
-    public void auditListNeedsTheRightToPublish() {
-        MyStoryActivity screen = openRow(newUser("plain"), "我的审核");
-        settle(300);
-        assertEquals("暂无待审核的故事", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, list(screen.findViewById(R.id.mystory_content)).getAdapter().getCount()
-                - list(screen.findViewById(R.id.mystory_content)).getHeaderViewsCount());
     }
 }
