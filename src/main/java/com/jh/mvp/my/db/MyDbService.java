@@ -20,7 +20,8 @@ import java.util.List;
  * MyStoryType: the user's play lists ("story types") of the "My" screen. The four built-in
  * lists (IsSystem 1) come first in the order the server gave them, then the user's own lists
  * (IsSystem 0) in the order they were made. A list made offline has a local id and IsUpload 0
- * until the server created it; the stories filed in each list are in MyCustom.
+ * until the server created it; the stories filed in each list are in MyCustom. A list id of null
+ * (a row of the screen that is no list, such as "my audit") matches no stored list.
  */
 public class MyDbService {
 	public static final String TABLE_MYSTORYTYPE = "MyStoryType";
@@ -173,7 +174,7 @@ public class MyDbService {
 		try {
 			cursor = db.query(TABLE_MYSTORYTYPE, new String[] { MyStoryTypeColumns.ISUPLOAD },
 					MyStoryTypeColumns.USER_ID + "=? and " + MyStoryTypeColumns.PLAYLISTID + "=?",
-					new String[] { userId, playlistId }, null, null, null);
+					new String[] { userId, String.valueOf(playlistId) }, null, null, null);
 			return cursor != null && cursor.moveToFirst() && cursor.getInt(0) == 1;
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -198,7 +199,7 @@ public class MyDbService {
 					MyCustomStorysDBService.MyCustomColumns.USER_ID + "=? and "
 							+ MyCustomStorysDBService.MyCustomColumns.PLAYLISTID + "=? and "
 							+ MyCustomStorysDBService.MyCustomColumns.IS_UPLOAD + "=0",
-					new String[] { userId, playlistId }, null, null, BaseColumns._ID + " asc");
+					new String[] { userId, String.valueOf(playlistId) }, null, null, BaseColumns._ID + " asc");
 			int order = 0;
 			while (cursor != null && cursor.moveToNext()) {
 				UpdateStoryEntity entity = new UpdateStoryEntity();
@@ -244,7 +245,7 @@ public class MyDbService {
 	private void update(ContentValues values, String userId, String playlistId) {
 		try {
 			db.update(TABLE_MYSTORYTYPE, values, MyStoryTypeColumns.USER_ID + "=? and " + MyStoryTypeColumns.PLAYLISTID + "=?",
-					new String[] { userId, playlistId });
+					new String[] { userId, String.valueOf(playlistId) });
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -252,7 +253,7 @@ public class MyDbService {
 
 	public void deleteMyStoryType(String playlistId, String userId) {
 		delete(MyStoryTypeColumns.USER_ID + "=? and " + MyStoryTypeColumns.PLAYLISTID + "=?",
-				new String[] { userId, playlistId });
+				new String[] { userId, String.valueOf(playlistId) });
 	}
 
 	public void deleteMyStoryTypes(String userId) {

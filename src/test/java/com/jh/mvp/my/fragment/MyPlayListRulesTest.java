@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,9 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /**
- * The rules that the user's own play lists rest on: the names the tab refuses, and a list made
- * without a network that lives on the device until it is opened with one.
+ * The rules that the user's own play lists rest on: the names the tab refuses, rows that are no
+ * list of the user's and stay whatever is chosen on them, and a list made without a network that
+ * lives on the device until it is opened with one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlayListRulesTest {
@@ -102,6 +106,29 @@ public class MyPlayListRulesTest {
         ExtPlayList sent = new MyDbService(main).getCustomTypes(userId).get(0);
         assertEquals(trip, sent.getId());
         assertEquals(1, sent.getIsUpload());
+    }
+
+    @Test
+    public void rowsThatAreNoPlayListOfTheUserAreNotDeleted() {
+        String account = newUser("keep");
+        String userId = userIdOf(account);
+        signIn(account);
+        BBStoryMainActivity main = startApp();
+        ListView lv = list(openMyTab(main).getView());
+        List<String> before = rowNames(lv);
+        String onServer = serverPlayLists(userId);
+
+        Dialog shown = latestDialog();
+        longPress(lv, position(lv, "我讲的故事"));
+        assertTrue(latestDialog() == shown);
+
+        longPress(lv, position(lv, "我的审核"));
+        tap(latestDialog(), "删除");
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(300);
+        assertEquals(before, rowNames(lv));
+        assertEquals(4, new MyDbService(main).getMyStoryTypes(userId).size());
+        assertEquals(onServer, serverPlayLists(userId));
     }
 
     private static int countOf(String text, String part) {
