@@ -486,7 +486,8 @@ final class Mvp {
                 return fail("a story needs a name");
             }
             if (!r.s("CategoryId").isEmpty() && !CATS.containsKey(r.s("CategoryId"))) {
-                return fail("no such category");
+                // the code UploadStoryThread reads as "category gone" (500.2: series gone)
+                return obj("IsSuccess", false, "Message", "no such category", "Code", "500.1");
             }
             String id = newId("s");
             long t = now();

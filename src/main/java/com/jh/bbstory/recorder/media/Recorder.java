@@ -56,6 +56,8 @@ public class Recorder {
 		if (bufferSize < sampleRateInHz / 5) {
 			bufferSize = sampleRateInHz / 5;
 		}
+		// whole frames only: 2 channels of 16 bit samples
+		bufferSize = (bufferSize + 3) / 4 * 4;
 		mFile = file;
 		mDataSize = 0;
 		mWaveWriter = new WaveWriter(file);

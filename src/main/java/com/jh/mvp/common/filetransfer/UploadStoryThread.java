@@ -482,9 +482,9 @@ public class UploadStoryThread extends Thread {
 		while ((readSize = getReadSize(totleSize, currSize)) > 0) {
 			AttachementInfo info = new AttachementInfo();
 			info.setStoryId(storyId);
-			// The attachment id is the current time in milliseconds, so pieces written in the same
-			// millisecond share an id. deleteAttachementInfos removes rows by these ids.
-			info.setAttachementId("" + System.currentTimeMillis());
+			// The attachment id is the current time in milliseconds and the piece's offset, one id a
+			// piece: deleteAttachementInfos removes the rows of the pieces sent by these ids.
+			info.setAttachementId(System.currentTimeMillis() + "_" + currSize);
 			info.setFileType(type.value());
 			info.setLocalUrl(localUrl);
 			info.setNetUrl(null);
@@ -716,6 +716,7 @@ public class UploadStoryThread extends Thread {
 		// parallel.
 		for (int i = 0; i < infos.size(); i++) {
 			int uploadTime = 0;
+			newNetUrl = null;
 			// A piece is tried at most 5 times. The sleep before each retry grows linearly with
 			// the attempt number: 500, 1000, 1500 and then 2000 ms.
 			do {

@@ -300,7 +300,7 @@ public abstract class RecordBaseActivity extends MVPBaseActivity {
 		for (long pos = 0; pos < totalSize; pos += PIECE_LENGTH) {
 			AttachementInfo info = new AttachementInfo();
 			info.setStoryId(storyId);
-			info.setAttachementId("" + System.currentTimeMillis());
+			info.setAttachementId(System.currentTimeMillis() + "_" + pos);
 			info.setFileType(type.value());
 			info.setLocalUrl(localUrl);
 			info.setNetUrl(null);
