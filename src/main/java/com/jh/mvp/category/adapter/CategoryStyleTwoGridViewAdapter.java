@@ -150,6 +150,7 @@ public class CategoryStyleTwoGridViewAdapter extends MVPBaseAdapter {
 
 		private static GridViewHolder findAndCacheViews(View view) {
 			GridViewHolder holder = new GridViewHolder();
+			holder.viewLeft = view.findViewById(R.id.cstwil_left);
 			holder.viewRight = view.findViewById(R.id.cstwil_right);
 
 			holder.imageViewLeft = (MyImageView) holder.viewLeft.findViewById(R.id.cstg_imageview);

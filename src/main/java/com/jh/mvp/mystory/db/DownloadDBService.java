@@ -111,15 +111,21 @@ public class DownloadDBService {
 	}
 
 	/**
-	 * Progress of a download; key is the story id or the download address.
+	 * Progress of a download; key is the story id or the download address. A pending row becomes
+	 * running; a paused or failed row keeps its status (BBStoryApplication flushes the last
+	 * progress right after marking a download failed).
 	 */
 	public void updateProgress(String userId, String key, long totalBytes, long currentBytes) {
 		ContentValues values = new ContentValues();
 		values.put(DownloadColumns.TOTAL_BYTES, totalBytes);
 		values.put(DownloadColumns.CURRENT_BYTES, currentBytes);
-		values.put(DownloadColumns.STATUS, STATUS_RUNNING);
 		values.put(DownloadColumns.LASTMOD, System.currentTimeMillis());
 		updateByKey(userId, key, values, true);
+		ContentValues running = new ContentValues();
+		running.put(DownloadColumns.STATUS, STATUS_RUNNING);
+		update(running, DownloadColumns.USER_ID + "=? and (" + DownloadColumns.DOWNLOAD_ID + "=? or "
+				+ DownloadColumns.URI + "=?) and " + DownloadColumns.STATUS + "=" + STATUS_PENDING,
+				new String[] { userId, key, key });
 	}
 
 	/**

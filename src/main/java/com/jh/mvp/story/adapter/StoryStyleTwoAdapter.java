@@ -153,6 +153,7 @@ public class StoryStyleTwoAdapter extends CarouselBaseAdapter implements
         // The picture keeps its position tag so that onClick can resolve the story for the
         // R.id.picture branch.
         holder.pictureView.setTag(R.id.tag_position, position);
+        holder.pictureView.setOnClickListener(this);
         String url = story.getCoverUrl();
         // The cover is requested as a 160 x 160 thumbnail from the mvpPic file service and drawn
         // square.

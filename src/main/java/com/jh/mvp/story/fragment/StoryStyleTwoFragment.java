@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.jh.mvp.R;
+import com.jh.mvp.category.activity.BigPhotoActivity;
 import com.jh.mvp.common.filetransfer.DownloadStoryDTO;
 import com.jh.mvp.common.utils.NetworkUtils;
 import com.jh.mvp.common.utils.StoryOperateUtils;
@@ -258,7 +259,8 @@ public class StoryStyleTwoFragment extends StoryBaseFragment implements PullToRe
 	}
 
 	private void showBigPhoto(final CategoryStoryDTO story) {
-		// TOD大图显示故事图片
+		// 大图显示故事图片
+		BigPhotoActivity.startBigPhotoActivity(getActivity(), story.getCoverUrl());
 	}
 
 	@Override

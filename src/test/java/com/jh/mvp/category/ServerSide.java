@@ -1,0 +1,68 @@
+package com.jh.mvp.category;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jh.common.app.application.AddressConfig;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The stand-in server as another client sees it: what it holds, and a storyteller publishing. */
+public final class ServerSide {
+    /** The seed's storyteller, who may publish without review. */
+    public static final String STORYTELLER = "d12b92b1-693d-3a54-951c-a4a452f9e887";
+
+    private ServerSide() {
+    }
+
+    /** The categories the server lists under a parent ("" for the top), name to story count. */
+    public static Map<String, Integer> categories(String parentId) {
+        JsonObject arg = new JsonObject();
+        arg.addProperty("ParentId", parentId);
+        JsonObject data = call("Pelmedor.AMP.MVP.SV.CategorySV.svc/GetCategoriesWithRecommendedStories", arg)
+                .getAsJsonObject("Data");
+        Map<String, Integer> out = new LinkedHashMap<String, Integer>();
+        for (JsonElement e : data.getAsJsonArray("CategoryList")) {
+            JsonObject c = e.getAsJsonObject();
+            out.put(c.get("Name").getAsString(), c.get("StoryCount").getAsInt());
+        }
+        return out;
+    }
+
+    /** The storyteller publishes a picture-and-text story in a category. */
+    public static void publish(String name, String categoryId) {
+        JsonObject arg = new JsonObject();
+        arg.addProperty("Name", name);
+        arg.addProperty("CategoryId", categoryId);
+        arg.addProperty("CreatorId", STORYTELLER);
+        arg.addProperty("MediaType", 2);
+        arg.addProperty("Html", "<p>" + name + "</p>");
+        call("Pelmedor.AMP.MVP.SV.StorySV.svc/CreateStory", arg);
+    }
+
+    private static JsonObject call(String path, JsonObject arg) {
+        try {
+            JsonObject body = new JsonObject();
+            body.add("arg", arg);
+            URL url = new URL(AddressConfig.getInstance().getAddress("MVPAddress") + path);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = conn.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
