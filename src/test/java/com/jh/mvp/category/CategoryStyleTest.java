@@ -22,7 +22,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -109,10 +108,9 @@ public class CategoryStyleTest {
         BBStoryMainActivity main = Screen.startMain();
         Screen.waitForText(main, "Audio stories");
         // The address the server gave at the start (an http:// address) is loaded behind the page.
-        String stored = RuntimeEnvironment.getApplication().getSharedPreferences("appBackground", 0)
-                .getString("appBackground", "");
-        assertTrue(stored, stored.startsWith("http://"));
-        final Bitmap served = fetch(stored);
+        String address = ServerSide.backgroundAddress();
+        assertTrue(address, address.startsWith("http://"));
+        final Bitmap served = fetch(address);
         Activity second = openAudioStories(main);
         final View page = pageOf(second);
         TestServer.waitUntil(() -> page.getBackground() instanceof BitmapDrawable

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.jh.mvp.TestServer;
 import com.jh.mvp.ad.InitActivity;
+import com.jh.mvp.common.photoload.PhotoManager;
+import com.jh.mvp.common.utils.NetworkHelper;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -42,6 +45,7 @@ public final class Screen {
 
     /** A later run of the app (the guide was seen): InitActivity, its 5 s timer, the main screen. */
     public static BBStoryMainActivity startMain() {
+        newProcess();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("app_first_use", false).commit();
         ActivityController<InitActivity> init = Robolectric.buildActivity(InitActivity.class).setup();
@@ -51,6 +55,24 @@ public final class Screen {
         Intent next = next(init.get());
         init.pause().stop().destroy();
         return (BBStoryMainActivity) open(next);
+    }
+
+    /**
+     * A run of the app is a new process on a device; in one JVM the tests share the app's static
+     * state. The singletons that keep the Application and main-thread messages of the test that
+     * made them (the picture loader, the network settings) are made anew, as a new process would.
+     */
+    public static void newProcess() {
+        try {
+            for (Object[] singleton : new Object[][] {{PhotoManager.class, "mPhotoManager"},
+                {NetworkHelper.class, "mNetworkHelper"}}) {
+                Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the activity that an intent names, as the system does. */

@@ -10,7 +10,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The stand-in server as another client sees it: what it holds, and a storyteller publishing. */
@@ -35,6 +37,24 @@ public final class ServerSide {
         return out;
     }
 
+    /** The names of the stories the server recommends at the top of the store, in its order. */
+    public static List<String> recommended() {
+        JsonObject data = call("Pelmedor.AMP.MVP.SV.CategorySV.svc/GetCategoriesWithRecommendedStories",
+                new JsonObject()).getAsJsonObject("Data");
+        List<String> out = new ArrayList<String>();
+        for (JsonElement e : data.getAsJsonArray("RecommendedStoryList")) {
+            out.add(e.getAsJsonObject().get("Name").getAsString());
+        }
+        return out;
+    }
+
+    /** The address of the background picture that the server gives the app at its start. */
+    public static String backgroundAddress() {
+        return call(AddressConfig.getInstance().getAddress("FaceShareUrl")
+                + "Pelmedor.AMP.App.SV.StartImgSV.svc/GetNewAppBackgroundImage", new JsonObject())
+                .get("Data").getAsString();
+    }
+
     /** The storyteller publishes a picture-and-text story in a category. */
     public static void publish(String name, String categoryId) {
         JsonObject arg = new JsonObject();
@@ -47,10 +67,13 @@ public final class ServerSide {
     }
 
     private static JsonObject call(String path, JsonObject arg) {
+        if (!path.startsWith("http")) {
+            path = AddressConfig.getInstance().getAddress("MVPAddress") + path;
+        }
         try {
             JsonObject body = new JsonObject();
             body.add("arg", arg);
-            URL url = new URL(AddressConfig.getInstance().getAddress("MVPAddress") + path);
+            URL url = new URL(path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);

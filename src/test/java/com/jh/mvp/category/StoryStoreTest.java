@@ -14,9 +14,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jh.mvp.R;
 import com.jh.mvp.TestServer;
@@ -25,6 +27,7 @@ import com.jh.mvp.category.activity.SecondCategoryActivity;
 import com.jh.mvp.common.utils.FileServicerType;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
+import com.jh.mvp.play.activity.AudioPlayActivity;
 import com.jh.mvp.story.activity.CategoryStoryActivity;
 
 import org.junit.BeforeClass;
@@ -33,16 +36,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
-/** The story store from the main screen: categories, second level, stories, the locked category. */
+/**
+ * The story store from the main screen: the categories, the carousel, a second level, a category's
+ * stories and their pictures, the locked category.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StoryStoreTest {
 
@@ -91,6 +99,36 @@ public class StoryStoreTest {
         final Bitmap served = served(big.getStringExtra("key_url"));
         TestServer.waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == served.getWidth());
+    }
+
+    @Test
+    public void carouselShowsTheRecommendedStoriesAndPlaysOne() {
+        BBStoryMainActivity main = Screen.startMain();
+        List<String> recommended = ServerSide.recommended();
+        final ViewPager carousel = (ViewPager) main.findViewById(R.id.carousel_viewpager);
+        TestServer.waitUntil(() -> carousel.getAdapter().getCount() == recommended.size());
+        TextView title = (TextView) main.findViewById(R.id.carousel_recommend_title);
+        Set<String> titles = new HashSet<String>();
+        int rabbit = -1;
+        for (int i = 0; i < recommended.size(); i++) {
+            carousel.setCurrentItem(i, false);
+            titles.add(title.getText().toString());
+            if (title.getText().toString().equals("The Moon Rabbit")) {
+                rabbit = i;
+            }
+        }
+        assertEquals(new HashSet<String>(recommended), titles);
+
+        // The Moon Rabbit is an audio story: its picture opens the player.
+        carousel.setCurrentItem(rabbit, false);
+        for (int i = 0; i < carousel.getChildCount(); i++) {
+            View photo = carousel.getChildAt(i).findViewById(R.id.view_photo);
+            if (Integer.valueOf(rabbit).equals(photo.getTag())) {
+                photo.performClick();
+            }
+        }
+        Intent play = Screen.next(main);
+        assertEquals(AudioPlayActivity.class.getName(), play.getComponent().getClassName());
     }
 
     @Test
