@@ -1039,7 +1039,13 @@ final class Mvp {
             JsonArray a = new JsonArray();
             for (JsonElement e : ads) {
                 if ((type < 0 || num(e.getAsJsonObject(), "ProductType") == type) && (n <= 0 || a.size() < n)) {
-                    a.add(e);
+                    // An ad's file named by its flat name is served from here; callers fetch ImageUrl as is.
+                    JsonObject ad = e.getAsJsonObject().deepCopy();
+                    String image = str(ad, "ImageUrl");
+                    if (!image.isEmpty() && !image.contains("://")) {
+                        ad.addProperty("ImageUrl", r.base() + "/Advertisement/" + Media.UI + "GetFile?fileURL=" + image);
+                    }
+                    a.add(ad);
                 }
             }
             return a;

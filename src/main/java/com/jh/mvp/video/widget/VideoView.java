@@ -21,8 +21,8 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * Shows a video on a SurfaceView and plays it through android.media.MediaPlayer, reporting to the
- * IMediaPlayer listener types. The player is opened as soon as a path is set and the surface is
- * attached when it exists. A local file plays on the system player (last player flag 0); a
+ * IMediaPlayer listener types. The player is opened as soon as a path is set, and plays once
+ * prepared; the surface is attached when it exists. A local file plays on the system player (last player flag 0); a
  * remote one, or any one once the third player is forced, on the third player route (flag 1).
  * Both routes play through MediaPlayer; the stand-in IMediaPlayer carries no player of its own,
  * so the listeners receive null for it.
@@ -133,9 +133,14 @@ public class VideoView extends SurfaceView implements android.widget.MediaContro
 		setVideoURI(Uri.parse(path));
 	}
 
+	/**
+	 * Opens the video; it starts playing once prepared (the player sets the ad clips and the next
+	 * stories this way and leaves them to play).
+	 */
 	public void setVideoURI(Uri uri) {
 		mUri = uri;
 		mSeekWhenPrepared = 0;
+		mTargetState = STATE_PLAYING;
 		openVideo();
 	}
 
