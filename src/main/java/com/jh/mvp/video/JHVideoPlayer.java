@@ -218,6 +218,7 @@ public class JHVideoPlayer implements OnErrorListener, OnCompletionListener, OnV
                     // still IDLE).
                     if (isSuccess && mAdvertiseController.isADNeeded()
                             && mAdvertiseController.getAdState() == VideoAdState.IDLE) {
+                        setAdTotalDuration(mAdvertiseController.getTotalDuration());
                         isHandle = playPreAdvertise();
                     }
 

@@ -78,7 +78,8 @@ final class VideoSteps {
     static ActivityController<VideoActivity> openVideoStory(Activity category, String story) throws Exception {
         until(() -> find(category, story) != null);
         // the media a player of this device can play: the story and the ads before and after it
-        addMedia(Utils.getMediaPath(mediaUrlOf(story), null), STORY_MS);
+        addMedia(Utils.getMediaPath("ducks_1.mp4", null), STORY_MS);
+        addMedia(Utils.getMediaPath("ducks_2.mp4", null), STORY_MS);
         addMedia(adPath(PRE_AD), AD_MS);
         addMedia(adPath(POST_AD), AD_MS);
         click(find(category, story));
@@ -87,14 +88,15 @@ final class VideoSteps {
         return video;
     }
 
-    static String mediaUrlOf(String story) {
-        return "Counting Ducks".equals(story) ? "ducks_1.mp4" : "ducks_2.mp4";
-    }
-
     /** Where the video ad of that type and id is kept once downloaded. */
     static String adPath(String name) {
         return new File(new File(RuntimeEnvironment.getApplication().getCacheDir(), "videoad"), name)
                 .getAbsolutePath();
+    }
+
+    /** Where the app streams the story file of that name from. */
+    static String streamUrl(String mediaUrl) {
+        return Utils.getMediaPath(mediaUrl, null);
     }
 
     static void addMedia(String path, int durationMs) {
@@ -136,6 +138,12 @@ final class VideoSteps {
     /** Lets the media play on for that long (the main looper's clock). */
     static void play(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The play / pause button of the video's controls. */
+    static View playPauseButton(VideoActivity activity) {
+        ViewGroup controller = (ViewGroup) activity.findViewById(R.id.media_controller);
+        return ((ViewGroup) controller.getChildAt(0)).getChildAt(1);
     }
 
     /** A tap on the video (shows its controls). */
