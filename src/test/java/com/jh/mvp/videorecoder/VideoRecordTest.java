@@ -43,9 +43,13 @@ public class VideoRecordTest {
         // the main screen, its "My" tab and the video camera icon
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(InitActivity.class).setup();
         while (!(screen.get() instanceof BBStoryMainActivity)) {
-            Activity from = screen.get();
-            screen = follow(from);
-            from.finish();
+            ActivityController<? extends Activity> previous = screen;
+            screen = follow(previous.get());
+            if (previous.get().isFinishing()) {
+                previous.pause().stop().destroy();
+            } else {
+                previous.pause().stop();
+            }
         }
         Activity main = screen.get();
         View my = text(main.getWindow().getDecorView(), "我的");
