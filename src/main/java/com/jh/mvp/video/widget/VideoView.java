@@ -21,9 +21,10 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 /**
  * Shows a video on a SurfaceView and plays it through android.media.MediaPlayer, reporting to the
- * IMediaPlayer listener types. The player is opened as soon as a path is set, and plays once
- * prepared; the surface is attached when it exists. A local file plays on the system player (last player flag 0); a
- * remote one, or any one once the third player is forced, on the third player route (flag 1).
+ * IMediaPlayer listener types. The player is opened as soon as a path is set and plays once
+ * prepared; the surface is attached when it exists. A local file plays on the system player (last
+ * player flag 0); a remote one, or any one once the third player is forced, on the third player
+ * route (flag 1).
  * Both routes play through MediaPlayer; the stand-in IMediaPlayer carries no player of its own,
  * so the listeners receive null for it.
  */
