@@ -36,11 +36,22 @@ public class ContextDTO {
 		return ILoginService.getIntance().getSessionId();
 	}
 
+	/**
+	 * A client for the current user: a signed-in user's context goes with every request in the
+	 * "ApplicationContext" header, where the server reads the caller of calls whose body names no
+	 * user; for the anonymous user the server keeps its own default.
+	 */
 	public static JHHttpClient getWebClient() throws UnInitiateException {
 		if (getCurrentUserId() == null) {
 			throw new UnInitiateException();
 		}
-		return new JHHttpClient();
+		JHHttpClient client = new JHHttpClient();
+		if (ILoginService.getIntance().isUserLogin()) {
+			java.util.HashMap<String, String> headers = new java.util.HashMap<String, String>();
+			headers.put("ApplicationContext", getEncodedString());
+			client.setHeaders(headers);
+		}
+		return client;
 	}
 
 	/**

@@ -28,6 +28,7 @@ public class UserReturnDTO {
 	private String CategoryNameForOtherAddStory;
 	private boolean MVPAuditStoryPassPermission;
 	private boolean MVPAuditStoryFailPermission;
+	private int Coin;
 	
 	
 	
@@ -167,8 +168,8 @@ public class UserReturnDTO {
 		CategoryNameForOtherAddStory = categoryNameForOtherAddStory;
 	}
 	/**
-	 * Builds a new UserInfo from every field here. mCoin and mAnonyUser have no source here and
-	 * keep their defaults (0 and false). A null Id replaces UserInfo's DEFAULT_ID with null.
+	 * Builds a new UserInfo from every field here. mAnonyUser has no source here and keeps its
+	 * default (false). A null Id replaces UserInfo's DEFAULT_ID with null.
 	 */
 	public UserInfo toUserInfo(){
 		UserInfo info = new UserInfo();
@@ -195,6 +196,7 @@ public class UserReturnDTO {
 		info.setCategoryNameForOtherAddStory(CategoryNameForOtherAddStory);
 		info.setmMVPAuditStoryPassPermission(MVPAuditStoryPassPermission);
 		info.setmMVPAuditStoryFailPermission(MVPAuditStoryFailPermission);
+		info.setmCoin(Coin);
 		return info;
 	}
 	

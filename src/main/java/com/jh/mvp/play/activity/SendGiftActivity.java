@@ -34,10 +34,11 @@ import com.jh.mvp.more.entity.UserInfo;
 import com.jh.mvp.more.net.UserGetUserInfoAPI;
 import com.jh.mvp.play.entity.BuyToSendArgDTO;
 import com.jh.mvp.play.entity.GiftTypeReturnDTO;
+import com.jh.mvp.play.net.BuyToSendGiftAPI;
 
 /**
  * Lets the user pick a quantity of one gift type, shows the total cost and checks it against the
- * user's coin balance.
+ * user's coin balance; when the balance covers it, the gifts are bought and sent.
  */
 public class SendGiftActivity extends MVPBaseActivity implements View.OnClickListener {
 	private static final String TAG = "SendGiftActivity";
@@ -202,6 +203,24 @@ public class SendGiftActivity extends MVPBaseActivity implements View.OnClickLis
 			if (getCoin < (gift.Price * giftInfo.Count)) {// 判断金币数是否足够
 				Toast.makeText(this, R.string.gift_coin_not_enough,
 						Toast.LENGTH_SHORT).show();
+			} else {
+				BuyToSendGiftAPI api = new BuyToSendGiftAPI(giftInfo.AppId, giftInfo.TypeId,
+						giftInfo.Count, gift.Price, giftInfo.ReceiverId, giftInfo.SenderId,
+						giftInfo.StoryVersionId);
+				new BBStoryHttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
+					@Override
+					public void onRemoteApiFinish(BasicResponse resp, String displayErrMessage) {
+						if (resp != null && resp.getStatus()) {
+							Toast.makeText(SendGiftActivity.this, R.string.gift_send_success,
+									Toast.LENGTH_SHORT).show();
+							finish();
+						} else if (displayErrMessage != null && displayErrMessage.length() > 0) {
+							Toast.makeText(SendGiftActivity.this, displayErrMessage,
+									Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+				BBStoryRestClient.execute(api);
 			}
 		}
 
