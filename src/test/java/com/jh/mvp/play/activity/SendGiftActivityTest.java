@@ -1,0 +1,165 @@
+package com.jh.mvp.play.activity;
+
+import static com.jh.mvp.ActionsSupport.TELLER_ID;
+import static com.jh.mvp.ActionsSupport.mvp;
+import static com.jh.mvp.ActionsSupport.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jh.common.login.ILoginService;
+import com.jh.common.login.LoginActivity;
+import com.jh.mvp.R;
+import com.jh.mvp.TestServer;
+import com.jh.mvp.play.entity.GiftTypeReturnDTO;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+
+/** Sending a gift to a story's author, checked against the sender's coins. */
+@RunWith(RobolectricTestRunner.class)
+public class SendGiftActivityTest {
+    private static final String STORY = "s-a1";
+
+    @BeforeClass
+    public static void server() {
+        TestServer.ensureStarted();
+    }
+
+    /** A gift type as the server lists it. */
+    static GiftTypeReturnDTO giftType(String id) throws Exception {
+        JSONArray types = mvp("Pelmedor.AMP.MVP.SV.GiftSV.svc/GetTypes", "{\"Count\":0}").getJSONArray("Data");
+        for (int i = 0; i < types.length(); i++) {
+            JSONObject t = types.getJSONObject(i);
+            if (id.equals(t.getString("Id"))) {
+                GiftTypeReturnDTO gift = new GiftTypeReturnDTO();
+                gift.Id = t.getString("Id");
+                gift.Name = t.getString("Name");
+                gift.PhotoUrl = t.getString("PhotoUrl");
+                gift.Price = t.getInt("Price");
+                gift.Description = t.optString("Description");
+                return gift;
+            }
+        }
+        throw new AssertionError("no gift type " + id);
+    }
+
+    /** The screen with the intent that SelectGiftActivity builds when a gift is picked. */
+    static SendGiftActivity open(GiftTypeReturnDTO gift) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendGiftActivity.class);
+        intent.putExtra("AUTHOR", "Storyteller");
+        intent.putExtra("AUTHOR_ID", TELLER_ID);
+        intent.putExtra("STORY_ID", STORY);
+        intent.putExtra("GIFT_DTO", gift);
+        SendGiftActivity activity = Robolectric.buildActivity(SendGiftActivity.class, intent).setup().get();
+        TestServer.settle(300);
+        return activity;
+    }
+
+    static int coins() throws Exception {
+        return mvp("Pelmedor.AMP.MVP.SV.UserSV.svc/GetUserAndAppInfo",
+                "{\"arg\":{\"UserId\":\"" + ILoginService.getIntance().getLastUserId() + "\"}}")
+                .getJSONObject("Data").getInt("Coin");
+    }
+
+    static int storyGifts(String typeId) throws Exception {
+        JSONArray gifts = mvp("Pelmedor.AMP.MVP.SV.GiftSV.svc/GetStoryGifts",
+                "{\"StoryId\":\"" + STORY + "\",\"Count\":0}").getJSONArray("Data");
+        for (int i = 0; i < gifts.length(); i++) {
+            if (typeId.equals(gifts.getJSONObject(i).getString("Id"))) {
+                return gifts.getJSONObject(i).getInt("Count");
+            }
+        }
+        return 0;
+    }
+
+    private static String text(SendGiftActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void giftSentLowersBalanceAndShowsInStoryGifts() throws Exception {
+        signIn("tester");
+        GiftTypeReturnDTO flower = giftType("g-flower");
+        int coins = coins();
+        int given = storyGifts("g-flower");
+        SendGiftActivity activity = open(flower);
+        String balance = activity.getString(R.string.gift_textnumber, coins);
+        TestServer.waitUntil(() -> balance.equals(text(activity, R.id.tv_coinnumber)));
+
+        ((EditText) activity.findViewById(R.id.et_input_number)).setText("2");
+        assertEquals(activity.getString(R.string.gift_cost_coin, 2 * flower.Price), text(activity, R.id.tv_cost_coin));
+        activity.findViewById(R.id.btn_send).performClick();
+        TestServer.waitUntil(activity::isFinishing);
+
+        assertEquals(activity.getString(R.string.gift_send_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(coins - 2 * flower.Price, coins());
+        assertEquals(given + 2, storyGifts("g-flower"));
+    }
+
+    @Test
+    public void giftDearerThanTheBalanceIsRefused() throws Exception {
+        signIn("tester");
+        GiftTypeReturnDTO star = giftType("g-star");
+        int coins = coins();
+        int given = storyGifts("g-star");
+        SendGiftActivity activity = open(star);
+        String balance = activity.getString(R.string.gift_textnumber, coins);
+        TestServer.waitUntil(() -> balance.equals(text(activity, R.id.tv_coinnumber)));
+
+        ((EditText) activity.findViewById(R.id.et_input_number)).setText(String.valueOf(coins / star.Price + 1));
+        activity.findViewById(R.id.btn_send).performClick();
+        TestServer.settle(500);
+
+        assertEquals(activity.getString(R.string.gift_coin_not_enough), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertEquals(coins, coins());
+        assertEquals(given, storyGifts("g-star"));
+    }
+
+    @Test
+    public void clearedOrZeroQuantityCountsAsOneGift() throws Exception {
+        signIn("tester");
+        GiftTypeReturnDTO cake = giftType("g-cake");
+        SendGiftActivity activity = open(cake);
+        EditText number = (EditText) activity.findViewById(R.id.et_input_number);
+        String one = activity.getString(R.string.gift_cost_coin, cake.Price);
+
+        number.setText("5");
+        assertEquals(activity.getString(R.string.gift_cost_coin, 5 * cake.Price), text(activity, R.id.tv_cost_coin));
+        number.setText("0");
+        assertEquals("", number.getText().toString());
+        assertEquals(one, text(activity, R.id.tv_cost_coin));
+        number.setText("");
+        assertEquals(one, text(activity, R.id.tv_cost_coin));
+    }
+
+    @Test
+    public void anonymousUserIsSentToSignIn() throws Exception {
+        GiftTypeReturnDTO flower = giftType("g-flower");
+        SendGiftActivity activity = open(flower);
+        int given = storyGifts("g-flower");
+
+        activity.findViewById(R.id.btn_send).performClick();
+        TestServer.settle(300);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(given, storyGifts("g-flower"));
+    }
+}
