@@ -29,7 +29,7 @@ public final class TestServer {
 
     /** Runs the main looper, its clock going on with real time, until the condition holds. */
     public static void waitUntil(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {

@@ -87,7 +87,13 @@ public final class Screen {
     }
 
     public static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        // gold's daily red paper opens over the main screen on a user's first start of a day
+        while (next != null && next.getComponent() != null
+                && next.getComponent().getClassName().endsWith(".ShowRedPaperEveryday")) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** The texts shown in a view tree (visible views only), each list with all its rows. */

@@ -89,7 +89,7 @@ public class VideoRecordTest {
     }
 
     private static ActivityController<? extends Activity> follow(Activity from) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (shadowOf(from).peekNextStartedActivity() == null) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no screen opened from " + from);

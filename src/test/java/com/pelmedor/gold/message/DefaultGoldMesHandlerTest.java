@@ -109,9 +109,17 @@ public class DefaultGoldMesHandlerTest {
         handler.handleMessage("WDR", "Gold:80");
 
         List<Notification> all = notifications();
-        assertEquals("您收到了Tester的转账30个金币", shadowOf(all.get(0)).getContentText());
-        assertEquals("您的提现申请未通过，请联系客服", shadowOf(all.get(1)).getContentText());
-        Intent refused = tap(all.get(1));
+        assertEquals(2, all.size());
+        // the notification ids come from the clock, so the order of the two is not fixed
+        Notification refusal = all.get(0);
+        Notification transfer = all.get(1);
+        if (!"您的提现申请未通过，请联系客服".equals(String.valueOf(shadowOf(refusal).getContentText()))) {
+            refusal = all.get(1);
+            transfer = all.get(0);
+        }
+        assertEquals("您收到了Tester的转账30个金币", shadowOf(transfer).getContentText());
+        assertEquals("您的提现申请未通过，请联系客服", shadowOf(refusal).getContentText());
+        Intent refused = tap(refusal);
         assertTrue(refused.getBooleanExtra("imessage", false));
         Robolectric.buildActivity(GoldMainActivity.class, refused).setup();
         assertEquals("您的提现申请未通过，请联系客服", ShadowToast.getTextOfLatestToast());
