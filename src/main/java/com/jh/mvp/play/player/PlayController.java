@@ -207,7 +207,7 @@ public class PlayController {
 	 * database service, for the last logged-in user. Runs on a background thread when triggered by
 	 * a database change or by setPlayListInfo, and on the calling thread from the constructor.
 	 */
-	private void reloadPlayListFromDB() {
+	private synchronized void reloadPlayListFromDB() {
 		List<PlayControllerDTO> dtos = new ArrayList<>();
 		
 		if (PlayListType.downloadPlaylist.equals(playListType)) {
@@ -624,7 +624,7 @@ public class PlayController {
 	 * When the play count limit is reached this only pauses and does not switch to the given
 	 * story. Otherwise the filter is set to the story's media type before it plays.
 	 */
-	public void play(PlayControllerDTO story, boolean isFromNotify) {
+	public synchronized void play(PlayControllerDTO story, boolean isFromNotify) {
 		preparingToast();
 
 		mPlayCount.count();
