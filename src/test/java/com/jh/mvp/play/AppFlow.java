@@ -101,7 +101,12 @@ public final class AppFlow {
 
     /** Opens a story from the main screen: its category, the sub-category if any, the story's row. */
     public static Activity openStory(String... path) {
-        Activity a = openMain();
+        return openStoryFrom(openMain(), path);
+    }
+
+    /** Opens a story from the main screen shown: its category, the sub-category if any, the story's row. */
+    public static Activity openStoryFrom(Activity main, String... path) {
+        Activity a = main;
         for (int i = 0; i < path.length - 1; i++) {
             tap(a, path[i]);
             a = next(a);

@@ -32,9 +32,9 @@ import java.util.concurrent.Callable;
 /**
  * Test support for the player: Robolectric's MediaPlayer stands in for the audio device, and
  * MediaPlayerService runs as Android would run it for the app's startService/stopService calls.
- * The media each data source names is fetched from the stand-in server: a WAV file plays for as
- * long as its header says and is reported buffered whole once it plays; an address the server
- * does not serve fails as a device would (an I/O error once playback starts).
+ * The media each data source names is fetched from the stand-in server (or read from the
+ * device's file): a WAV file plays for as long as its header says; other data, or an address
+ * the server does not serve, fails as a device would (an I/O error once playback starts).
  */
 public final class PlayerHost {
     private static ServiceController<MediaPlayerService> service;
@@ -46,46 +46,70 @@ public final class PlayerHost {
 
     /**
      * Registers with Robolectric's MediaPlayer the address at which the app streams each named
-     * audio file (as PlayController builds it), with the media that the server serves there.
+     * audio file (as PlayController builds it), with the media that the server serves there; a
+     * name that is a path on the device is registered with the file found there.
      */
     public static void install(String... mediaNames) {
         service = null;
         lastPlayer = null;
         ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = player);
         for (String name : mediaNames) {
-            String address = UrlHelpers.getOriginalFileUrl(name, FileServicerType.audio);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), mediaInfo(address));
+            String address = name.startsWith("/") ? name : UrlHelpers.getOriginalFileUrl(name, FileServicerType.audio);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), mediaInfo(read(address)));
         }
     }
 
-    private static ShadowMediaPlayer.MediaInfo mediaInfo(String address) {
+    /** The named audio files cannot be streamed: the device reports an I/O error once they start. */
+    public static void failing(String... mediaNames) {
+        for (String name : mediaNames) {
+            String address = UrlHelpers.getOriginalFileUrl(name, FileServicerType.audio);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), mediaInfo(null));
+        }
+    }
+
+    /** The bytes at the address (a path on the device or the server's answer), null when there are none. */
+    private static byte[] read(String address) {
         try {
+            if (address.startsWith("/")) {
+                java.io.File file = new java.io.File(address);
+                return file.exists() ? java.nio.file.Files.readAllBytes(file.toPath()) : null;
+            }
             HttpURLConnection c = (HttpURLConnection) new URL(address).openConnection();
             if (c.getResponseCode() != 200) {
-                ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(1000, 10);
-                failing.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-                return failing;
+                return null;
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = c.getInputStream()) {
                 in.transferTo(out);
             }
-            ByteBuffer wav = ByteBuffer.wrap(out.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
-            int byteRate = wav.getInt(28);
-            int dataBytes = wav.getInt(40);
-            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) (dataBytes * 1000L / byteRate), 50);
-            // A file this small is buffered whole as soon as it plays: the player reports 100 %.
-            info.scheduleEventAtOffset(1, (player, shadow) -> {
-                MediaPlayer.OnBufferingUpdateListener listener =
-                        ReflectionHelpers.getField(player, "mOnBufferingUpdateListener");
-                if (listener != null) {
-                    listener.onBufferingUpdate(player, 100);
-                }
-            });
-            return info;
+            return out.toByteArray();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * A WAV file plays as long as its header says and is reported buffered whole once it plays
+     * (a file this small is); anything else fails with an I/O error once playback starts.
+     */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(byte[] data) {
+        if (data == null || data.length < 44 || !new String(data, 0, 4, java.nio.charset.StandardCharsets.US_ASCII).equals("RIFF")) {
+            ShadowMediaPlayer.MediaInfo failing = new ShadowMediaPlayer.MediaInfo(1000, 10);
+            failing.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return failing;
+        }
+        ByteBuffer wav = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
+        int byteRate = wav.getInt(28);
+        int dataBytes = wav.getInt(40);
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) (dataBytes * 1000L / byteRate), 50);
+        info.scheduleEventAtOffset(1, (player, shadow) -> {
+            MediaPlayer.OnBufferingUpdateListener listener =
+                    ReflectionHelpers.getField(player, "mOnBufferingUpdateListener");
+            if (listener != null) {
+                listener.onBufferingUpdate(player, 100);
+            }
+        });
+        return info;
     }
 
     public static MediaPlayerService service() {

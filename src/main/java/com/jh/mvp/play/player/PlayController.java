@@ -642,12 +642,13 @@ public class PlayController {
 	private String getPathStory(PlayControllerDTO story) {
 		FileDBService db = new FileDBService(BBStoryApplication.getInst());
 		String filePath = null;
-		if (TextUtils.isEmpty(story.getMediaUrl())) {
+		// The device's copy is used only while mIsLocalPath is set; a retry after it failed uses the server.
+		if (mIsLocalPath && TextUtils.isEmpty(story.getMediaUrl())) {
 			if (!TextUtils.isEmpty(story.getMediaFileName())) {
 				filePath = story.getMediaFileName();
 				mIsLocalPath = true;
 			}
-		} else {
+		} else if (mIsLocalPath) {
 			filePath = db.getLocalUrl(
 					ILoginService.getIntance().getLastUserId(),
 					story.getMediaUrl());
