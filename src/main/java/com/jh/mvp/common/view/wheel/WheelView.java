@@ -23,6 +23,8 @@ import java.util.List;
 public class WheelView extends View {
 	private static final int VISIBLE_ITEMS = 5;
 	private static final int SETTLE_DURATION_MS = 300;
+	/** The turn goes on once a frame. */
+	private static final int FRAME_MS = 16;
 
 	private WheelAdapter mAdapter;
 	private int mCurrentItem;
@@ -99,9 +101,9 @@ public class WheelView extends View {
 		mScrollingListeners.add(listener);
 	}
 
+	/** Twice the size of the current item's text. */
 	private int getItemHeight() {
-		Paint.FontMetrics fm = mCurrentPaint.getFontMetrics();
-		return (int) Math.ceil((fm.descent - fm.ascent) * 1.8f);
+		return (int) Math.ceil(mCurrentPaint.getTextSize() * 2);
 	}
 
 	@Override
@@ -255,10 +257,10 @@ public class WheelView extends View {
 			scrollBy(y - mLastScrollerY);
 			mLastScrollerY = y;
 			if (more && !mScroller.isFinished()) {
-				post(this);
+				postDelayed(this, FRAME_MS);
 			} else if (mScrollOffset != 0) {
 				settle();
-				post(this);
+				postDelayed(this, FRAME_MS);
 			} else {
 				finishScrolling();
 			}
