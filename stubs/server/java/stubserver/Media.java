@@ -176,6 +176,22 @@ final class Media {
         return FILES.containsKey(name) ? name : null;
     }
 
+    /**
+     * A story's text with each picture that names a stored file by its flat name (as the seed does)
+     * given the file server's full address, as the app's editor writes pictures into the text.
+     */
+    static String pictureAddresses(String html) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("src=\"([A-Za-z0-9_.-]+)\"").matcher(html);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String address = FILES.containsKey(m.group(1))
+                    ? StubServer.address() + "/FileServerAddress/" + UI + "GetFile?fileURL=" + m.group(1) : m.group(1);
+            m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement("src=\"" + address + "\""));
+        }
+        m.appendTail(out);
+        return out.toString();
+    }
+
     /** GET of a media address or of the file server: the named file, or null (404). */
     static Object get(StubServer.Req r) {
         if (!"GET".equals(r.method) && !"HEAD".equals(r.method)) {

@@ -233,6 +233,7 @@ final class Mvp {
     static JsonObject storyDto(JsonObject s, String uid) {
         JsonObject d = pub(s);
         String sid = str(s, "Id");
+        d.addProperty("Html", Media.pictureAddresses(str(s, "Html")));
         d.addProperty("CategoryName", CATS.containsKey(str(s, "CategoryId")) ? str(CATS.get(str(s, "CategoryId")), "Name") : "");
         d.addProperty("CategoryPath", catPath(str(s, "CategoryId")));
         d.addProperty("CreatorNickName", nick(str(s, "CreatorId")));

@@ -104,6 +104,11 @@ public class StubServer {
         return server.getAddress().getPort();
     }
 
+    /** http://127.0.0.1:port of the running server. */
+    static String address() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);

@@ -23,6 +23,16 @@ public final class Backend {
                 .get("PlayCount").getAsInt();
     }
 
+    /** The type of what the server answers at the address (a GET, as a web view fetches a picture). */
+    public static String contentType(String address) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
+            return conn.getResponseCode() == 200 ? conn.getContentType() : null;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static JsonObject call(String path, JsonObject arg) {
         try {
             JsonObject body = new JsonObject();
