@@ -67,6 +67,23 @@ public final class PlayerHost {
         }
     }
 
+    /** The network is down: every address that is not registered fails once it starts playing. */
+    public static void networkDown() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(null));
+    }
+
+    /** The story that follows the named one in the play list, round from its end to its start. */
+    public static String after(String name, int steps) {
+        java.util.List<com.jh.mvp.play.player.PlayControllerDTO> list =
+                com.jh.mvp.play.player.PlayController.getInstance().getCurrentPlayList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getName().equals(name)) {
+                return list.get(((i + steps) % list.size() + list.size()) % list.size()).getName();
+            }
+        }
+        throw new AssertionError(name + " is not in the play list");
+    }
+
     /** The bytes at the address (a path on the device or the server's answer), null when there are none. */
     private static byte[] read(String address) {
         try {

@@ -86,8 +86,8 @@ public class AudioPlayActivityTest {
         AppFlow.tap(player, R.id.ctrl_pause_play);
         assertEquals(State.Playing, state());
         PlayerHost.advance(1100);
-        // the end of the last story of the list goes on with the first
-        assertEquals(RABBIT, playing());
+        // at its end the next story of the list plays
+        assertEquals(PlayerHost.after(DRAGON, 1), playing());
     }
 
     @Test
@@ -95,14 +95,16 @@ public class AudioPlayActivityTest {
         Activity player = openDragon();
         PlayerHost.advance(100);
 
-        // list cycle: on through the list and round from its end to its start
-        AppFlow.tap(player, R.id.ctrl_next);
-        assertEquals(RABBIT, playing());
-        assertEquals(RABBIT, AppFlow.text(player, R.id.topnav_center_area_txt));
+        // list cycle: on through the list and round at its ends (the story is the list's first)
+        String previous = PlayerHost.after(DRAGON, -1);
+        AppFlow.tap(player, R.id.ctrl_previous);
+        assertEquals(previous, playing());
+        assertEquals(previous, AppFlow.text(player, R.id.topnav_center_area_txt));
         AppFlow.tap(player, R.id.ctrl_next);
         assertEquals(DRAGON, playing());
-        AppFlow.tap(player, R.id.ctrl_previous);
-        assertEquals(RABBIT, playing());
+        AppFlow.tap(player, R.id.ctrl_next);
+        String next = PlayerHost.after(DRAGON, 1);
+        assertEquals(next, playing());
         PlayerHost.advance(100);
         assertEquals(State.Playing, state());
 
@@ -111,7 +113,7 @@ public class AudioPlayActivityTest {
         assertEquals(PlayController.Mode.Repeat, PlayController.getInstance().getPlayMode());
         assertEquals(player.getString(R.string.play_mode_repeat), ShadowToast.getTextOfLatestToast());
         PlayerHost.advance(2100);
-        assertEquals(RABBIT, playing());
+        assertEquals(next, playing());
         PlayerHost.advance(100);
         assertEquals(State.Playing, state());
         assertTrue(PlayerHost.lastPlayer.getCurrentPosition() < 1000);
@@ -121,7 +123,7 @@ public class AudioPlayActivityTest {
         assertEquals(PlayController.Mode.Random, PlayController.getInstance().getPlayMode());
         AppFlow.tap(player, R.id.ctrl_next);
         AppFlow.tap(player, R.id.ctrl_previous);
-        assertEquals(RABBIT, playing());
+        assertEquals(next, playing());
     }
 
     @Test
@@ -134,8 +136,9 @@ public class AudioPlayActivityTest {
         Activity list = AppFlow.next(player);
         assertEquals(AudioPlayListActivity.class, list.getClass());
         assertEquals(list.getString(R.string.player_play_list), AppFlow.text(list, R.id.topnav_center_area_txt));
-        AppFlow.waitFor(list, DRAGON);
-        AppFlow.waitFor(list, RABBIT);
+        for (PlayControllerDTO queued : PlayController.getInstance().getCurrentPlayList()) {
+            AppFlow.waitFor(list, queued.getName());
+        }
 
         AppFlow.tapRow(list, RABBIT);
         assertEquals(AudioPlayActivity.class, AppFlow.next(list).getClass());

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = FreshProcessApplication.class)
 public class StoryPlayerFragmentTest {
     private static final String DRAGON = "Little Dragon Goes to Sleep";
-    private static final String RABBIT = "The Moon Rabbit";
 
     @BeforeClass
     public static void server() {
@@ -86,11 +85,12 @@ public class StoryPlayerFragmentTest {
         assertEquals(String.format(player.getString(R.string.play_timer_setup_count), 1),
                 ShadowToast.getTextOfLatestToast());
 
+        String next = PlayerHost.after(DRAGON, 1);
         PlayerHost.advance(2000);
-        assertEquals(RABBIT, controller().getCurrentPlayStory().getName());
+        assertEquals(next, controller().getCurrentPlayStory().getName());
         assertEquals(State.Playing, controller().getPlayState());
         PlayerHost.advance(2200);
-        assertEquals(RABBIT, controller().getCurrentPlayStory().getName());
+        assertEquals(next, controller().getCurrentPlayStory().getName());
         assertEquals(State.Paused, controller().getPlayState());
         assertEquals(player.getString(R.string.play_timer_clear), ShadowToast.getTextOfLatestToast());
     }

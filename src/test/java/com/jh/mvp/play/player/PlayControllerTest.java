@@ -37,7 +37,6 @@ import java.util.List;
 @Config(application = FreshProcessApplication.class)
 public class PlayControllerTest {
     private static final String DRAGON = "Little Dragon Goes to Sleep";
-    private static final String RABBIT = "The Moon Rabbit";
 
     @BeforeClass
     public static void server() {
@@ -95,7 +94,7 @@ public class PlayControllerTest {
 
         assertEquals(1, failed.size());
         assertEquals(string(R.string.media_player_error), ShadowToast.getTextOfLatestToast());
-        assertEquals(RABBIT, playing());
+        assertEquals(PlayerHost.after(DRAGON, 1), playing());
         PlayerHost.advance(100);
         assertEquals(State.Playing, controller().getPlayState());
     }
@@ -103,7 +102,7 @@ public class PlayControllerTest {
     @Test
     public void whenEveryStoryFailsThePlayerStopsAfterFiveErrors() {
         PlayerHost.install();
-        PlayerHost.failing("dragon_sleep.wav", "moon_rabbit.wav");
+        PlayerHost.networkDown();
         List<String> failed = errors();
 
         AppFlow.openStory("Audio stories", "Bedtime", DRAGON);
