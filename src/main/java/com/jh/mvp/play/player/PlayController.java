@@ -207,7 +207,7 @@ public class PlayController {
 	 * database service, for the last logged-in user. Runs on a background thread when triggered by
 	 * a database change or by setPlayListInfo, and on the calling thread from the constructor.
 	 */
-	private void reloadPlayListFromDB() {
+	private synchronized void reloadPlayListFromDB() {
 		List<PlayControllerDTO> dtos = new ArrayList<>();
 		
 		if (PlayListType.downloadPlaylist.equals(playListType)) {
@@ -624,7 +624,7 @@ public class PlayController {
 	 * When the play count limit is reached this only pauses and does not switch to the given
 	 * story. Otherwise the filter is set to the story's media type before it plays.
 	 */
-	public void play(PlayControllerDTO story, boolean isFromNotify) {
+	public synchronized void play(PlayControllerDTO story, boolean isFromNotify) {
 		preparingToast();
 
 		mPlayCount.count();
@@ -642,12 +642,13 @@ public class PlayController {
 	private String getPathStory(PlayControllerDTO story) {
 		FileDBService db = new FileDBService(BBStoryApplication.getInst());
 		String filePath = null;
-		if (TextUtils.isEmpty(story.getMediaUrl())) {
+		// The device's copy is used only while mIsLocalPath is set; a retry after it failed uses the server.
+		if (mIsLocalPath && TextUtils.isEmpty(story.getMediaUrl())) {
 			if (!TextUtils.isEmpty(story.getMediaFileName())) {
 				filePath = story.getMediaFileName();
 				mIsLocalPath = true;
 			}
-		} else {
+		} else if (mIsLocalPath) {
 			filePath = db.getLocalUrl(
 					ILoginService.getIntance().getLastUserId(),
 					story.getMediaUrl());
