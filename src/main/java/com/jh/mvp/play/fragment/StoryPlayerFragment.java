@@ -1036,11 +1036,11 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
         if (v.getId() == R.id.ctrl_pause_play) {
             if (mPlayController.getPlayState() == MediaPlayerService.State.Playing) {
                 mPlayController.pause(false);
-                Intent playIntent = new Intent("notifytion_play_action");
+                Intent playIntent = new Intent(MediaPlayerService.NOTIFYITION_PLAY_ACTION + getActivity().getPackageName());
                 getActivity().sendBroadcast(playIntent);
             } else {
                 mPlayController.play(false);
-                Intent playIntent = new Intent("notifytion_play_action");
+                Intent playIntent = new Intent(MediaPlayerService.NOTIFYITION_PLAY_ACTION + getActivity().getPackageName());
                 getActivity().sendBroadcast(playIntent);
             }
 
