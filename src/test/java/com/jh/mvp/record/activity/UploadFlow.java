@@ -163,6 +163,11 @@ public final class UploadFlow {
     /** Shows the screen that the given one started last, as Android would. */
     public static Activity next(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        // gold's daily red paper opens over the main screen on a user's first start of a day
+        while (next != null && next.getComponent() != null
+                && next.getComponent().getClassName().endsWith(".ShowRedPaperEveryday")) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
         if (next == null) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
         }
