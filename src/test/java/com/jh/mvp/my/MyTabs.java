@@ -85,7 +85,9 @@ public final class MyTabs {
                 return (BBStoryMainActivity) a;
             }
             final Intent[] next = new Intent[1];
-            until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+            // gold's daily red paper opens over the main screen on a user's first start of a day
+            until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null
+                    && !next[0].getComponent().getClassName().endsWith(".ShowRedPaperEveryday"));
             c.pause().stop().destroy();
             try {
                 c = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
