@@ -48,15 +48,15 @@ public class LocalVideosActivityTest {
         assertEquals("park.mp4", ((TextView) row.findViewById(R.id.localaudioitem_name)).getText().toString());
         row.findViewById(R.id.localaudioitem_layout).performClick();
         picker.findViewById(R.id.localaudio_ok).performClick();
-        TestServer.waitUntil(() -> org.robolectric.Shadows.shadowOf(picker).peekNextStartedActivity() != null);
+        UploadFlow.awaitStart(picker);
 
         Activity video = UploadFlow.next(picker);
-        assertTrue(video instanceof RecordVideoActivity);
+        assertTrue(video.getClass().getName(), video instanceof RecordVideoActivity);
         String name = "Park " + System.nanoTime();
         ((EditText) video.findViewById(R.id.story_name)).setText(name);
         UploadFlow.chooseCategory(video, "Video stories");
         video.findViewById(R.id.recordvideo_commit).performClick();
-        TestServer.waitUntil(() -> org.robolectric.Shadows.shadowOf(video).peekNextStartedActivity() != null);
+        UploadFlow.awaitStart(video);
 
         Activity mine = UploadFlow.next(video);
         UploadFlow.publish(mine, name);

@@ -161,6 +161,19 @@ public final class UploadFlow {
     }
 
     /** Shows the screen that the given one started last, as Android would. */
+    /** Waits until the screen starts another, past gold's daily red paper. */
+    public static void awaitStart(Activity from) {
+        TestServer.waitUntil(() -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().endsWith(".ShowRedPaperEveryday")) {
+                shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return next != null;
+        });
+    }
+
     public static Activity next(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         // gold's daily red paper opens over the main screen on a user's first start of a day
