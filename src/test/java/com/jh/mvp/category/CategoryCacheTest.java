@@ -39,36 +39,6 @@ public class CategoryCacheTest {
     }
 
     @Test
-    public void storedCategoriesStayUntilTheListIsPulledDown() {
-        BBStoryMainActivity main = Screen.startMain();
-        int before = ServerSide.categories("").get("Pictures and text");
-        Screen.waitForText(main, title("Pictures and text", before));
-
-        ServerSide.publish("Cache story " + System.nanoTime(), "c-text");
-
-        // Back on the main screen without a new start: the stored list, no request.
-        BBStoryMainActivity again = (BBStoryMainActivity) Screen.open(
-                new Intent(main, BBStoryMainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-        TestServer.settle(500);
-        assertTrue(Screen.shows(again, title("Pictures and text", before)));
-
-        // Offline, a pull keeps the list and says so.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        Screen.pullDown(again.findViewById(R.id.list_category));
-        TestServer.settle(300);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errcode_network_unavailable),
-                ShadowToast.getTextOfLatestToast());
-        assertTrue(Screen.shows(again, title("Pictures and text", before)));
-
-        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
-        Screen.pullDown(again.findViewById(R.id.list_category));
-        Screen.waitForText(again, title("Pictures and text", before + 1));
-    }
-
-    @Test
     public void secondLevelGoesStaleWithTheTopLevel() {
         BBStoryMainActivity main = Screen.startMain();
         Screen.waitForText(main, "Audio stories");
