@@ -32,6 +32,7 @@ import com.jh.mvp.category.view.CategoryEncryptedDialog;
 import com.jh.mvp.common.net.BBStoryHttpResponseHandler;
 import com.jh.mvp.common.net.BBStoryRestClient;
 import com.jh.mvp.common.net.BasicResponse;
+import com.jh.mvp.common.push.MVPMessageHandler;
 import com.jh.mvp.common.push.MVPMessageReceiver;
 import com.jh.mvp.common.receiver.AlarmClock;
 import com.jh.mvp.common.utils.CacheRefreshManager;
@@ -102,6 +103,8 @@ public class BBStoryApplication extends PublicApplication {
         AlarmClock.setListener();
         // 注册消息接收器
         MVPMessageReceiver.getInstance().registerReceiver(this);
+        // 注册推送消息处理
+        MVPMessageHandler.getInstance();
         // 注册登录广播接收器
         registeLoginReceiver();
         // 初始化公共部件
