@@ -14,4 +14,14 @@ public final class Billing {
     public static void setPaid(boolean value) {
         paid = value;
     }
+
+    /**
+     * A test's own call: the pay password that the user keeps with the payment component (no
+     * screen of the app sets one); the story and category charges ask for it.
+     */
+    public static void setPayPassword(String userId, String password) {
+        synchronized (StubServer.LOCK) {
+            Mvp.user(userId).addProperty("PayPassword", password);
+        }
+    }
 }

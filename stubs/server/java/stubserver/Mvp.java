@@ -216,12 +216,17 @@ final class Mvp {
             if (charged(uid, "category", str(pc, "Id"))) {
                 return false;
             }
-            List<JsonObject> in = sorted(storiesIn(subtree(str(pc, "Id"))), order(12, true));
-            if (in.indexOf(s) >= num(pc, "FreeStoryCount")) {
+            if (soldWithCategory(s, pc)) {
                 return true;
             }
         }
         return num(s, "CostType") != 0 && !charged(uid, "story", str(s, "Id"));
+    }
+
+    /** A story past the free ones of its paid category: it is sold with the category. */
+    static boolean soldWithCategory(JsonObject s, JsonObject pc) {
+        List<JsonObject> in = sorted(storiesIn(subtree(str(pc, "Id"))), order(12, true));
+        return in.indexOf(s) >= num(pc, "FreeStoryCount");
     }
 
     static boolean reviewed(String uid, String sid, int type) {
@@ -242,6 +247,12 @@ final class Mvp {
         if (num(s, "MediaFileSize") == 0) {
             String f = Media.lookup(str(s, "MediaUrl"));
             d.addProperty("MediaFileSize", f == null ? 0 : StubServer.FILES.get(f).length);
+        }
+        // A story sold with its paid category is a charged story to the app (PayManager then offers
+        // the category).
+        JsonObject pc = paidCategory(str(s, "CategoryId"));
+        if (num(s, "CostType") == 0 && pc != null && soldWithCategory(s, pc)) {
+            d.addProperty("CostType", num(pc, "CostType"));
         }
         if (locked(s, uid) && (num(s, "MediaType") == 2 || num(s, "FreeSeconds") == 0)) {
             d.addProperty("MediaUrl", "");

@@ -23,6 +23,7 @@ import java.util.List;
 public class WheelView extends View {
 	private static final int VISIBLE_ITEMS = 5;
 	private static final int SETTLE_DURATION_MS = 300;
+	private static final int FRAME_MS = 16;
 
 	private WheelAdapter mAdapter;
 	private int mCurrentItem;
@@ -254,11 +255,12 @@ public class WheelView extends View {
 			int y = mScroller.getCurrY();
 			scrollBy(y - mLastScrollerY);
 			mLastScrollerY = y;
+			// The next step comes a frame later, so the scroller's time moves on between steps.
 			if (more && !mScroller.isFinished()) {
-				post(this);
+				postDelayed(this, FRAME_MS);
 			} else if (mScrollOffset != 0) {
 				settle();
-				post(this);
+				postDelayed(this, FRAME_MS);
 			} else {
 				finishScrolling();
 			}
