@@ -110,6 +110,16 @@ final class Mvp {
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("hotKeywords").entrySet()) {
             KEYWORDS.put(e.getKey(), e.getValue().getAsInt());
         }
+        if (seed.has("charges")) {
+            // purchases made before the start: a bought category (special) or story, by user
+            for (JsonElement e : seed.getAsJsonArray("charges")) {
+                JsonObject c = e.getAsJsonObject().deepCopy();
+                t += 3600000L;
+                c.addProperty("Time", date(t));
+                c.addProperty("_t", t);
+                CHARGES.add(c);
+            }
+        }
         ads = seed.has("ads") ? seed.getAsJsonArray("ads").deepCopy() : new JsonArray();
         startImage = str(seed, "startImage");
         faceStyle = num(seed, "faceStyle");
@@ -497,7 +507,8 @@ final class Mvp {
                 return fail("a story needs a name");
             }
             if (!r.s("CategoryId").isEmpty() && !CATS.containsKey(r.s("CategoryId"))) {
-                return fail("no such category");
+                // the code UploadStoryThread reads as "category gone" (500.2: series gone)
+                return obj("IsSuccess", false, "Message", "no such category", "Code", "500.1");
             }
             String id = newId("s");
             long t = now();
@@ -754,14 +765,14 @@ final class Mvp {
         route(K, PL + "GetExtPlaylists", r -> {
             String uid = r.uid();
             JsonArray a = new JsonArray();
-            a.add(obj("Id", "speak", "Name", "speak", "Count",
+            a.add(obj("Id", "speak", "Name", "我讲的故事", "Count",
                     STORIES.values().stream().filter(s -> str(s, "CreatorId").equals(uid)).count()));
-            for (Object[] sys : new Object[][] {{"collect", 3}, {"download", 5}}) {
+            for (Object[] sys : new Object[][] {{"collect", 3, "我的收藏"}, {"download", 5, "我的下载"}}) {
                 int type = (Integer) sys[1];
-                a.add(obj("Id", sys[0], "Name", sys[0], "Count", distinctStories(REVIEWS.stream()
+                a.add(obj("Id", sys[0], "Name", sys[2], "Count", distinctStories(REVIEWS.stream()
                         .filter(x -> str(x, "UserId").equals(uid) && num(x, "Type") == type).collect(Collectors.toList())).size()));
             }
-            a.add(obj("Id", "recent", "Name", "recent", "Count", distinctStories(LISTENS.stream()
+            a.add(obj("Id", "recent", "Name", "最近播放", "Count", distinctStories(LISTENS.stream()
                     .filter(x -> str(x, "UserId").equals(uid)).collect(Collectors.toList())).size()));
             for (JsonObject p : PLAYLISTS.values()) {
                 if (str(p, "UserId").equals(uid)) {
@@ -1050,7 +1061,13 @@ final class Mvp {
             JsonArray a = new JsonArray();
             for (JsonElement e : ads) {
                 if ((type < 0 || num(e.getAsJsonObject(), "ProductType") == type) && (n <= 0 || a.size() < n)) {
-                    a.add(e);
+                    // An ad's file named by its flat name is served from here; callers fetch ImageUrl as is.
+                    JsonObject ad = e.getAsJsonObject().deepCopy();
+                    String image = str(ad, "ImageUrl");
+                    if (!image.isEmpty() && !image.contains("://")) {
+                        ad.addProperty("ImageUrl", r.base() + "/Advertisement/" + Media.UI + "GetFile?fileURL=" + image);
+                    }
+                    a.add(ad);
                 }
             }
             return a;
