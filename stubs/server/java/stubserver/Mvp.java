@@ -264,13 +264,10 @@ final class Mvp {
         if (num(s, "CostType") == 0 && pc != null && soldWithCategory(s, pc)) {
             d.addProperty("CostType", num(pc, "CostType"));
         }
-        if (locked(s, uid) && (num(s, "MediaType") == 2 || num(s, "FreeSeconds") == 0)) {
-            d.addProperty("MediaUrl", "");
-            d.addProperty("Html", "");
-            d.addProperty("Text", "");
-            d.addProperty("ScriptUrl", "");
-            d.add("PictureUrlList", new JsonArray());
-        }
+        // A locked story goes out whole, as the app keeps it: its lists are the app's store of
+        // stories, read again once the story is bought, and PayManager keeps a paid story shut
+        // until then. The server refuses the charge without coins, and the media, script and picture
+        // fetches of a locked story.
         return d;
     }
 
