@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jh.common.about.activity.FeedBackActivityNew;
-import com.jh.common.about.activity.FunctionIntroduceDefaultActivity;
 import com.jh.common.about.activity.QRCodeActivity;
 import com.jh.common.about.activity.UserExperienceImprovePlanActivity;
 import com.jh.common.about.activity.UserLicenseAgreementActivity;
@@ -108,7 +107,7 @@ public class AboutActivity extends MVPBaseActivity implements View.OnClickListen
 			// Reuses the share view's own listener; it is passed a null view.
 			mShareView.onClickListenerComeFromSetting.onClick(null);
 		}else if (v.getId() == R.id.goto_intro_funtion) {
-			startActivity(new Intent(this, FunctionIntroduceDefaultActivity.class));
+			startActivity(new Intent(this, IntroduceActivity.class));
 		}else if (v.getId() == R.id.goto_protect_privacy) {
 			startActivity(new Intent(this, UserLicenseAgreementActivity.class));
 		}else if (v.getId() == R.id.goto_nocharge) {
