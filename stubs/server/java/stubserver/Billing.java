@@ -24,4 +24,11 @@ public final class Billing {
             Mvp.user(userId).addProperty("PayPassword", password);
         }
     }
+
+    /** A test's own call: coins given to the user, kept as a trade like a recharge that went through. */
+    public static void addCoins(String userId, long coins) {
+        synchronized (StubServer.LOCK) {
+            Gold.change(userId, coins, "recharge", "recharge by a test");
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.jh.mvp.common.view.refreshable;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -554,9 +555,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 		@Override
 		public void run() {
 			if (mStartTime == -1) {
-				mStartTime = System.currentTimeMillis();
+				mStartTime = SystemClock.uptimeMillis();
 			}
-			long normalizedTime = (1000 * (System.currentTimeMillis() - mStartTime)) / SMOOTH_SCROLL_DURATION_MS;
+			long normalizedTime = (1000 * (SystemClock.uptimeMillis() - mStartTime)) / SMOOTH_SCROLL_DURATION_MS;
 			normalizedTime = Math.max(Math.min(normalizedTime, 1000), 0);
 			final int deltaY = Math.round((mScrollFromY - mScrollToY)
 					* mScrollAnimationInterpolator.getInterpolation(normalizedTime / 1000f));
