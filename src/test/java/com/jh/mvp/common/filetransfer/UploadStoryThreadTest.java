@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
@@ -18,6 +21,7 @@ import com.jh.mvp.TestServer;
 import com.jh.mvp.my.db.UploadAttachmentDBService;
 import com.jh.mvp.my.entity.AttachementInfo;
 import com.jh.mvp.my.entity.MyUploadStoryDTO;
+import com.jh.mvp.mystory.adapter.MySpeakStoryAdapter;
 import com.jh.mvp.record.activity.RecordAudioActivity;
 import com.jh.mvp.record.activity.RecordBaseActivity;
 import com.jh.mvp.record.activity.UploadFlow;
@@ -36,6 +40,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The upload of a saved story: its files cut in pieces, sent piece by piece, then the story itself. */
@@ -109,7 +114,9 @@ public class UploadStoryThreadTest {
             }
         });
         UploadFlow.publish(list, name);
-        TestServer.waitUntil(stopped::get);
+        // stopped once the upload thread has ended (its last writes done) and the list has taken the stop in
+        TestServer.waitUntil(() -> stopped.get() && !uploading()
+                && (shownStatus(list, storyId) == 5 || shownStatus(list, storyId) == 2));
 
         // what is left to send: the two pieces after the first, to be added to the same server file
         List<AttachementInfo> left = new UploadAttachmentDBService(list).getAttachementInfos(storyId,
@@ -132,6 +139,22 @@ public class UploadStoryThreadTest {
         JSONObject story = UploadFlow.serverStory(UploadFlow.uploaded(name).getId());
         assertEquals(serverName, story.getString("MediaUrl"));
         assertArrayEquals(whole, UploadFlow.serverFile(serverName));
+    }
+
+    private static boolean uploading() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof UploadStoryThread);
+    }
+
+    /** The upload status that the "my recordings" list holds for the story, as its rows are drawn from it. */
+    private static int shownStatus(Activity list, String storyId) throws Exception {
+        ListAdapter adapter = UploadFlow.find(list.getWindow().getDecorView(), ListView.class).getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        Field stories = MySpeakStoryAdapter.class.getDeclaredField("mUploadHashMaps");
+        stories.setAccessible(true);
+        MyUploadStoryDTO story = ((Map<String, MyUploadStoryDTO>) stories.get(adapter)).get(storyId);
+        return story == null ? -1 : story.getToldStatus();
     }
 
     @Test
