@@ -186,6 +186,14 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
                 return;
             }
             stopRecoder();
+            File mp3File = new File(RECORD_MP3_FILE, mRecordName + ".mp3");
+            mEnCode = new EnCode(new File(fileUrl), mp3File);
+            if (mEnCode.initialize()) {
+                mEnCode.encode();
+                new File(fileUrl).delete();
+                fileUrl = mp3File.getAbsolutePath();
+            }
+            mEnCode.cleanUp();
             if (recordDeal != null) {
                 recordDeal.stop(fileUrl);
             }

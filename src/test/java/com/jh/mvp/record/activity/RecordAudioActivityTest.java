@@ -34,7 +34,7 @@ public class RecordAudioActivityTest {
         TestServer.ensureStarted();
     }
 
-    /** Record from the "My" tab, save, publish from "my recordings": the recording reaches the server. */
+    /** Record from the "My" tab, save, publish from "my recordings": the recording reaches the server as MP3. */
     @Test
     public void recordingIsPublished() throws Exception {
         UploadFlow.microphone();
@@ -46,9 +46,11 @@ public class RecordAudioActivityTest {
 
         // the recorder waits paused; the user starts it, talks for eleven seconds and stops
         record.findViewById(R.id.recorder_pause).performClick();
-        Thread.sleep(400);
+        UploadFlow.talk();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        TestServer.waitUntil(() -> UploadFlow.heardSeconds() >= 11);
         record.findViewById(R.id.recorder_stop).performClick();
+        double talked = UploadFlow.heardSeconds();
         assertEquals(View.VISIBLE, record.findViewById(R.id.recordaudio_play).getVisibility());
 
         String name = "Recorded " + System.nanoTime();
@@ -60,8 +62,8 @@ public class RecordAudioActivityTest {
         Activity list = UploadFlow.next(record);
         MyUploadStoryDTO draft = UploadFlow.draft(name);
         File recording = new File(draft.getToldLocalAdudioUrl());
-        byte[] wav = Files.readAllBytes(recording.toPath());
-        assertTrue(wav.length > 44 + 4096);
+        assertTrue(recording.getName().endsWith(".mp3"));
+        byte[] mp3 = Files.readAllBytes(recording.toPath());
 
         UploadFlow.publish(list, name);
         TestServer.waitUntil(() -> UploadFlow.uploaded(name) != null);
@@ -69,13 +71,37 @@ public class RecordAudioActivityTest {
         JSONObject story = UploadFlow.serverStory(UploadFlow.uploaded(name).getId());
         assertEquals("c-audio-bed", story.getString("CategoryId"));
         assertEquals(0, story.getInt("MediaType"));
+        byte[] stored = UploadFlow.serverFile(story.getString("MediaUrl"));
+        assertArrayEquals(mp3, stored);
+        // the server holds MP3 frames from its first byte, playing as long as the user talked
+        double seconds = mp3Seconds(stored);
+        assertTrue("MP3 of " + seconds + " s for " + talked + " s talked", Math.abs(seconds - talked) < 0.1);
         assertTrue(story.getInt("Seconds") >= 10);
-        assertArrayEquals(wav, UploadFlow.serverFile(story.getString("MediaUrl")));
         TestServer.waitUntil(() -> {
             View row = UploadFlow.row(list, name);
             TextView status = row.findViewById(R.id.status);
             return row.findViewById(R.id.progress).getVisibility() == View.GONE
                     && "已发布".contentEquals(status.getText());
         });
+    }
+
+    private static final int[] BITRATES = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320};
+
+    /** Walks the bytes as MPEG-1 Layer III frames at 44100 Hz and answers the seconds they play. */
+    private static double mp3Seconds(byte[] b) {
+        int frames = 0;
+        int pos = 0;
+        while (pos < b.length) {
+            assertTrue("frame header at " + pos, pos + 4 <= b.length);
+            int h = ((b[pos] & 0xFF) << 24) | ((b[pos + 1] & 0xFF) << 16) | ((b[pos + 2] & 0xFF) << 8) | (b[pos + 3] & 0xFF);
+            assertEquals("sync, MPEG-1, Layer III at " + pos, 0xFFFA, (h >>> 16) & 0xFFFE);
+            int bitrate = BITRATES[(h >>> 12) & 0xF];
+            assertTrue("bitrate at " + pos, bitrate > 0);
+            assertEquals("44100 Hz at " + pos, 0, (h >>> 10) & 3);
+            pos += 144000 * bitrate / 44100 + ((h >>> 9) & 1);
+            frames++;
+        }
+        assertEquals(b.length, pos);
+        return frames * 1152.0 / 44100;
     }
 }

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * What the recording and upload tests share: the device around the app (Wi-Fi, the microphone,
@@ -79,22 +81,48 @@ public final class UploadFlow {
                 NetworkInfo.State.CONNECTED));
     }
 
-    /** A microphone that hears a tone and delivers its samples as fast as they are spoken. */
+    /** When the user began to talk, by the looper's clock (-1: not yet), and the samples heard since. */
+    private static volatile long talkFrom = -1;
+    private static final AtomicLong heard = new AtomicLong();
+
+    /**
+     * A microphone that hears a tone once the user talks: it gives the samples that the looper's
+     * clock has come to since then, so a recording lasts as long as the clock ran.
+     */
     public static void microphone() {
+        talkFrom = -1;
+        heard.set(0);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                for (int i = 0; i < size; i++) {
+                long due = talkFrom < 0 ? 0 : (SystemClock.uptimeMillis() - talkFrom) * 441 / 10 * 2 - heard.get();
+                int n = (int) Math.min(size, due) & ~1;
+                if (n <= 0) {
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    return 0;
+                }
+                for (int i = 0; i < n; i++) {
                     buffer[offset + i] = (short) (Math.sin(i / 8.0) * 8000);
                 }
-                try {
-                    Thread.sleep(size * 1000L / 2 / 44100);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
+                heard.addAndGet(n);
+                return n;
             }
         });
+    }
+
+    /** The user starts talking to the microphone now. */
+    public static void talk() {
+        heard.set(0);
+        talkFrom = SystemClock.uptimeMillis();
+    }
+
+    /** Seconds of sound that the microphone has given since the user began to talk. */
+    public static double heardSeconds() {
+        return heard.get() / 2.0 / 44100;
     }
 
     /** A media decoder that reads every file as 12 seconds long. */
