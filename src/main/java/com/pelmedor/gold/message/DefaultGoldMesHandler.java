@@ -72,15 +72,15 @@ public class DefaultGoldMesHandler implements IGoldMessage {
 				intent.putExtra("imessage", true);
 				if (!isclick)
 					intent.putExtra("cashgold", goldCount);
+				int id = (int) System.currentTimeMillis();
 				PendingIntent pedningIntent = PendingIntent.getActivity(
-						context, 0, intent,
+						context, id, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(context, AppSystem
 						.getInstance().getAPPName(), result, pedningIntent);
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				long[] pattern = { 0, 100, 200 };
 				notification.vibrate = pattern;
-				int id = (int) System.currentTimeMillis();
 				notif.notify(id, notification);
 				ids.add(id);
 			} else {
@@ -136,8 +136,9 @@ public class DefaultGoldMesHandler implements IGoldMessage {
 			intent.putExtra("code", dto.getM_Item1());
 			intent.putExtra("notify", true);
 		}
+		int id = (int) System.currentTimeMillis();
 		PendingIntent pedningIntent = PendingIntent.getActivity(
-				context, 0, intent,
+				context, id, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(context, dto.getM_Item2(), result,
 				pedningIntent);
@@ -151,7 +152,6 @@ public class DefaultGoldMesHandler implements IGoldMessage {
 		}
 
 		// 显示新的
-		int id = (int) System.currentTimeMillis();
 		NotifyManager.setNotifyIds(dto.getM_Item1(), id);
 		notif.notify(id, notification);
 		ids.add(id);

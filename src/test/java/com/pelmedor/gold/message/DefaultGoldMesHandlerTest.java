@@ -5,7 +5,9 @@ import static com.pelmedor.gold.GoldFlows.drainStarted;
 import static com.pelmedor.gold.GoldFlows.get;
 import static com.pelmedor.gold.GoldFlows.signInNew;
 import static com.pelmedor.gold.GoldFlows.startMain;
+import static com.pelmedor.gold.GoldFlows.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.jh.common.login.LoginActivity;
+import com.jh.common.messagecenter.DefaultMessageHandler;
 import com.jh.mvp.TestServer;
 import com.pelmedor.gold.BaseWebContentActivity;
 import com.pelmedor.gold.GoldMainActivity;
@@ -31,7 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Gold messages pushed to the running app: the notification each gives and the screen its tap opens. */
+import stubserver.Billing;
+
+/** Gold messages pushed to the running app through the message centre: the notification each gives and the screen its tap opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultGoldMesHandlerTest {
 
@@ -53,7 +58,7 @@ public class DefaultGoldMesHandlerTest {
 
     /** The page that a message about a way to earn gold opens, as the tap starts it. */
     private static BaseWebContentActivity messagePage() {
-        new DefaultGoldMesHandler().handleMessage("listen", "Listen today for double gold");
+        DefaultMessageHandler.dispatch("listen", "Listen today for double gold");
         TestServer.waitUntil(() -> notifications().size() == 1);
         return Robolectric.buildActivity(BaseWebContentActivity.class, tap(notifications().get(0))).setup().get();
     }
@@ -100,13 +105,15 @@ public class DefaultGoldMesHandlerTest {
     }
 
     @Test
-    public void transferAndRefusedWithdrawalMessagesSaySoAndOpenTheGoldScreen() {
-        signInNew("message-cash");
+    public void aTransferAndARefusedWithdrawalEachSaySoAndOpenTheGoldScreenWithTheirOwnText() {
+        String userId = signInNew("message-cash");
         drainStarted(startMain());
-        DefaultGoldMesHandler handler = new DefaultGoldMesHandler();
 
-        handler.handleMessage("TF", "Gold:30;Sender:Tester");
-        handler.handleMessage("WDR", "Gold:80");
+        DefaultMessageHandler.dispatch("TF", "Gold:30;Sender:Tester");
+        Billing.addCoins(userId, 30);
+        // the second message comes later (the notification ids come from the clock)
+        TestServer.settle(50);
+        DefaultMessageHandler.dispatch("WDR", "Gold:80");
 
         List<Notification> all = notifications();
         assertEquals(2, all.size());
@@ -119,6 +126,13 @@ public class DefaultGoldMesHandlerTest {
         }
         assertEquals("您收到了Tester的转账30个金币", shadowOf(transfer).getContentText());
         assertEquals("您的提现申请未通过，请联系客服", shadowOf(refusal).getContentText());
+
+        Intent transferred = tap(transfer);
+        assertTrue(transferred.getBooleanExtra("imessage", false));
+        GoldMainActivity gold = Robolectric.buildActivity(GoldMainActivity.class, transferred).setup().get();
+        waitText(gold.findViewById(R.id.gold_main_content), R.id.tv_user_golds, "30");
+        assertNotEquals("您的提现申请未通过，请联系客服", ShadowToast.getTextOfLatestToast());
+
         Intent refused = tap(refusal);
         assertTrue(refused.getBooleanExtra("imessage", false));
         Robolectric.buildActivity(GoldMainActivity.class, refused).setup();
