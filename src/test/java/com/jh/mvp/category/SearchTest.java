@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Search from the story store: hot keywords, results, the refused empty keyword. */
+/** Search from the story store: hot keywords, results, no result, the refused empty keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -62,6 +62,17 @@ public class SearchTest {
         assertTrue(shown.contains("Audio stories/Bedtime"));
         assertFalse(shown.contains("Little Dragon Goes to Sleep"));
         assertEquals(View.GONE, search.findViewById(R.id.hot_key2).getVisibility());
+    }
+
+    @Test
+    public void aWordThatNoStoryHasSaysSoUntilASearchFindsStories() {
+        Activity search = openSearch();
+        search(search, "zebra");
+        Screen.waitForText(search, "没有找到相关故事");
+
+        search(search, "rabbit");
+        Screen.waitForText(search, "The Moon Rabbit");
+        assertFalse(Screen.shows(search, "没有找到相关故事"));
     }
 
     @Test

@@ -3,8 +3,10 @@ package com.jh.mvp.common.view.refreshable;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 /**
@@ -43,9 +45,18 @@ public class RefreshableListView extends PullToRefreshBase<ListView> {
 	}
 
 	/**
-	 * The view the list shows in its place while it has no items; null shows none.
+	 * The view the list shows in its place while it has no items; null shows none. A view without
+	 * a parent is put in the list's place here (and taken out again when another replaces it).
 	 */
 	public final void setEmptyView(View newEmptyView) {
+		View oldEmptyView = getRefreshableView().getEmptyView();
+		if (oldEmptyView != null && oldEmptyView != newEmptyView && oldEmptyView.getParent() == this) {
+			removeView(oldEmptyView);
+		}
+		if (newEmptyView != null && newEmptyView.getParent() == null) {
+			addView(newEmptyView, indexOfChild(getRefreshableView()) + 1,
+					new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
+		}
 		((EmptyViewMethodAccessor) getRefreshableView()).setEmptyViewInternal(newEmptyView);
 	}
 
