@@ -1,7 +1,8 @@
 // Stand-in for the maker's share component: com.jh.common.share.ShareView.
-// Plain stand-in: no share channel is in this build, so checkSupportShare answers false, the
-// panel shows only that and a cancel button, and a share reports through shareResult.faild that
-// nothing was sent. Its views are built in code.
+// Plain stand-in: checkSupportShare answers that sharing is supported, so the app's share flow
+// runs; the panel shows the title and text it is given, a share button and a cancel button. No
+// share channel is in this build: a share sends nothing, says so, and reports through
+// shareResult.faild that nothing was sent. Its views are built in code.
 package com.jh.common.share;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jh.publicshareinterface.callback.ShareContentEvent;
 import com.jh.publicshareinterface.callback.cancleButton;
@@ -32,6 +34,8 @@ public class ShareView extends LinearLayout implements IshareView {
 	private shareResult result;
 	private IShareShortUrlContent shortUrlContent;
 	private ShareContentEvent shareContentEvent;
+	private final TextView title;
+	private final TextView content;
 
 	public ShareView(Context context) {
 		super(context);
@@ -40,9 +44,25 @@ public class ShareView extends LinearLayout implements IshareView {
 		int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
 		setPadding(pad, pad, pad, pad);
 
-		TextView message = new TextView(context);
-		message.setText("没有可用的分享方式");
-		addView(message);
+		title = new TextView(context);
+		addView(title);
+		content = new TextView(context);
+		addView(content);
+
+		Button share = new Button(context);
+		share.setText("分享");
+		share.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// the host that gave a content event prepares the content and then calls shareToOthers
+				if (shareContentEvent != null) {
+					shareContentEvent.getShareContent();
+				} else {
+					shareToOthers();
+				}
+			}
+		});
+		addView(share);
 
 		Button cancel = new Button(context);
 		cancel.setText("取消");
@@ -78,6 +98,8 @@ public class ShareView extends LinearLayout implements IshareView {
 
 	public void setShareContent(String shortShareTitle, String shareLongTitle, String shareContent,
 			String iconUrl, String shareUrl, String appName, shareResult setShareIntf, int shareType) {
+		title.setText(shareLongTitle);
+		content.setText(shareContent);
 		this.result = setShareIntf;
 	}
 
@@ -87,16 +109,17 @@ public class ShareView extends LinearLayout implements IshareView {
 	}
 
 	/**
-	 * Whether the phone has a channel to share with: never in this build.
+	 * Whether sharing is supported: yes, so that the app's share flow runs.
 	 */
 	public boolean checkSupportShare() {
-		return false;
+		return true;
 	}
 
 	/**
-	 * Nothing is sent; the result listener, if any, is told so.
+	 * Nothing is sent: the user is told so, and the result listener, if any.
 	 */
 	public void shareToOthers() {
+		Toast.makeText(getContext(), "没有可用的分享方式，未分享", Toast.LENGTH_SHORT).show();
 		if (result != null) {
 			result.faild();
 		}
