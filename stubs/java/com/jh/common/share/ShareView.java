@@ -1,8 +1,8 @@
 // Stand-in for the maker's share component: com.jh.common.share.ShareView.
 // Plain stand-in: checkSupportShare answers that sharing is supported, so the app's share flow
 // runs; the panel shows the title and text it is given, a share button and a cancel button. No
-// share channel is in this build: a share sends nothing, says so, and reports through
-// shareResult.faild that nothing was sent. Its views are built in code.
+// share channel is in this build: a share sends nothing and reports through shareResult.faild
+// that nothing was sent. Its views are built in code.
 package com.jh.common.share;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.jh.publicshareinterface.callback.ShareContentEvent;
 import com.jh.publicshareinterface.callback.cancleButton;
@@ -116,10 +115,9 @@ public class ShareView extends LinearLayout implements IshareView {
 	}
 
 	/**
-	 * Nothing is sent: the user is told so, and the result listener, if any.
+	 * Nothing is sent; the result listener, if any, is told so.
 	 */
 	public void shareToOthers() {
-		Toast.makeText(getContext(), "没有可用的分享方式，未分享", Toast.LENGTH_SHORT).show();
 		if (result != null) {
 			result.faild();
 		}
