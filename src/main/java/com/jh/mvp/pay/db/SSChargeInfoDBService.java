@@ -14,8 +14,8 @@ import java.util.HashMap;
 
 /**
  * SSChargeInfo: the price of each charged story (IsSpecial 0) or special, i.e. paid category
- * (IsSpecial 1), per user, keyed by SSID. Free items have no row. Whether the user bought an
- * item is kept apart, in MyPaySSID.
+ * (IsSpecial 1), keyed by SSID, the same for every user (userID is the one whose list wrote it).
+ * Free items have no row. Whether a user bought an item is kept apart, per user, in MyPaySSID.
  */
 public class SSChargeInfoDBService {
 	public static final String TABLE_SSCHARGEINFO = "SSChargeInfo";
@@ -92,17 +92,16 @@ public class SSChargeInfoDBService {
 
 	public void delete(String userId, boolean isSpecial, String ssid) {
 		try {
-			db.delete(TABLE_SSCHARGEINFO, SSChargeInfoColumns.USER_ID + "=? and " + SSChargeInfoColumns.ISSPECIAL
-					+ "=? and " + SSChargeInfoColumns.SSID + "=?",
-					new String[] { userId, isSpecial ? "1" : "0", ssid });
+			db.delete(TABLE_SSCHARGEINFO, SSChargeInfoColumns.ISSPECIAL + "=? and " + SSChargeInfoColumns.SSID + "=?",
+					new String[] { isSpecial ? "1" : "0", ssid });
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * The user's charged stories (or specials) by id, each marked bought when MyPaySSID holds it
-	 * for the user. The price text is the gold divided by 1000, e.g. 2500 gives "2.5".
+	 * The charged stories (or specials) by id, each marked bought when MyPaySSID holds it for the
+	 * user. The price text is the gold divided by 1000, e.g. 2500 gives "2.5".
 	 */
 	public HashMap<String, PayStoryDTO> getAllChargeInfos(String userId, boolean isSpecial) {
 		HashMap<String, PayStoryDTO> infos = new HashMap<String, PayStoryDTO>();
@@ -117,12 +116,10 @@ public class SSChargeInfoDBService {
 					.append(" from ").append(TABLE_SSCHARGEINFO).append(" a left join ")
 					.append(MyPaySSIDBServices.TABLE_MYPAYSSID).append(" b on a.").append(SSChargeInfoColumns.SSID)
 					.append("=b.").append(MyPaySSIDBServices.MyPaySSIDDBColumns.SSID)
-					.append(" and a.").append(SSChargeInfoColumns.USER_ID)
-					.append("=b.").append(MyPaySSIDBServices.MyPaySSIDDBColumns.USER_ID)
+					.append(" and b.").append(MyPaySSIDBServices.MyPaySSIDDBColumns.USER_ID).append("=?")
 					.append(" and a.").append(SSChargeInfoColumns.ISSPECIAL)
 					.append("=b.").append(MyPaySSIDBServices.MyPaySSIDDBColumns.ISSPECIAL)
-					.append(" where a.").append(SSChargeInfoColumns.USER_ID).append("=? and a.")
-					.append(SSChargeInfoColumns.ISSPECIAL).append("=?");
+					.append(" where a.").append(SSChargeInfoColumns.ISSPECIAL).append("=?");
 			cursor = db.rawQuery(sql.toString(), new String[] { userId, isSpecial ? "1" : "0" });
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
