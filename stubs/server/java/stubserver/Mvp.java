@@ -110,16 +110,6 @@ final class Mvp {
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("hotKeywords").entrySet()) {
             KEYWORDS.put(e.getKey(), e.getValue().getAsInt());
         }
-        if (seed.has("charges")) {
-            // purchases made before the start: a bought category (special) or story, by user
-            for (JsonElement e : seed.getAsJsonArray("charges")) {
-                JsonObject c = e.getAsJsonObject().deepCopy();
-                t += 3600000L;
-                c.addProperty("Time", date(t));
-                c.addProperty("_t", t);
-                CHARGES.add(c);
-            }
-        }
         ads = seed.has("ads") ? seed.getAsJsonArray("ads").deepCopy() : new JsonArray();
         startImage = str(seed, "startImage");
         faceStyle = num(seed, "faceStyle");

@@ -15,9 +15,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.Billing;
+
 /** The stand-in server as another client sees it: what it holds, and a storyteller publishing. */
 public final class ServerSide {
-    /** The seed's storyteller, who may publish without review. */
+    /** The seed's storyteller, the author of its stories. */
     public static final String STORYTELLER = "d12b92b1-693d-3a54-951c-a4a452f9e887";
 
     private ServerSide() {
@@ -55,8 +57,9 @@ public final class ServerSide {
                 .get("Data").getAsString();
     }
 
-    /** The storyteller publishes a picture-and-text story in a category. */
+    /** The storyteller, let publish without review by the test's grant, publishes a picture-and-text story. */
     public static void publish(String name, String categoryId) {
+        Billing.setCreateMediaPermission(STORYTELLER, true);
         JsonObject arg = new JsonObject();
         arg.addProperty("Name", name);
         arg.addProperty("CategoryId", categoryId);

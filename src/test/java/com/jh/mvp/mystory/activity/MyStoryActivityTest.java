@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Billing;
+
 /**
  * MyStoryActivity with each of its lists, opened from the rows of the "My" tab: each shows what the
  * server and the device hold for the signed-in user.
@@ -129,6 +131,7 @@ public class MyStoryActivityTest {
         server(userIdOf(newUser("maker")), ST + "CreateStory",
                 "{\"arg\":{\"Name\":\"" + name + "\",\"CategoryId\":\"c-audio\",\"MediaType\":0}}");
 
+        Billing.setCreateMediaPermission(userIdOf("auditor"), true);
         final ListView lv = shown(openRow("auditor", "我的审核"), 1);
         View row = lv.getChildAt(storyPosition(lv, name) - lv.getFirstVisiblePosition());
         row.findViewById(R.id.pass).performClick();
@@ -139,6 +142,8 @@ public class MyStoryActivityTest {
 
     @Test
     public void boughtSpecialsAndFilesShowWhatTheServerSold() {
+        Billing.addCharge(userIdOf("buyer"), "category", "c-paid");
+        Billing.addCharge(userIdOf("buyer"), "story", "s-a3");
         ListView specials = shown(openRow("buyer", "我的专辑"), 1);
         assertTrue(texts(specials).contains("Paid special"));
         assertEquals("c-paid", new MyPaySpecailDBService(specials.getContext())

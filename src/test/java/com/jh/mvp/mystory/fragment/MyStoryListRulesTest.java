@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import stubserver.Billing;
+
 /**
  * The rules that the lists of MyStoryActivity rest on: who may see stories waiting for review,
  * what a refused review leaves, and when a list shows its stored copy rather than asking the
@@ -52,6 +54,7 @@ public class MyStoryListRulesTest {
         String id = com.google.gson.JsonParser.parseString(server(maker, ST + "CreateStory",
                 "{\"arg\":{\"Name\":\"" + name + "\",\"CategoryId\":\"c-audio\",\"MediaType\":0}}"))
                 .getAsJsonObject().get("Data").getAsString();
+        Billing.setCreateMediaPermission(userIdOf("auditor"), true);
         ListView lv = shown(openRow("auditor", "我的审核"), 1);
         server(userIdOf("auditor"), "Pelmedor.AMP.MVP.SV.UserSV.svc/ChangeStoryStatus",
                 "{\"arg\":{\"StoryId\":\"" + id + "\",\"IsPass\":false}}");

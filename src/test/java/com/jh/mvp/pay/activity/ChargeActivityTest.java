@@ -30,8 +30,10 @@ import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
 import com.jh.mvp.R;
 import com.jh.mvp.TestServer;
+import com.jh.mvp.common.view.refreshable.RefreshableListView;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.more.MoreSteps;
+import com.jh.mvp.my.MyTabs;
 import com.jh.mvp.mystory.activity.MyStoryActivity;
 import com.jh.mvp.play.activity.AudioPlayActivity;
 import com.jh.mvp.play.activity.ImageTextShowActivity;
@@ -156,6 +158,32 @@ public class ChargeActivityTest {
                 .contains("The kite flies over the painted hills."));
     }
 
+    @Test
+    public void aUserSigningInAfterAnotherBoughtTheStoryIsAskedToPay() throws Exception {
+        BBStoryMainActivity main = payer("first");
+        GoldFlows.fund(1);
+        Activity list = pictureStories(main);
+        play(list, KITE);
+        ChargeActivity charge = buy(list);
+        confirm(charge, PASSWORD);
+        assertTrue(charge.isFinishing());
+        assertEquals(MyStoryActivity.class.getName(),
+                shadowOf(charge).getNextStartedActivity().getComponent().getClassName());
+
+        // another account signs in on the same phone, finds no bought file and goes back to the list
+        signIn("second");
+        Intent files = new Intent(RuntimeEnvironment.getApplication(), MyStoryActivity.class);
+        files.putExtra("typeId", MyStoryActivity.MyStoryListType.myPayMedia.value());
+        files.putExtra("typeName", string(R.string.my_file));
+        Activity mine = open(files);
+        RefreshableListView bought = (RefreshableListView) mine.findViewById(R.id.fragment_my_file);
+        TestServer.waitUntil(() -> !bought.isRefreshing());
+        assertEquals(0, bought.getRefreshableView().getCount() - bought.getRefreshableView().getHeaderViewsCount());
+        play(list, KITE);
+        assertEquals("收听这个故事需要支付0.08元，是否购买？", text(dialog().getWindow().getDecorView(), R.id.tv_price));
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
     /** The next screen a tap in the main screen's newest stories starts, with no price asked. */
     private static Intent opensUnasked(BBStoryMainActivity main, String story) {
         tap(main, story);
@@ -222,7 +250,8 @@ public class ChargeActivityTest {
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(anonymous).getNextStartedActivity().getComponent().getClassName());
 
-        // The seed's buyer bought the special on another device.
+        // The buyer bought the special on another device: the test's own grant.
+        Billing.addCharge(MyTabs.userIdOf("buyer"), "category", "c-paid");
         MoreSteps.signInAs("buyer");
         BBStoryMainActivity main = startMain();
         TestServer.waitUntil(() -> shows(main, "Special, chapter three"));

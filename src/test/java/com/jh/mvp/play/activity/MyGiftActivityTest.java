@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.Billing;
+
 /** The gifts a user has received, as the More tab opens them, and the senders of one kind. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGiftActivityTest {
@@ -48,6 +50,7 @@ public class MyGiftActivityTest {
     @Test
     public void receivedGiftIsListedWithItsSenders() throws Exception {
         signIn("tester");
+        Billing.addCoins(ILoginService.getIntance().getLastUserId(), 20);
         GiftTypeReturnDTO cake = SendGiftActivityTest.giftType("g-cake");
         SendGiftActivity send = SendGiftActivityTest.open(cake);
         send.findViewById(R.id.btn_send).performClick();

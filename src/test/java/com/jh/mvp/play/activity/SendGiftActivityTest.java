@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
+import stubserver.Billing;
+
 /** Sending a gift to a story's author, checked against the sender's coins. */
 @RunWith(RobolectricTestRunner.class)
 public class SendGiftActivityTest {
@@ -94,6 +96,7 @@ public class SendGiftActivityTest {
     @Test
     public void giftSentLowersBalanceAndShowsInStoryGifts() throws Exception {
         signIn("tester");
+        Billing.addCoins(ILoginService.getIntance().getLastUserId(), 300);
         GiftTypeReturnDTO flower = giftType("g-flower");
         int coins = coins();
         int given = storyGifts("g-flower");
@@ -114,6 +117,7 @@ public class SendGiftActivityTest {
     @Test
     public void giftDearerThanTheBalanceIsRefused() throws Exception {
         signIn("tester");
+        Billing.addCoins(ILoginService.getIntance().getLastUserId(), 300);
         GiftTypeReturnDTO star = giftType("g-star");
         int coins = coins();
         int given = storyGifts("g-star");

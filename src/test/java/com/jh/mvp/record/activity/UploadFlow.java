@@ -35,6 +35,7 @@ import com.jh.mvp.category.entity.CategoryTreeDTO;
 import com.jh.mvp.common.filetransfer.TransferService;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.more.entity.UserInfo;
+import com.jh.mvp.my.MyTabs;
 import com.jh.mvp.my.entity.MyUploadStoryDTO;
 import com.jh.mvp.mystory.activity.MyStoryActivity;
 import com.jh.mvp.mystory.db.MySpeakStorysDBService;
@@ -58,13 +59,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.Billing;
+
 /**
  * What the recording and upload tests share: the device around the app (Wi-Fi, the microphone,
  * the media decoder, the media database), the steps a user takes (sign in, open the "My" tab,
  * choose a category, publish from "my recordings") and reads of what reached the stand-in server.
  */
 public final class UploadFlow {
-    /** The seeded account that may publish stories directly. */
+    /** The seeded account that the upload tests sign in, letting it publish stories directly. */
     public static final String TELLER = "storyteller";
 
     private UploadFlow() {
@@ -109,8 +112,12 @@ public final class UploadFlow {
         new File(Environment.getExternalStorageDirectory(), "com.jh.mvp/record").mkdirs();
     }
 
-    /** Submits the sign-in screen and waits until the app has loaded the account's user info. */
+    /**
+     * Gives the account the right to publish without review (the test's own grant), submits the
+     * sign-in screen and waits until the app has loaded the account's user info.
+     */
     public static void signIn(String account) {
+        Billing.setCreateMediaPermission(MyTabs.userIdOf(account), true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View root = login.getWindow().getDecorView();
         find(root, EditText.class).setText(account);
