@@ -653,8 +653,6 @@ public class BBStoryApplication extends PublicApplication {
                     if (response != null && response.getStatus()) {
                         GetAllChargedCategoryIdListAPI.AllChargedCategoryIdsResponse resp = (GetAllChargedCategoryIdListAPI.AllChargedCategoryIdsResponse) response;
                         List<String> ids = resp.getChargedCategoryIds();
-                        // An empty or missing id list skips both the insert and the cache refresh,
-                        // so previously stored ids stay in place.
                         if (ids != null && ids.size() > 0) {
                             MyPaySSIDBServices ssIdServices = new MyPaySSIDBServices(
                                     BBStoryApplication.this);
@@ -662,8 +660,8 @@ public class BBStoryApplication extends PublicApplication {
                                     .inserSpecailIds(ILoginService.getIntance()
                                                     .getLastUserId(),
                                             ids);
-                            PayManager.getInstance().refreshCache();
                         }
+                        PayManager.getInstance().refreshCache();
                     }
 
                 }
@@ -689,8 +687,8 @@ public class BBStoryApplication extends PublicApplication {
                             MyPaySSIDBServices ssIdServices = new MyPaySSIDBServices(BBStoryApplication.this);
                             ssIdServices.inserStoryIds(ILoginService.getIntance()
                                     .getLastUserId(), ids);
-                            PayManager.getInstance().refreshCache();
                         }
+                        PayManager.getInstance().refreshCache();
                     }
                 }
             });

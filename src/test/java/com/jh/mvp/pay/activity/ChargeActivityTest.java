@@ -30,11 +30,11 @@ import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
 import com.jh.mvp.R;
 import com.jh.mvp.TestServer;
-import com.jh.mvp.common.view.refreshable.RefreshableListView;
 import com.jh.mvp.main.activity.BBStoryMainActivity;
 import com.jh.mvp.more.MoreSteps;
 import com.jh.mvp.my.MyTabs;
 import com.jh.mvp.mystory.activity.MyStoryActivity;
+import com.jh.mvp.pay.control.PayManager;
 import com.jh.mvp.play.activity.AudioPlayActivity;
 import com.jh.mvp.play.activity.ImageTextShowActivity;
 import com.pelmedor.gold.GoldFlows;
@@ -57,6 +57,7 @@ import stubserver.Billing;
 @Config(qualifiers = "h1200dp")
 public class ChargeActivityTest {
     private static final String KITE = "The Painted Kite";
+    private static final String KITE_ID = "s-t4";
     private static final String PASSWORD = "2468";
 
     @BeforeClass
@@ -170,15 +171,9 @@ public class ChargeActivityTest {
         assertEquals(MyStoryActivity.class.getName(),
                 shadowOf(charge).getNextStartedActivity().getComponent().getClassName());
 
-        // another account signs in on the same phone, finds no bought file and goes back to the list
+        // another account signs in on the same phone and, once the app has its purchases, taps the story in the open list
         signIn("second");
-        Intent files = new Intent(RuntimeEnvironment.getApplication(), MyStoryActivity.class);
-        files.putExtra("typeId", MyStoryActivity.MyStoryListType.myPayMedia.value());
-        files.putExtra("typeName", string(R.string.my_file));
-        Activity mine = open(files);
-        RefreshableListView bought = (RefreshableListView) mine.findViewById(R.id.fragment_my_file);
-        TestServer.waitUntil(() -> !bought.isRefreshing());
-        assertEquals(0, bought.getRefreshableView().getCount() - bought.getRefreshableView().getHeaderViewsCount());
+        TestServer.waitUntil(() -> !PayManager.getInstance().hasOperateAuthor(null, KITE_ID));
         play(list, KITE);
         assertEquals("收听这个故事需要支付0.08元，是否购买？", text(dialog().getWindow().getDecorView(), R.id.tv_price));
         assertNull(shadowOf(list).getNextStartedActivity());
