@@ -15,9 +15,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jh.common.app.application.AppSystem;
 import com.jh.mvp.R;
 import com.jh.mvp.common.activity.MVPBaseActivity;
 import com.jh.mvp.common.adapter.MVPBaseAdapter;
+import com.jh.mvp.common.net.BBStoryHttpResponseHandler;
+import com.jh.mvp.common.net.BBStoryRestClient;
+import com.jh.mvp.common.net.BasicResponse;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.NetworkUtils;
 import com.jh.mvp.common.utils.FileServicerType;
@@ -26,6 +30,8 @@ import com.jh.mvp.common.view.refreshable.PullToRefreshBase;
 import com.jh.mvp.common.view.refreshable.RefreshableListView;
 import com.jh.mvp.play.entity.GiftReturnDTO;
 import com.jh.mvp.play.entity.GiftTypeReturnDTO;
+import com.jh.mvp.play.net.GetGiftTypesAPI;
+import com.jh.mvp.play.net.GetStoryGiftsAPI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +65,7 @@ public class SelectGiftActivity extends MVPBaseActivity implements
 	private boolean isSendGift;
 	private boolean isLoading;
 	private boolean isLoadingRec;
+	private static final int COUNT = 15;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -182,8 +189,6 @@ public class SelectGiftActivity extends MVPBaseActivity implements
 	private void loadReceivedGifts() {
 		lv_gifts.setRefreshing();
 		
-		// When the network is up the flag stays set and the spinner keeps running, because
-		// onResume calls setRefreshing again while either flag is true.
 		if (!NetworkUtils.isNetworkAvaliable(this)) {
 			Toast.makeText(this, R.string.errcode_network_unavailable,
 					Toast.LENGTH_SHORT).show();
@@ -194,6 +199,22 @@ public class SelectGiftActivity extends MVPBaseActivity implements
 			isLoadingRec = false;
 		} else {
 			isLoadingRec = true;
+			GetStoryGiftsAPI api = new GetStoryGiftsAPI(AppSystem.getInstance().getAppId(), COUNT, "", storyId);
+			new BBStoryHttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
+				@Override
+				public void onRemoteApiFinish(BasicResponse resp, String displayErrMessage) {
+					if (resp != null && resp.getStatus()) {
+						recGiftList.clear();
+						recGiftList.addAll(((GetStoryGiftsAPI.MyGetStoryGiftsAPI) resp).getStoryGiftsList());
+						mRecGiftsAdapter.notifyDataSetChanged();
+					} else if (displayErrMessage != null && displayErrMessage.length() > 0) {
+						Toast.makeText(SelectGiftActivity.this, displayErrMessage, Toast.LENGTH_SHORT).show();
+					}
+					lv_gifts.onRefreshComplete();
+					isLoadingRec = false;
+				}
+			});
+			BBStoryRestClient.execute(api);
 		}
 	}
 
@@ -209,6 +230,22 @@ public class SelectGiftActivity extends MVPBaseActivity implements
 			isLoading = false;
 		} else {
 			isLoading = true;
+			GetGiftTypesAPI api = new GetGiftTypesAPI(AppSystem.getInstance().getAppId(), COUNT, "");
+			new BBStoryHttpResponseHandler(api, new BasicResponse.APIFinishCallback() {
+				@Override
+				public void onRemoteApiFinish(BasicResponse resp, String displayErrMessage) {
+					if (resp != null && resp.getStatus()) {
+						giftList.clear();
+						giftList.addAll(((GetGiftTypesAPI.MyGetGiftTypesAPI) resp).getGiftTypesList());
+						mGiftsAdapter.notifyDataSetChanged();
+					} else if (displayErrMessage != null && displayErrMessage.length() > 0) {
+						Toast.makeText(SelectGiftActivity.this, displayErrMessage, Toast.LENGTH_SHORT).show();
+					}
+					lv_gifts.onRefreshComplete();
+					isLoading = false;
+				}
+			});
+			BBStoryRestClient.execute(api);
 		}
 	}
 

@@ -47,6 +47,8 @@ import com.jh.common.collect.BaseCollectFragment;
 import com.jh.common.download.DownloadListener;
 import com.jh.common.download.DownloadService;
 import com.jh.common.hardware.HardwareInfo;
+import com.jh.common.login.ILoginService;
+import com.jh.common.login.LoginActivity;
 import com.jh.common.share.ShareView;
 import com.jh.mvp.BBStoryApplication;
 import com.jh.mvp.Constants;
@@ -54,6 +56,7 @@ import com.jh.mvp.R;
 import com.jh.mvp.category.view.CategoryEncryptedDialog;
 import com.jh.mvp.common.db.ImageDBService;
 import com.jh.mvp.common.db.StoryDBService;
+import com.jh.mvp.common.entity.StoryExpandDTO;
 import com.jh.mvp.common.filetransfer.DownloadStoryDTO;
 import com.jh.mvp.common.photoload.PhotoManager;
 import com.jh.mvp.common.utils.LogUtils;
@@ -72,6 +75,7 @@ import com.jh.mvp.mystory.db.DownloadDataObserver;
 import com.jh.mvp.pay.control.PayManager;
 import com.jh.mvp.play.activity.AudioPlayActivity;
 import com.jh.mvp.play.activity.CommentActivity;
+import com.jh.mvp.play.activity.SelectGiftActivity;
 import com.jh.mvp.play.entity.AudioPlayStoryDTO;
 import com.jh.mvp.play.entity.CollectShareInfoTask;
 import com.jh.mvp.play.entity.ShareInfoDTO;
@@ -118,7 +122,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
     private long duration;
     private boolean isTracking;
 
-    private LinearLayout llDownload, llCollect, llPraise, llShared, llComment;
+    private LinearLayout llDownload, llCollect, llPraise, llShared, llComment, llGift;
     private WebView webLyric;
     private View view;
     private BroadcastReceiver broadcastReceiver;
@@ -377,12 +381,14 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
         llPraise = (LinearLayout) view.findViewById(R.id.ll_praise);
         llShared = (LinearLayout) view.findViewById(R.id.ll_share);
         llComment = (LinearLayout) view.findViewById(R.id.ll_comment);
+        llGift = (LinearLayout) view.findViewById(R.id.ll_gift);
 
         llDownload.setOnClickListener(this);
         llCollect.setOnClickListener(this);
         llPraise.setOnClickListener(this);
         llShared.setOnClickListener(this);
         llComment.setOnClickListener(this);
+        llGift.setOnClickListener(this);
 
         if (mStory == null || TextUtils.isEmpty(mStory.getId())
                 || mStory.getId().startsWith("ITOLD_") || mStory.getStatus() != 1) {
@@ -980,6 +986,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
         llShared.setEnabled(canUsed);
         imageComment.setImageResource(canUsed ? ThemeUtil.getInstance().getDrawableResId(getActivity(), "comment") : R.drawable.comment_select);
         llComment.setEnabled(canUsed);
+        llGift.setEnabled(canUsed);
         if (mReportTV != null) {
             if (canUsed) {
                 mReportTV.setVisibility(View.VISIBLE);
@@ -1121,6 +1128,17 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
         } else if (v.getId() == R.id.ll_comment) {
             Intent intent = new Intent(getActivity(), CommentActivity.class);
             intent.putExtra("storyId", mStory.getId());
+            startActivity(intent);
+        } else if (v.getId() == R.id.ll_gift) {
+            if (!ILoginService.getIntance().isUserLogin()) {// 判断是否已登录
+                startActivity(new Intent(getActivity(), LoginActivity.class));
+                return;
+            }
+            StoryExpandDTO story = sDBService.queryStory(mStory.getId());
+            Intent intent = new Intent(getActivity(), SelectGiftActivity.class);
+            intent.putExtra("storyId", mStory.getId());
+            intent.putExtra("storyAuthor", story.getCreatorNickName());
+            intent.putExtra("storyAuthorId", story.getCreatorId());
             startActivity(intent);
         } else if (v.getId() == R.id.timer) {
             showPickerDialog();

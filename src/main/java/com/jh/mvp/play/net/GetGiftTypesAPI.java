@@ -53,8 +53,11 @@ public class GetGiftTypesAPI extends BBStoryServerAPI {
 
 	@Override
 	protected BasicResponse parseResponse(JSONObject response) {
-		// This returns only the base class's response. The gift list below is built only where
-		// MyGetGiftTypesAPI is constructed directly.
+		try {
+			return new MyGetGiftTypesAPI(response);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		return super.parseResponse(response);
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jh.common.login.ILoginService;
 import com.jh.mvp.R;
 import com.jh.mvp.TestServer;
+import com.jh.mvp.my.MyTabs;
 import com.jh.mvp.play.entity.GetUserGiftsList;
 import com.jh.mvp.play.entity.GiftTypeReturnDTO;
 
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Billing;
 
 /** The gifts a user has received, as the More tab opens them, and the senders of one kind. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +50,9 @@ public class MyGiftActivityTest {
 
     @Test
     public void receivedGiftIsListedWithItsSenders() throws Exception {
-        signIn("tester");
         GiftTypeReturnDTO cake = SendGiftActivityTest.giftType("g-cake");
+        Billing.addCoins(MyTabs.userIdOf("tester"), cake.Price);
+        signIn("tester");
         SendGiftActivity send = SendGiftActivityTest.open(cake);
         send.findViewById(R.id.btn_send).performClick();
         TestServer.waitUntil(send::isFinishing);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,9 @@ import com.jh.common.login.ILoginService;
 import com.jh.common.login.LoginActivity;
 import com.jh.mvp.R;
 import com.jh.mvp.TestServer;
+import com.jh.mvp.play.AppFlow;
+import com.jh.mvp.play.FreshProcessApplication;
+import com.jh.mvp.play.PlayerHost;
 import com.jh.mvp.play.entity.GiftTypeReturnDTO;
 
 import org.json.JSONArray;
@@ -26,14 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** Sending a gift to a story's author, checked against the sender's coins. */
+import stubserver.Billing;
+
+/** Sending a gift to a story's author from the player, checked against the sender's coins. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = FreshProcessApplication.class)
 public class SendGiftActivityTest {
     private static final String STORY = "s-a1";
+    private static final String DRAGON = "Little Dragon Goes to Sleep";
 
     @BeforeClass
     public static void server() {
@@ -91,44 +100,47 @@ public class SendGiftActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void giftSentLowersBalanceAndShowsInStoryGifts() throws Exception {
-        signIn("tester");
-        GiftTypeReturnDTO flower = giftType("g-flower");
-        int coins = coins();
-        int given = storyGifts("g-flower");
-        SendGiftActivity activity = open(flower);
-        String balance = activity.getString(R.string.gift_textnumber, coins);
-        TestServer.waitUntil(() -> balance.equals(text(activity, R.id.tv_coinnumber)));
-
-        ((EditText) activity.findViewById(R.id.et_input_number)).setText("2");
-        assertEquals(activity.getString(R.string.gift_cost_coin, 2 * flower.Price), text(activity, R.id.tv_cost_coin));
-        activity.findViewById(R.id.btn_send).performClick();
-        TestServer.waitUntil(activity::isFinishing);
-
-        assertEquals(activity.getString(R.string.gift_send_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(coins - 2 * flower.Price, coins());
-        assertEquals(given + 2, storyGifts("g-flower"));
+    /** The player of the story, as the user opens it from the main screen; its gift entry tapped. */
+    private static Activity tapPlayersGift() {
+        PlayerHost.install("dragon_sleep.wav", "moon_rabbit.wav");
+        Activity player = AppFlow.openStory("Audio stories", "Bedtime", DRAGON);
+        AppFlow.tap(player, R.id.ll_gift);
+        return player;
     }
 
     @Test
-    public void giftDearerThanTheBalanceIsRefused() throws Exception {
-        signIn("tester");
-        GiftTypeReturnDTO star = giftType("g-star");
-        int coins = coins();
-        int given = storyGifts("g-star");
-        SendGiftActivity activity = open(star);
-        String balance = activity.getString(R.string.gift_textnumber, coins);
-        TestServer.waitUntil(() -> balance.equals(text(activity, R.id.tv_coinnumber)));
+    public void giftFromThePlayerIsSentAndShowsAmongTheStorysGifts() throws Exception {
+        signIn("giver-" + UUID.randomUUID());
+        Billing.addCoins(ILoginService.getIntance().getLastUserId(), 30);
+        int given = storyGifts("g-flower");
+        Activity gifts = AppFlow.next(tapPlayersGift());
+        assertEquals(SelectGiftActivity.class, gifts.getClass());
+        AppFlow.waitFor(gifts, "50金币");
 
-        ((EditText) activity.findViewById(R.id.et_input_number)).setText(String.valueOf(coins / star.Price + 1));
-        activity.findViewById(R.id.btn_send).performClick();
-        TestServer.settle(500);
+        // two flowers (10 coins each) are covered by the balance, read again when the screen shows
+        AppFlow.tap(gifts, "10金币");
+        Activity flower = AppFlow.next(gifts);
+        assertEquals(TELLER_ID, flower.getIntent().getStringExtra("AUTHOR_ID"));
+        AppFlow.waitFor(flower, flower.getString(R.string.gift_textnumber, 30));
+        ((EditText) flower.findViewById(R.id.et_input_number)).setText("2");
+        AppFlow.tap(flower, R.id.btn_send);
+        PlayerHost.until(flower::isFinishing);
+        assertEquals(flower.getString(R.string.gift_send_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(10, coins());
 
-        assertEquals(activity.getString(R.string.gift_coin_not_enough), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
-        assertEquals(coins, coins());
-        assertEquals(given, storyGifts("g-star"));
+        // a star (50 coins) is not
+        AppFlow.tap(gifts, "50金币");
+        Activity star = AppFlow.next(gifts);
+        AppFlow.waitFor(star, star.getString(R.string.gift_textnumber, 10));
+        AppFlow.tap(star, R.id.btn_send);
+        assertEquals(star.getString(R.string.gift_coin_not_enough), ShadowToast.getTextOfLatestToast());
+        assertFalse(star.isFinishing());
+        assertEquals(10, coins());
+
+        // the story's gifts: the flowers first, the kinds in the order of the gift types
+        AppFlow.tap(gifts, R.id.tv_receive_gift);
+        PlayerHost.until(() -> String.valueOf(given + 2).equals(AppFlow.text(gifts, R.id.tv_count1)));
+        assertEquals(given + 2, storyGifts("g-flower"));
     }
 
     @Test
@@ -146,6 +158,14 @@ public class SendGiftActivityTest {
         assertEquals(one, text(activity, R.id.tv_cost_coin));
         number.setText("");
         assertEquals(one, text(activity, R.id.tv_cost_coin));
+    }
+
+    @Test
+    public void playersGiftEntrySendsAnonymousUserToSignIn() {
+        Activity player = tapPlayersGift();
+
+        Intent next = shadowOf(player).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
