@@ -19,6 +19,17 @@ public class FreshProcessApplication extends BBStoryApplication {
 
     @Override
     public void onCreate() {
+        // The test before may have left its story playing: the service's progress thread still
+        // broadcasts through that test's LocalBroadcastManager, whose receivers now hear nothing.
+        LocalBroadcastManager before = ReflectionHelpers.getStaticField(LocalBroadcastManager.class, "mInstance");
+        if (before != null) {
+            java.util.Map<?, ?> receivers = ReflectionHelpers.getField(before, "mReceivers");
+            synchronized (receivers) {
+                receivers.clear();
+                ReflectionHelpers.<java.util.Map<?, ?>>getField(before, "mActions").clear();
+                ReflectionHelpers.<java.util.List<?>>getField(before, "mPendingBroadcasts").clear();
+            }
+        }
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(PlayController.class, "sInstance", null);
         ReflectionHelpers.setStaticField(MediaPlayerService.class, "mState", MediaPlayerService.State.Stopped);

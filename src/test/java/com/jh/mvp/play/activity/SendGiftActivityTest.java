@@ -139,7 +139,8 @@ public class SendGiftActivityTest {
 
         // the story's gifts: the flowers first, the kinds in the order of the gift types
         AppFlow.tap(gifts, R.id.tv_receive_gift);
-        PlayerHost.until(() -> String.valueOf(given + 2).equals(AppFlow.text(gifts, R.id.tv_count1)));
+        PlayerHost.until(() -> gifts.findViewById(R.id.tv_count1) != null
+                && String.valueOf(given + 2).equals(AppFlow.text(gifts, R.id.tv_count1)));
         assertEquals(given + 2, storyGifts("g-flower"));
     }
 
