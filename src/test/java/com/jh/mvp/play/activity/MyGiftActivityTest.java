@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.jh.common.login.ILoginService;
 import com.jh.mvp.R;
 import com.jh.mvp.TestServer;
+import com.jh.mvp.my.MyTabs;
 import com.jh.mvp.play.entity.GetUserGiftsList;
 import com.jh.mvp.play.entity.GiftTypeReturnDTO;
 
@@ -49,9 +50,9 @@ public class MyGiftActivityTest {
 
     @Test
     public void receivedGiftIsListedWithItsSenders() throws Exception {
-        signIn("tester");
-        Billing.addCoins(ILoginService.getIntance().getLastUserId(), 20);
         GiftTypeReturnDTO cake = SendGiftActivityTest.giftType("g-cake");
+        Billing.addCoins(MyTabs.userIdOf("tester"), cake.Price);
+        signIn("tester");
         SendGiftActivity send = SendGiftActivityTest.open(cake);
         send.findViewById(R.id.btn_send).performClick();
         TestServer.waitUntil(send::isFinishing);
