@@ -205,8 +205,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 							@Override
 							public void notifyDeleteNoticeComment(int status, ReturnInfoExt info) {
 								if (status == 1 && info != null && info.isIsSuccess()) {
-									mNotice.getComments().remove(comment);
-									refresh.run();
+									loadLocal();
 								} else {
 									BaseToastV.getInstance(mContext).showToastShort("删除失败");
 								}
