@@ -62,14 +62,16 @@ public class SoundTouch {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		// Audio is handled in blocks of 44100 samples; each block gets a fresh output array of the
-		// same length.
+		// Audio is handled in blocks of up to 44100 samples; each block gets a fresh output array
+		// as long as the samples read.
 		short[] audioData = new short[44100];
 		try {
 			while (waveReader.available() > 0) {
-				waveReader.readShort(audioData, audioData.length);
-				short[] wav = new short[audioData.length];
-				Reverb.process(audioData, 0, audioData.length, wav, 0,
+				int read = waveReader.readShort(audioData, audioData.length);
+				if (read <= 0)
+					break;
+				short[] wav = new short[read];
+				Reverb.process(audioData, 0, read, wav, 0,
 						wav.length);
 				waveWriter.writeShort(wav);
 			}
