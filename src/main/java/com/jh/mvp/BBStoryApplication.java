@@ -270,7 +270,8 @@ public class BBStoryApplication extends PublicApplication {
             public String getUserName() {
                 // getUserInfo() reloads from the local database on every call and may return null
                 // when no last user id is stored or no row matches.
-                String result = BBStoryApplication.this.getUserInfo().getmName();
+                UserInfo info = BBStoryApplication.this.getUserInfo();
+                String result = info != null ? info.getmName() : null;
                 if (TextUtils.isEmpty(result)) {
                     if (ILoginService.getIntance().isUserLogin()) {
                         result = ILoginService.getIntance().getAccount();
@@ -296,7 +297,8 @@ public class BBStoryApplication extends PublicApplication {
 
             @Override
             public String getUserIcon() {
-                String url = BBStoryApplication.this.getUserInfo().getmHeadPicUrl();
+                UserInfo info = BBStoryApplication.this.getUserInfo();
+                String url = info != null ? info.getmHeadPicUrl() : null;
                 return url;
             }
 
@@ -510,9 +512,8 @@ public class BBStoryApplication extends PublicApplication {
                             if (response != null && response.getStatus()) {
                                 UserGetUserInfoAPI.GetUserInfoResponse res = (UserGetUserInfoAPI.GetUserInfoResponse) response;
                                 UserInfo user = res.getHistoryId();
-                                // getHistoryId() is dereferenced without a null check when the
-                                // user is anonymous.
-                                if (!ILoginService.getIntance().isUserLogin())
+                                // getHistoryId() may be null; the handler skips a null user.
+                                if (user != null && !ILoginService.getIntance().isUserLogin())
                                     user.setmAnonyUser(true);
                                 Message msg = Message.obtain();
                                 msg.what = UPDATE_OR_INSERT_USER_INFO;
