@@ -132,9 +132,11 @@ public class ADsArrangementManager {
 			stories = new ArrayList<TurnCategoryStoryDTO>();
 		}
 		List<TurnCategoryStoryDTO> tempAdDtos = new ArrayList<TurnCategoryStoryDTO>();
-		// The outer loop runs stories.size() plus index.length times, but size() shrinks as
+		// The outer loop runs stories.size() plus index.length times, counted before any
 		// stories are removed.
-		for(int i=0;i<stories.size()+index.length;i++){
+		int total = stories.size() + index.length;
+		for(int i=0;i<total;i++){
+			boolean isAd = false;
 			for(int indexItem=0;indexItem<index.length;indexItem++){
 				// Ads are taken in order, so once turnADs is empty the remaining indexes are
 				// skipped.
@@ -142,14 +144,17 @@ public class ADsArrangementManager {
 					TurnCategoryStoryDTO tempDto = new TurnCategoryStoryDTO();
 					tempDto.setAd(turnADs.remove(0));
 					if (isZero) {
-						tempAdDtos.add(i, tempDto);
+						tempAdDtos.add(Math.min(i, tempAdDtos.size()), tempDto);
 					} else {
 						// A 1-based index is shifted down one, e.g. index 3 inserts at position 2.
-						tempAdDtos.add(i - 1, tempDto);
+						tempAdDtos.add(Math.min(i - 1, tempAdDtos.size()), tempDto);
 					}
-				}else if(stories.size() > 0){
-					tempAdDtos.add(stories.remove(0));
+					isAd = true;
+					break;
 				}
+			}
+			if(!isAd && stories.size() > 0){
+				tempAdDtos.add(stories.remove(0));
 			}
 		}
 		stories.clear();
