@@ -76,6 +76,14 @@ public class SearchTest {
     }
 
     @Test
+    public void aSearchTypedBeforeTheLastOneIsAnsweredShowsItsOwnResults() {
+        Activity search = openSearch();
+        search(search, "zebra");
+        search(search, "rabbit");
+        Screen.waitForText(search, "The Moon Rabbit");
+    }
+
+    @Test
     public void emptyKeywordIsRefused() {
         Activity search = openSearch();
         search(search, "   ");

@@ -152,6 +152,7 @@ public class SearchActivity extends MVPBaseActivity implements PullToRefreshBase
 					Toast.makeText(SearchActivity.this, R.string.empty_key, Toast.LENGTH_SHORT).show();
 				} else {
 					mCurrentKey = textContent;
+					mSearching = false;
 					updatePage(false);
 					startSearchByHotKey(textContent, false);
 					toggleInputMethod();
@@ -449,12 +450,10 @@ public class SearchActivity extends MVPBaseActivity implements PullToRefreshBase
 						&& mCurrentKey.equals(keyWord)) {
 					if (response != null && response.getStatus()) {
 
-						// The cache is cleared even on load-more. The list then keeps only what
-						// this reply inserted, so getLocalStorys replaces the shown results with
-						// the newest page.
-						dbService.clearSearchResultStorys();
-
+						// The cache is cleared only for a new search. On load-more the new page
+						// is added to the cached rows, so getLocalStorys rebuilds the full list.
 						if (!isLoadMore) {
+							dbService.clearSearchResultStorys();
 							mResultStory.clear();
 						}
 
