@@ -44,7 +44,7 @@ public class CategoryStyleThreeAdapter extends CarouselBaseAdapter implements Vi
     /**
      * 获取Activity对象
      */
-    private static Activity mContext;
+    private Activity mContext;
     /**
      * 获取轮播图片对象
      */
@@ -64,8 +64,7 @@ public class CategoryStyleThreeAdapter extends CarouselBaseAdapter implements Vi
      */
     public CategoryStyleThreeAdapter(List<CarouselData> mTurns, List<MediaCategoryDTO> mainList, Activity mContext, String categoryId) {
         super(mTurns, mContext);
-        // The Activity is kept in a static field so the static holder factory can read resources.
-        // A new adapter replaces it for every instance, and it lives on after the Activity closes.
+        // The Activity is kept per adapter instance for dialogs, toasts and navigation.
         this.mContext = mContext;
         this.inflater = LayoutInflater.from(mContext);
         this.mCategorys = mainList;
@@ -398,15 +397,15 @@ public class CategoryStyleThreeAdapter extends CarouselBaseAdapter implements Vi
         private static CategoryViewHolder findAndCacheViews(View view) {
             CategoryViewHolder holder = new CategoryViewHolder();
             holder.categoryitem_styleone_img = (RoundedImageView) view.findViewById(R.id.categoryitem_styleone_img);
-            holder.categoryitem_styleone_img.setBorderColor(mContext.getResources().getColor(R.color.white));
+            holder.categoryitem_styleone_img.setBorderColor(view.getResources().getColor(R.color.white));
             holder.categoryitem_styleone_img.setBorderWidth(5);
             holder.categoryitem_styleone_img.setCornerRadius(90);
             holder.categoryitem_styletwo_img = (RoundedImageView) view.findViewById(R.id.categoryitem_styletwo_img);
-            holder.categoryitem_styletwo_img.setBorderColor(mContext.getResources().getColor(R.color.white));
+            holder.categoryitem_styletwo_img.setBorderColor(view.getResources().getColor(R.color.white));
             holder.categoryitem_styletwo_img.setBorderWidth(5);
             holder.categoryitem_styletwo_img.setCornerRadius(90);
             holder.categoryitem_stylethree_img = (RoundedImageView) view.findViewById(R.id.categoryitem_stylethree_img);
-            holder.categoryitem_stylethree_img.setBorderColor(mContext.getResources().getColor(R.color.white));
+            holder.categoryitem_stylethree_img.setBorderColor(view.getResources().getColor(R.color.white));
             holder.categoryitem_stylethree_img.setBorderWidth(5);
             holder.categoryitem_stylethree_img.setCornerRadius(90);
             holder.categoryitem_styleone_text = (TextView) view.findViewById(R.id.categoryitem_styleone_text);
