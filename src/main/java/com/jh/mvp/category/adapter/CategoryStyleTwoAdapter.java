@@ -192,10 +192,12 @@ public class CategoryStyleTwoAdapter extends CarouselBaseAdapter implements View
             holder.desLeft.setVisibility(View.GONE);
             holder.imageViewLeft.setMediatType(StoryUtil.MediaType.text.value());
             holder.imageViewLeft.setImageResource(R.drawable.recommendempty);
+            holder.layoutLeft.setOnClickListener(null);
             holder.cstgTypeRight.setVisibility(View.GONE);
             holder.desRight.setVisibility(View.GONE);
             holder.imageViewRight.setMediatType(StoryUtil.MediaType.text.value());
             holder.imageViewRight.setImageResource(R.drawable.recommendempty);
+            holder.layoutRight.setOnClickListener(null);
         } else {
                 RecommendStoryDTO recommendLeft = mRemmends.get(position * 2);
                 // The tag stores the list index that onClick reads back, so it must stay an
@@ -245,6 +247,7 @@ public class CategoryStyleTwoAdapter extends CarouselBaseAdapter implements View
                 }
                 holder.listingNumLeft.setText(recommendLeft.getListenStr());
                 holder.imageViewLeft.setMediatType(recommendLeft.getMediaType());
+                holder.desLeft.setVisibility(View.VISIBLE);
                 holder.desLeft.setText(recommendLeft.getName());
                 // 加载图片
                 String photoUri = UrlHelpers.getThumbImageUrl(recommendLeft.getCoverUrl(), ICON_SIZE, ICON_SIZE,
@@ -296,6 +299,7 @@ public class CategoryStyleTwoAdapter extends CarouselBaseAdapter implements View
                             holder.cstgTypeIconRight.setImageResource(R.drawable.categorystoryvideo);
                         }
                     }
+                    holder.desRight.setVisibility(View.VISIBLE);
                     holder.desRight.setText(recommendRight.getName());
                     holder.listingNumRight.setText(recommendRight.getListenStr());
                     holder.imageViewRight.setMediatType(recommendRight.getMediaType());
