@@ -47,9 +47,9 @@ public class CategoryStyleTwoGridViewAdapter extends MVPBaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Each grid row holds two stories, so the row count is the list size halved with integer
-		// division; for example 6 stories give 3 rows.
-		return mRemmends.size() / 2;
+		// Each grid row holds two stories, so the row count is the list size halved and rounded
+		// up; for example 6 stories give 3 rows and 7 stories give 4.
+		return (mRemmends.size() + 1) / 2;
 	}
 
 	@Override
@@ -113,6 +113,7 @@ public class CategoryStyleTwoGridViewAdapter extends MVPBaseAdapter {
 		if (2 * position == mRemmends.size() - 1) {
 			holder.imageViewRight.setVisibility(View.GONE);
 		} else {
+			holder.imageViewRight.setVisibility(View.VISIBLE);
 			StoryExpandDTO storyExpands = mRemmends.get(2 * position + 1);
 			
 			if (storyExpands.getMediaType() == StoryUtil.MediaType.text.value()) {
