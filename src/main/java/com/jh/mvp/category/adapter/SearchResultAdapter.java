@@ -208,6 +208,7 @@ public class SearchResultAdapter extends MVPBaseAdapter implements View.OnClickL
 		
 		// 缩略图
 		holder.pictureView.setTag(R.id.tag_position, position);
+		holder.pictureView.setOnClickListener(this);
 
 		// 赞
 		holder.likedView.setTag(R.id.tag_position, position);
