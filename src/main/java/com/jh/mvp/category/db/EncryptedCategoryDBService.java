@@ -82,8 +82,8 @@ public class EncryptedCategoryDBService {
 	}
 
 	/**
-	 * The query has no where clause, so rows of every user are returned and useId does not narrow
-	 * them. When several rows share a categoryId, the last one read wins.
+	 * Only the rows stored for useId are returned. When several rows share a categoryId, the last
+	 * one read wins.
 	 */
 	public HashMap<String, EncryptedCategoryDTO> getEncryptedCategorys(String useId) {
 
@@ -91,7 +91,7 @@ public class EncryptedCategoryDBService {
 		Cursor cursor = null;
 		String[] typeColum = new String[] { EncryptedCategoryColumns.CATEGORY_ID, EncryptedCategoryColumns.CATEGORY_VALUE, EncryptedCategoryColumns.ENCRYPTEDOPEN };
 		try {
-			cursor = db.query(TABLE_ENCRYTEDCATEGORY, typeColum, null, null, null, null, null);
+			cursor = db.query(TABLE_ENCRYTEDCATEGORY, typeColum, EncryptedCategoryColumns.USERID+"=?", new String[] { useId }, null, null, null);
 
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
@@ -120,7 +120,7 @@ public class EncryptedCategoryDBService {
 	
 	/**
 	 * Returns "" when no row matches. With several matching rows, the last row's password is
-	 * returned. Only categoryId filters the rows.
+	 * returned. Only the user's rows for categoryId are read.
 	 */
 	public String getCategoryPassword(String userId, String categoryId) {
 	    
@@ -128,7 +128,7 @@ public class EncryptedCategoryDBService {
         Cursor cursor = null;
         String pasw = "";
         try {
-            cursor = db.query(TABLE_ENCRYTEDCATEGORY, typeColum, EncryptedCategoryColumns.CATEGORY_ID+"=?", new String[] { categoryId }, null,
+            cursor = db.query(TABLE_ENCRYTEDCATEGORY, typeColum, EncryptedCategoryColumns.CATEGORY_ID+"=? AND "+EncryptedCategoryColumns.USERID+"=?", new String[] { categoryId, userId }, null,
                     null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -149,7 +149,7 @@ public class EncryptedCategoryDBService {
 	}
 
 	/**
-	 * True when any row for the category has encryptedOpen 0. It is false when no row exists or
+	 * True when any of the user's rows for the category has encryptedOpen 0. It is false when no row exists or
 	 * all matching rows are 1.
 	 */
 	public boolean checkEncryptedStatus(String userId, String categoryId) {
@@ -157,7 +157,7 @@ public class EncryptedCategoryDBService {
 	    Cursor cursor = null;
 	    boolean ret = false;
         try {
-            cursor = db.query(TABLE_ENCRYTEDCATEGORY, typeColum, EncryptedCategoryColumns.CATEGORY_ID+"=?", new String[] { categoryId }, null,
+            cursor = db.query(TABLE_ENCRYTEDCATEGORY, typeColum, EncryptedCategoryColumns.CATEGORY_ID+"=? AND "+EncryptedCategoryColumns.USERID+"=?", new String[] { categoryId, userId }, null,
                     null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -182,14 +182,14 @@ public class EncryptedCategoryDBService {
 	}
 	
 	/**
-	 * Marks every row with this categoryId as open (1). A SQLException is swallowed, leaving the
+	 * Marks this user's rows with this categoryId as open (1). A SQLException is swallowed, leaving the
 	 * status unchanged.
 	 */
 	public void openEncryptedCategory(String userId, String categoryId) {
 	    ContentValues values = new ContentValues();
 	    values.put(EncryptedCategoryColumns.ENCRYPTEDOPEN, 1);
 	    try{
-	    	db.update(TABLE_ENCRYTEDCATEGORY, values, EncryptedCategoryColumns.CATEGORY_ID+"=?", new String[]{categoryId});
+	    	db.update(TABLE_ENCRYTEDCATEGORY, values, EncryptedCategoryColumns.CATEGORY_ID+"=? AND "+EncryptedCategoryColumns.USERID+"=?", new String[]{categoryId, userId});
 	    }catch(SQLException e){
 	    	
 	    }
