@@ -113,21 +113,23 @@ public class SearchDBService {
      */
     public void insertSearchResultStorys(String userId, String keyValue,
                                          List<SRStoryResponseDTO> list) {
-        // The transaction is ended only on the normal path; an exception in the loop leaves it
-        // open.
+        // The transaction is always ended; an exception in the loop rolls it back.
         db.beginTransaction();
-        for (SRStoryResponseDTO sr : list) {
-            dbService.insertStory(userId, sr);
-            db.insert(SearchDBService.TABLE_SEARCHRESULT, null, getSearchStoryValues(sr.getId(), keyValue));
-            // Old charge info is cleared first so only the latest pricing remains; a cost type of
-            // 0 leaves none.
-            ssInfoDBService.delete(userId, false, sr.getId());
-            if (0 != sr.getCostType()) {
-                ssInfoDBService.insertStoryChargeInfo(sr.getId(), userId, sr.getCostGold(), sr.getFreeSeconds(), sr.getCostType());
+        try {
+            for (SRStoryResponseDTO sr : list) {
+                dbService.insertStory(userId, sr);
+                db.insert(SearchDBService.TABLE_SEARCHRESULT, null, getSearchStoryValues(sr.getId(), keyValue));
+                // Old charge info is cleared first so only the latest pricing remains; a cost type of
+                // 0 leaves none.
+                ssInfoDBService.delete(userId, false, sr.getId());
+                if (0 != sr.getCostType()) {
+                    ssInfoDBService.insertStoryChargeInfo(sr.getId(), userId, sr.getCostGold(), sr.getFreeSeconds(), sr.getCostType());
+                }
             }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 
     /**
