@@ -1,5 +1,6 @@
 package com.jh.mvp.category.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -329,13 +330,17 @@ public abstract class CategoryBaseFragment extends BaseCollectFragment{
 			
 			@Override
 			public void LoadADsSuccess(final String resJson) {
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
 						// Stores the raw response for later local loads. The ads shown come from
 						// ADsArrangementManager, not from resJson.
-						ADSpUtil.getInstance(getActivity()).commitADData(getOperateId(), resJson);
+						ADSpUtil.getInstance(activity).commitADData(getOperateId(), resJson);
 						
 						List<AdvertiseResponseDTO> dtos = ADsArrangementManager.getInstance().getTurnADs();
 						adsData.clear();
