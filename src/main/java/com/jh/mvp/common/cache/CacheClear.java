@@ -62,9 +62,14 @@ public class CacheClear
 			}
 			else if(file.isDirectory())
 			{
-				// listFiles returns null when the directory cannot be listed, so the loop below
-				// would throw.
+				// listFiles returns null when the directory cannot be listed, which counts as a
+				// failure.
 				File[] files = file.listFiles();
+				if(files == null)
+				{
+					result = false;
+					files = new File[0];
+				}
 				for(int i=0; i<files.length; i++)
 				{
 					if(result)
