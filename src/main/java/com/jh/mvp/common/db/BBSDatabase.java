@@ -100,7 +100,6 @@ public class BBSDatabase {
 					tableUpdate(db,oldVersion);
 				}
 			}
-			tableUpdate(db,oldVersion);
 
 		}
 
