@@ -25,6 +25,7 @@ public class TransferService extends Service {
 	private DownloadThread mDownloadThread;
 	private UploadStoryThread mUpdateThread;
 	private CacheManager.UploadThread mUserInfoUpload;
+	private BroadcastReceiver mCmdReceiver;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -44,9 +45,8 @@ public class TransferService extends Service {
 		IntentFilter localFilter = new IntentFilter();
 		localFilter.addAction("com.jh.bbstory.action.DOWNLOAD_CMD");
 		localFilter.addAction("com.jh.bbstory.action.UPLOAD_CMD");
-		// The receiver is never unregistered, so it stays attached to the local broadcast manager
-		// after the service is destroyed.
-		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+		// The receiver is unregistered in onDestroy.
+		mCmdReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -81,7 +81,8 @@ public class TransferService extends Service {
 					}
 				}
 			}
-		}, localFilter);
+		};
+		LocalBroadcastManager.getInstance(this).registerReceiver(mCmdReceiver, localFilter);
 	}
 	
 	@Override
@@ -98,6 +99,10 @@ public class TransferService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (mCmdReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mCmdReceiver);
+			mCmdReceiver = null;
+		}
 		super.onDestroy();
 	}
 	
