@@ -774,9 +774,10 @@ public class UploadStoryThread extends Thread {
 				}
 
 			} else {
-				// After 5 failed tries the status is 5, but the loop goes on to the next piece.
-				// That piece is posted to the last good serverUrl.
+				// After 5 failed tries the status is 5 and the loop stops, so no later piece is
+				// sent past the missing one.
 				uploadStatus = 5;
+				myExit = true;
 			}
 			updateUploadInfo(storyId, uploadStatus, mCurrentUpload.mTotalBytes,
 					mCurrentUpload.mCurrentBytes);
