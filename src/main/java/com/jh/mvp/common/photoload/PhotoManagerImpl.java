@@ -43,7 +43,7 @@ public class PhotoManagerImpl extends PhotoManager implements Handler.Callback {
 	private static final int MESSAGE_REQUEST_LOADING = 1;
 	private static final int MESSAGE_PHOTOS_LOADED = 2;
 	private static final int CONNECT_TIMEOUT_MS = 15000;
-	private static final int BITMAP_CACHE_SIZE = 4 * 1024 * 1024;
+	private static final int BITMAP_CACHE_SIZE = (int) (Runtime.getRuntime().maxMemory() / 8);
 
 	private final Context mContext;
 	private final LruCache<Object, BitmapHolder> mBitmapHolderCache;
@@ -58,7 +58,8 @@ public class PhotoManagerImpl extends PhotoManager implements Handler.Callback {
 		mBitmapHolderCache = new LruCache<Object, BitmapHolder>(BITMAP_CACHE_SIZE) {
 			@Override
 			protected int sizeOf(Object key, BitmapHolder value) {
-				return value.getBytes() != null ? value.getBytes().length : 0;
+				return (value.getBitmap() != null ? value.getBitmap().getByteCount() : 0)
+						+ (value.getBytes() != null ? value.getBytes().length : 0);
 			}
 		};
 	}
@@ -341,6 +342,7 @@ public class PhotoManagerImpl extends PhotoManager implements Handler.Callback {
 				mBitmapHolderCache.put(key, newHolder);
 				mMainThreadHandler.sendEmptyMessage(MESSAGE_PHOTOS_LOADED);
 			}
+			mMainThreadHandler.sendEmptyMessage(MESSAGE_PHOTOS_LOADED);
 			return true;
 		}
 	}
