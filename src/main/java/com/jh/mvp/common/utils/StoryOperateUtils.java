@@ -310,14 +310,13 @@ public class StoryOperateUtils {
 	                    new BasicResponse.APIFinishCallback() {
 		                @Override
 		                public void onRemoteApiFinish(BasicResponse response,String displayErrMessage) {
-		                    // Undoing the optimistic collect reports actionFinish(true) even
-		                    // though the request failed, so callers cannot tell a rollback from a
-		                    // success by the flag alone.
+		                    // Undoing the optimistic collect reports actionFinish(false), so
+		                    // callers can tell a rollback from a success by the flag.
 		                    if (response == null) {
 		                        db.deleteMyCollectStory(ILoginService.getIntance().getLastUserId(), storyId);
 		                        storyDB.updateStoryCollectedStatus(storyId, ILoginService.getIntance().getLastUserId(), false, collectCount);
 		                        if(callback!=null){
-		                            callback.actionFinish(true, StoryOperateType.collect);
+		                            callback.actionFinish(false, StoryOperateType.collect);
 		                        }
 		                    }
 		                }
