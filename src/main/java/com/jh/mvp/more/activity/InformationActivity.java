@@ -882,8 +882,8 @@ public class InformationActivity extends MVPBaseActivity implements View.OnClick
 
         @Override
         public void netValid(String transfer, boolean valid) {
-            // Runs only for the "upload_pic" tag passed in updateUser, and only when the network
-            // check succeeds.
+            // Runs for the "upload_pic" tag passed in updateUser; a refused network check ends the
+            // update with end(false).
             if ("upload_pic".equals(transfer) && valid) {
                 String upload_url = Constants.PUBLIC_UPLOAD_URL;
                 new UploadHeadPicThread(bmpToByteArray(mNewPhoto), mUser.getmID(), new UploadListener() {
@@ -917,6 +917,8 @@ public class InformationActivity extends MVPBaseActivity implements View.OnClick
                         });
                     }
                 }, upload_url).start();
+            } else if ("upload_pic".equals(transfer)) {
+                end(false);
             }
         }
     };
