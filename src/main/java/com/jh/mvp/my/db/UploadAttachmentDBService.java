@@ -358,15 +358,18 @@ public class UploadAttachmentDBService {
         try {
             if (mAttachementIds != null && mAttachementIds.size() > 0) {
                 db.beginTransaction();
-                for (String mAttachementId : mAttachementIds) {
-                    db.delete(TABLE_UPLOADATTACHMENT, sf.toString(),
-                            new String[]{storyId, userId, filePieceType.value() + "", mAttachementId});
+                try {
+                    for (String mAttachementId : mAttachementIds) {
+                        db.delete(TABLE_UPLOADATTACHMENT, sf.toString(),
+                                new String[]{storyId, userId, filePieceType.value() + "", mAttachementId});
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
             }
         } catch (SQLException e) {
-
+            LogUtils.getInst().logI("UploadAttachment", "deleteAttachementInfos: " + e.getMessage());
         }
     }
 
