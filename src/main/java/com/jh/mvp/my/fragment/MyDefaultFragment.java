@@ -307,6 +307,7 @@ public class MyDefaultFragment extends MyBaseFragment{
 	         window.setGravity(Gravity.BOTTOM);
 	         window.setWindowAnimations(R.style.dialog_bottom_enterandout);
 	         dialog.show();
+	         return true;
 		}		
 		// Returning false leaves the event unconsumed, so a normal click may still fire after the
 		// long press.
