@@ -358,8 +358,8 @@ public class MyFragment extends BaseFragment implements OnRefreshListener2<ListV
     }
 
     /**
-     * Long press opens a bottom sheet offering rename or delete. Returning false lets the list
-     * still handle the event as a normal click as well.
+     * Long press opens a bottom sheet offering rename or delete and consumes the event, so the list
+     * does not also handle it as a normal click.
      */
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View v, final int position, long id) {
@@ -429,7 +429,7 @@ public class MyFragment extends BaseFragment implements OnRefreshListener2<ListV
             window.setGravity(Gravity.BOTTOM); // 此处可以设置dialog显示的位置
             window.setWindowAnimations(R.style.dialog_bottom_enterandout);
             dialog.show();
-            return false;
+            return true;
         }
     }
 
