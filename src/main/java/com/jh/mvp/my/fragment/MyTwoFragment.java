@@ -95,9 +95,9 @@ public class MyTwoFragment extends MyBaseFragment {
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, final View v,
 			final int position, long id) {
-		// This check only excludes the first four rows and the create row, so long-pressing the
-		// audit, special or paid media rows also opens the rename/delete dialog.
-		if(position != 1 && position!= 2 && position != 3 && position != 4 && position != myStoryList.size()){
+		// This check excludes the first four rows, the audit, special and paid media rows and the
+		// create row, so only custom rows open the rename/delete dialog.
+		if(position != 1 && position!= 2 && position != 3 && position != 4 && position != myStoryList.size() - 3 && position != myStoryList.size() - 2 && position != myStoryList.size() - 1 && position != myStoryList.size()){
 			 final MyStoryTypeEditDialog dialog = new MyStoryTypeEditDialog(mContext);
 	         dialog.setCancleClickListener(new View.OnClickListener() {
 	 			@Override
@@ -153,6 +153,7 @@ public class MyTwoFragment extends MyBaseFragment {
 	         window.setGravity(Gravity.BOTTOM);
 	         window.setWindowAnimations(R.style.dialog_bottom_enterandout);
 	         dialog.show();
+	         return true;
 		}		
 		return false;
 	}

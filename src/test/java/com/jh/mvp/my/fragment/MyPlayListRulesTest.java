@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -123,8 +122,7 @@ public class MyPlayListRulesTest {
         assertTrue(latestDialog() == shown);
 
         longPress(lv, position(lv, "我的审核"));
-        tap(latestDialog(), "删除");
-        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(latestDialog() == shown);
         settle(300);
         assertEquals(before, rowNames(lv));
         assertEquals(4, new MyDbService(main).getMyStoryTypes(userId).size());
