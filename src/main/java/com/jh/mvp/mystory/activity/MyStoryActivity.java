@@ -109,6 +109,10 @@ public class MyStoryActivity extends MVPBaseFragmentActivity implements View.OnC
         // as after the activity is recreated.
         final Fragment xfragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        final Fragment current = getSupportFragmentManager().findFragmentById(R.id.mystory_content);
+        if (null != current && current != xfragment) {
+            ft.detach(current);
+        }
         if (null == xfragment) {
             Fragment fragment = Fragment.instantiate(this, fragmentClassName);
             ft.add(R.id.mystory_content, fragment, fragmentTag);
