@@ -38,7 +38,7 @@ public class MyAuditStoryAdapter extends MVPBaseAdapter implements View.OnClickL
 	private Context mContext;
 	private static final int ICON_SIZE = 160;
 	private LayoutInflater inflater;
-	// position of the item last clicked, removed once the server accepts the change
+	// position of the item last clicked
 	private int position;
 	public MyAuditStoryAdapter(Context context, List<AuditStoryDTO> storyLists) {
 		mContext = context;
@@ -166,9 +166,13 @@ public class MyAuditStoryAdapter extends MVPBaseAdapter implements View.OnClickL
 					// A null response or a false status both count as failure and show the
 					// no-permission toast.
 					if(response!=null&&response.getStatus()){
-						// Removes by the shared position field, which holds the index of the most
-						// recent click, not necessarily the row this request was sent for.
-						mAuditList.remove(position);
+						// Removes the row whose story id this request was sent for.
+						for (int i = 0; i < mAuditList.size(); i++) {
+							if (TextUtils.equals(mAuditList.get(i).getId(), storyId)) {
+								mAuditList.remove(i);
+								break;
+							}
+						}
 						notifyDataSetChanged();
 					}else {
 						Toast.makeText(mContext,R.string.no_audit_permission,Toast.LENGTH_SHORT).show();
