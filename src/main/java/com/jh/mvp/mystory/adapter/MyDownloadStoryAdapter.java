@@ -72,8 +72,10 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
 
         @Override
         public void run() {
+            synchronized (MyDownloadStoryAdapter.this) {
             MyDowloadStoryDTO download = getNotifyItem(guid);
-            if (download != null) {
+            if (download != null && !(status == 192 && (download.getDownloadStatus() == 200
+                    || download.getDownloadStatus() == 193))) {
                 download.setDownloadCurrentSize(downloadedSize);
                 download.setDownloadTotalSize(totalbytes);
                 download.setDownloadStatus(status);
@@ -81,6 +83,7 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
                 // redraw instead of queuing one per event.
                 handler.removeCallbacks(refreshData);
                 handler.post(refreshData);
+            }
             }
         }
 
@@ -151,8 +154,8 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
 
             @Override
             public void setDownloadedSize(String url_or_Guid, float downloadedSize, float allSize) {
-                // Sizes arrive as floats and are truncated to long. Each progress event forces the
-                // status back to downloading.
+                // Sizes arrive as floats and are truncated to long. Each progress event sets the
+                // status to downloading unless the row is already complete or paused.
                 executor.executeTask(new RefreshTask(url_or_Guid, 192, (long) allSize,
                         (long) downloadedSize));
 
@@ -319,7 +322,9 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
             // shows "download", then the service is stopped and the pause is saved. Any other
             // status starts or resumes after the network-check dialog.
             if (myDownload.getDownloadStatus() == 192) {
-                myDownload.setDownloadStatus(193);
+                synchronized (this) {
+                    myDownload.setDownloadStatus(193);
+                }
                 // 停止下载
 
                 DownloadService.getInstance().stopDownloadById(
