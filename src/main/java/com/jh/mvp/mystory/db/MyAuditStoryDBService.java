@@ -102,10 +102,10 @@ public class MyAuditStoryDBService {
 			// The media-type filter adds a second "?" placeholder. It must stay in step with the
 			// argument array chosen below, or the placeholder and argument counts will not match.
 			if (type != StoryUtil.MediaType.all.value()) {
-				sb.append(" and a.").append(MyAuditStoryColumns.MEDIATYPE)
+				sb.append(" and ").append(MyAuditStoryColumns.MEDIATYPE)
 						.append(" =? ");
 			}
-			sb.append(" order by ").append("ChargeTime");
+			sb.append(" order by ").append(MyAuditStoryColumns.SUBTIME);
 
 			if (type != StoryUtil.MediaType.all.value()) {
 				// The type is bound as text. SQLite compares it with the INTEGER column by type
