@@ -416,9 +416,10 @@ public class MyCustomStorysDBService {
 			List<CategoryStoryResponseDTO> dtos, boolean isUpload) {
 		try {
 			if (dtos != null && dtos.size() > 0) {
-				// The transaction is ended only on the success path. An SQLException thrown inside
-				// the loop is swallowed and skips endTransaction.
+				// The transaction is always ended in the finally block, even when an SQLException
+				// is thrown inside the loop.
 				db.beginTransaction();
+				try {
 				for (CategoryStoryResponseDTO dto : dtos) {
 					// Each story is deleted and then inserted again, so repeating the same list
 					// does not duplicate MyCustom rows for this user, playlist and upload state.
@@ -430,7 +431,9 @@ public class MyCustomStorysDBService {
 				}
 				// The count sync runs inside the transaction, so it reads the rows inserted above.
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 			}
 		} catch (SQLException e) {
 
@@ -696,9 +699,9 @@ public class MyCustomStorysDBService {
 					// no same-named playlist under the new user are skipped.
 					String playlistId = nameId.get(ext.getName());
 					if(!TextUtils.isEmpty(playlistId)){
-						// The old user's stories are read using the new account's playlist id,
-						// because playlistId comes from nameId, which was built from newExts.
-						List<CategoryStoryResponseDTO> retStorys = queryMyCustomStorys(oldUserId, playlistId);
+						// The old user's stories are read using the old playlist id and stored
+						// under the new account's playlist id, which comes from nameId.
+						List<CategoryStoryResponseDTO> retStorys = queryMyCustomStorys(oldUserId, ext.getId());
 						if(retStorys!=null&&retStorys.size()>0){
 							// Copied stories are stored with isUpload false, so they show up in
 							// queryUnUploadCustomStorys for the new user.
