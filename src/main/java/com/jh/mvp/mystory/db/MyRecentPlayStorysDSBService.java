@@ -432,6 +432,7 @@ public class MyRecentPlayStorysDSBService
     			// Story inserts and relation inserts share one transaction, so the batch is
     			// committed only when setTransactionSuccessful runs.
     			db.beginTransaction();
+    			try {
     			// Makes room for the whole batch up front, for example 100 - 5 = 95 for five
     			// stories. Each single insert below also trims for one more entry.
     			checkMaxNumber(userId, storys.size());
@@ -445,7 +446,9 @@ public class MyRecentPlayStorysDSBService
                 	inserRecentPlayStory(userId, data.getId());
                 }
             	db.setTransactionSuccessful();
+    			} finally {
                 db.endTransaction();
+    			}
     		}
     	} catch(SQLException e){
     	}
@@ -462,13 +465,14 @@ public class MyRecentPlayStorysDSBService
 		// ids returned by the subquery, ordered by PlayOrder. An insetNumber of 100 or more gives
 		// a limit of zero or below.
 		StringBuffer buffer = new StringBuffer();
-    	buffer.append(MyRecentPlayColumns.STORYID).append(" not in ( select");
+    	buffer.append(MyRecentPlayColumns.STORYID).append(" not in ( select ");
     	buffer.append(MyRecentPlayColumns.STORYID).append(" from ").append(TABLE_MYRECENTPLAY);
-    	buffer.append(" order by ").append(MyRecentPlayColumns.PLAYORDER);
+    	buffer.append(" where ").append(MyRecentPlayColumns.USER_ID).append(" =? ");
+    	buffer.append(" order by ").append(MyRecentPlayColumns.PLAYORDER).append(" desc");
     	buffer.append(" limit ").append(100 - insetNumber);
     	buffer.append(" ) and ").append(MyRecentPlayColumns.USER_ID).append(" =? ");
     	try {
-    		db.delete(TABLE_MYRECENTPLAY, buffer.toString(), new String[] {userId});
+    		db.delete(TABLE_MYRECENTPLAY, buffer.toString(), new String[] {userId, userId});
     	} catch(SQLException e){
     	}
     }
@@ -719,13 +723,14 @@ public class MyRecentPlayStorysDSBService
     public void synAccountStorys(String oldUserId,String newUserId){
     	LogUtils.getInst().logI("AccountAnony", "同步MyRecentPlay");
     	// Copies the old account's relations onto the new user id one by one. Each copy gets a
-    	// fresh PlayOrder, so the copies are numbered in the list order, newest first. The old
+    	// fresh PlayOrder, so the list is walked from oldest to newest to keep its order. The old
     	// rows are left in place.
     	List<CategoryStoryResponseDTO> storys=queryMyRecentPlayStorys(oldUserId);
     	if (storys!=null&&storys.size()>0) 
     	{
-    		for (CategoryStoryResponseDTO storyDTO : storys)
+    		for (int i = storys.size() - 1; i >= 0; i--)
             {
+    			CategoryStoryResponseDTO storyDTO = storys.get(i);
     			// Skips stories the new user already has, so running this twice adds no
     			// duplicates.
     			if(checkStoryExist(storyDTO.getId(),newUserId)==false)
