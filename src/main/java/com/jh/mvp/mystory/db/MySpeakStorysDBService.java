@@ -666,9 +666,10 @@ public class MySpeakStorysDBService {
 				db.insert(TABLE_MYSPEAK, null, getItoldStoryValues(dto,userId));
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (SQLException e) {
 			ret = true;
+		} finally {
+			db.endTransaction();
 		}
 		return ret;
 	}
@@ -1325,7 +1326,7 @@ public class MySpeakStorysDBService {
 		mDto.setPictureUrlList(dto.getPictureUrlList());
 		mDto.setPlayCount(dto.getPlayCount());
 		mDto.setPlayingCount(dto.getPlayingCount());
-		mDto.setPlayCount(dto.getPlayCount());
+		mDto.setPraiseCount(dto.getPraiseCount());
 		mDto.setPublishTime(dto.getPublishTime());
 		mDto.setSeconds(dto.getSeconds());
 		mDto.setSeriesId(dto.getSeriesId());
