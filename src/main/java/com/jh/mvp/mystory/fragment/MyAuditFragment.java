@@ -94,6 +94,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener
 			// Returns before the refresh indicator is set when the network is unavailable.
 			if(!NetworkUtils.isNetworkAvaliable(getActivity())){
 				 Toast.makeText(getActivity(), R.string.errcode_network_unavailable, 0).show();
+				mListViewControl.onRefreshComplete();
 				return;
 			}
 			mListViewControl.setRefreshing();
