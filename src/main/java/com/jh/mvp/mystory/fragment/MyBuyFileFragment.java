@@ -117,6 +117,7 @@ public class MyBuyFileFragment extends BaseFragment implements PullToRefreshBase
     private void getDataService(final int type) {
         if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
             Toast.makeText(getActivity(), R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
+            mListViewControl.onRefreshComplete();
         } else {
             mListViewControl.setRefreshing();
 
