@@ -187,10 +187,11 @@ public class MyFavoriteFragment extends BaseFragment implements PullToRefreshBas
 			});
 			BBStoryRestClient.execute(api);
 		} else {
-			// With no network, setRefreshing() is never called, so there is no indicator to
-			// complete.
+			// With no network, setRefreshing() is never called here, but a pull may already have
+			// started the indicator, so it is completed.
 			Toast.makeText(getActivity(), R.string.errcode_network_unavailable, Toast.LENGTH_SHORT)
 					.show();
+			mListViewControl.onRefreshComplete();
 		}
 	}
 
