@@ -197,10 +197,13 @@ public class MyPlayListFragment extends BaseFragment implements PullToRefreshBas
 	}
 
 	private void getDataFromService(final int type) {
-		// With no network only a toast is shown; the refresh indicator is not started, so there is
-		// nothing to complete.
+		// With no network only a toast is shown, and any refresh indicator already started by a
+		// pull gesture is completed.
 		if(!NetworkUtils.isNetworkAvaliable(getActivity())) {
 			Toast.makeText(getActivity(), R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
+			if (mListViewControl != null) {
+				mListViewControl.onRefreshComplete();
+			}
 		} else {
 			// The cache is marked refreshed before the request runs, so a failed request still
 			// counts as a refresh.
