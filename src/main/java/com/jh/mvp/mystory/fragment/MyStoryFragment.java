@@ -170,6 +170,7 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
 					msgStory.what = CREATE_STORY_ERROR;
 					msgStory.obj= myUpload;
 					mHandler.sendMessage(msgStory);
+					break;
 				case 11:
 					if(TextUtils.isEmpty(myUpload.getMediaUrl())){
 						TransferManager.getInstance(getActivity()).resumeUpload(tag);
@@ -196,9 +197,9 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
 				if(myUpload.getStatus() < 6){
 					uploadStory(myUpload);
 				}else if(myUpload.getStatus() >= 6 && myUpload.getStatus() < 9){
-					mHandler.sendEmptyMessage(CREATE_STORY_ERROR);
+					mHandler.sendMessage(mHandler.obtainMessage(CREATE_STORY_ERROR, myUpload));
 				}else if(myUpload.getStatus() >= 9 && myUpload.getStatus() < 12){
-					mHandler.sendEmptyMessage(CREATE_STORY_VERSION_ERROR);
+					mHandler.sendMessage(mHandler.obtainMessage(CREATE_STORY_VERSION_ERROR, myUpload));
 				}
 			}
 			
@@ -283,6 +284,7 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
     		Toast.makeText(getActivity(),
     				R.string.errcode_network_unavailable, Toast.LENGTH_SHORT)
     				.show();
+    		mListViewControl.onRefreshComplete();
     		return;
     	} else {
     		CacheRefreshManager.getInstance().refresh_PublishStorys();
