@@ -282,6 +282,7 @@ public class MyPayMediaDBService {
 		try {
 			if(dtos!=null&&dtos.size()>0){
 				db.beginTransaction();
+				try {
 				for(MyPayMediaDTO dto:dtos){
 					// The Story row is needed so the inner join in the query methods can find this
 					// purchase.
@@ -296,7 +297,9 @@ public class MyPayMediaDBService {
 					insertMyBuyStory(userid, dto, specialId);
 				}
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 			}
 		} catch (SQLException e) {
 			
