@@ -388,7 +388,7 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
                 initStoryOperateStatus(false);
             } else {
                 UserInfo info = BBStoryApplication.getInst().getUserInfo();
-                boolean enabled = showStory.getId().startsWith("ITOLD_") ? false : (showStory.getStatus() != 1 && !info.ismMVPCreateMediaPermission()) ? false : true;
+                boolean enabled = showStory.getId().startsWith("ITOLD_") ? false : (showStory.getStatus() != 1 && (info == null || !info.ismMVPCreateMediaPermission())) ? false : true;
                 if (!enabled) {
                     initStoryOperateStatus(false);
                 } else {
@@ -522,9 +522,11 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
                 }
             }
         } else if (v.getId() == R.id.ll_comment) {
-            Intent intent = new Intent(this, CommentActivity.class);
-            intent.putExtra("storyId", mShowStory.getId());
-            startActivity(intent);
+            if (mShowStory != null) {
+                Intent intent = new Intent(this, CommentActivity.class);
+                intent.putExtra("storyId", mShowStory.getId());
+                startActivity(intent);
+            }
         } else if (v.getId() == R.id.report_imageview) {
             showReportDialog();
         } else if (v.getId() == R.id.allScrollView) {
@@ -740,6 +742,9 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
         if (BBStoryApplication.getInst().getUserInfo() != null) {
             userId = BBStoryApplication.getInst().getUserInfo().getmID();
         }
+        final String endAppId = appId;
+        final String endUserId = userId;
+        final String endStoryId = storyId;
         BeginListenAPI beginApi = new BeginListenAPI(appId, storyId, userId);
         BBStoryHttpResponseHandler beginHandler = new BBStoryHttpResponseHandler(beginApi, new BasicResponse.APIFinishCallback() {
             @Override
@@ -747,19 +752,19 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
                 if (response != null) {
                     BeginListenAPI.BeginListenResponse beginListenResponse = (BeginListenAPI.BeginListenResponse) response;
                     bTime = beginListenResponse.getUserInfoList();
+
+                    EndListenAPI endApi = new EndListenAPI(endAppId, bTime, endUserId, 0, 0, endStoryId);
+                    BBStoryHttpResponseHandler endHandler = new BBStoryHttpResponseHandler(endApi, new BasicResponse.APIFinishCallback() {
+                        @Override
+                        public void onRemoteApiFinish(BasicResponse response, String displayErrMessage) {
+                        }
+                    });
+                    BBStoryRestClient.execute(endApi);
                 }
             }
         });
         BBStoryRestClient.execute(beginApi);
         context.startActivity(intent);
-
-        EndListenAPI endApi = new EndListenAPI(appId, bTime, userId, 0, 0, storyId);
-        BBStoryHttpResponseHandler endHandler = new BBStoryHttpResponseHandler(endApi, new BasicResponse.APIFinishCallback() {
-            @Override
-            public void onRemoteApiFinish(BasicResponse response, String displayErrMessage) {
-            }
-        });
-        BBStoryRestClient.execute(endApi);
     }
 
     @Override
