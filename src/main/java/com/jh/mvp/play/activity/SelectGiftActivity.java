@@ -370,6 +370,8 @@ public class SelectGiftActivity extends MVPBaseActivity implements
 
 				holder.rl_gift2.setOnClickListener(new OnGiftClickListener(
 						position * 3 + 1));
+			} else {
+				holder.rl_gift2.setVisibility(View.INVISIBLE);
 			}
 
 			if (giftList.size() > position * 3 + 2) {
@@ -388,6 +390,8 @@ public class SelectGiftActivity extends MVPBaseActivity implements
 
 				holder.rl_gift3.setOnClickListener(new OnGiftClickListener(
 						position * 3 + 2));
+			} else {
+				holder.rl_gift3.setVisibility(View.INVISIBLE);
 			}
 			return convertView;
 		}
@@ -478,6 +482,8 @@ public class SelectGiftActivity extends MVPBaseActivity implements
 						PhotoManager.PhotoShapeType.fillet);
 				holder.tv_count2.setText(gift2.getCount() + "");
 				holder.rl_gift2.setVisibility(View.VISIBLE);
+			} else {
+				holder.rl_gift2.setVisibility(View.INVISIBLE);
 			}
 			if (recGiftList.size() > position * 3 + 2) {
 				gift3 = recGiftList.get(position * 3 + 2);
@@ -488,6 +494,8 @@ public class SelectGiftActivity extends MVPBaseActivity implements
 						PhotoManager.PhotoShapeType.fillet);
 				holder.tv_count3.setText(gift3.getCount() + "");
 				holder.rl_gift3.setVisibility(View.VISIBLE);
+			} else {
+				holder.rl_gift3.setVisibility(View.INVISIBLE);
 			}
 			return convertView;
 		}
