@@ -125,15 +125,22 @@ public class SendGiftActivity extends MVPBaseActivity implements View.OnClickLis
 			public void afterTextChanged(Editable s) {
 				String text = s.toString();
 				int len = text.length();
-				// An empty field or a lone "0" resets the quantity to 1 and clears the field, so
-				// the cost never drops to zero.
-				if ((len == 1 && text.equals("0")) || len == 0) {
+				// An empty field or a value of zero resets the quantity to 1 and clears the field,
+				// so the cost never drops to zero.
+				int value;
+				try {
+					value = len == 0 ? 0 : Integer.parseInt(text);
+				} catch (NumberFormatException e) {
+					// A number too large for int restores the last valid quantity.
+					s.replace(0, len, String.valueOf(giftNumber));
+					return;
+				}
+				if (value == 0) {
 					s.clear(); // 清除内容
 					giftNumber = 1;
 				} else {
-					// Any other text is parsed directly; a number too large for int makes parseInt
-					// throw.
-					giftNumber = Integer.parseInt(text);
+					// Any other text is used as parsed.
+					giftNumber = value;
 				}
 				setCostCoins();
 			}

@@ -159,6 +159,12 @@ public class SendGiftActivityTest {
         assertEquals(one, text(activity, R.id.tv_cost_coin));
         number.setText("");
         assertEquals(one, text(activity, R.id.tv_cost_coin));
+        number.setText("00");
+        assertEquals(one, text(activity, R.id.tv_cost_coin));
+        // A quantity past what a number holds keeps the last one.
+        number.setText("99999999999");
+        assertEquals("1", number.getText().toString());
+        assertEquals(one, text(activity, R.id.tv_cost_coin));
     }
 
     @Test
