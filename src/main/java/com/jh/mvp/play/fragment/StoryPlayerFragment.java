@@ -150,6 +150,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
     private StoryReportDialog mReportDialog;
     private HashMap<String, Boolean> storyids = new HashMap<String, Boolean>();
     private ScheduledFuture<?> scheduleAtFixedRate;
+    private ScheduledExecutorService scheduledExecutorService;
     private LayoutInflater pagerInflater;
     private boolean hasViewAD;
     private boolean hasViewWordAD;
@@ -270,7 +271,9 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
     private void setViewpagerAutoPlay(int seconds) {
         if (scheduleAtFixedRate == null) {
 
-            final ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+            if (scheduledExecutorService == null) {
+                scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+            }
             scheduleAtFixedRate = scheduledExecutorService.
                     scheduleAtFixedRate(new Runnable() {
 
@@ -344,6 +347,14 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
     @Override
     public void onDestroyView() {
         mPlayController.removePlayStateListener(this);
+        if (scheduleAtFixedRate != null) {
+            scheduleAtFixedRate.cancel(true);
+            scheduleAtFixedRate = null;
+        }
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+            scheduledExecutorService = null;
+        }
         LogUtils.getInst().logI("PlayStateChange", "广播已经注销了");
 
         LocalBroadcastManager.getInstance(BBStoryApplication.getInst().getApplicationContext()).
