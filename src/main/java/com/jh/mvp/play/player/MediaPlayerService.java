@@ -276,11 +276,16 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     		stopForeground(true);
     	}
         // stop and release the Media Player, if it's available
-        if (releaseMediaPlayer && mPlayer != null) {
-            mPlayer.reset();
-            mPlayer.release();
-            mPlayer = null;
-            isPlayerInitialized = false;
+        lock.lock();
+        try {
+            if (releaseMediaPlayer && mPlayer != null) {
+                mPlayer.reset();
+                mPlayer.release();
+                mPlayer = null;
+                isPlayerInitialized = false;
+            }
+        } finally {
+            lock.unlock();
         }
 
         // we can also release the Wifi lock, if we're holding it
@@ -743,6 +748,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 		
 		String text = getString(MediaPlayerService.mStatusTextId) + mSongTitle;
 		
+		notifyPendingIntent = null;
 		if (notifyPendingIntent == null) {
 			Intent intent = new Intent(this, AudioPlayActivity.class);
 			
@@ -874,7 +880,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         	
         	result = mAudioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
-        	mAudioFocusState = AudioManager.AUDIOFOCUS_GAIN;
+        	if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+        		mAudioFocusState = AudioManager.AUDIOFOCUS_GAIN;
+        	}
 			
             mAudioManager.registerMediaButtonEventReceiver(mMediaButtonReceiverComponent);
         }
