@@ -84,11 +84,11 @@ public class PlayController {
 
 	private Mode mMode = Mode.ListCycle;
 
-	private PlayList mPlayList;
+	private volatile PlayList mPlayList;
 
 	private PlayStateReceiver mPlayerReceiver;
 
-	private Order<PlayControllerDTO> mPlayOrder;
+	private volatile Order<PlayControllerDTO> mPlayOrder;
 
 	private List<OnPlayStateListener> mListener;
 
@@ -288,15 +288,16 @@ public class PlayController {
 		} else {
 		}
 
-		// The list is cleared before refilling, so a list type that matches no branch, or a query
-		// that returns nothing, leaves an empty play list rather than the previous one.
-		mPlayList.clear();
+		// A fresh list is filled and then swapped in, so a list type that matches no branch, or a
+		// query that returns nothing, leaves an empty play list rather than the previous one.
+		PlayList playList = new PlayList();
 
 		if (dtos != null && dtos.size() > 0) {
 			for (PlayControllerDTO s : dtos) {
-				mPlayList.addStory(s);
+				playList.addStory(s);
 			}
 		}
+		mPlayList = playList;
 
 		getPlayStory();
 
@@ -1181,7 +1182,7 @@ public class PlayController {
 
 	/**
 	 * Removing the story that is playing advances to the next one, or stops when it is the only
-	 * story. The order is then rebuilt as a plain Order rather than one matching the mode.
+	 * story. The order is then rebuilt to match the mode.
 	 */
 	public void removeStory(String storyId) {
 		PlayController controller = PlayController.getInstance();
@@ -1196,8 +1197,7 @@ public class PlayController {
 			}
 		}
 		mPlayList.remove(storyId);
-		mPlayOrder = new Order<PlayControllerDTO>(mPlayList.getList(),
-				getCurrentPlayPos());
+		mPlayOrder = create();
 	}
 
 	/**
