@@ -106,7 +106,7 @@ public class Order<T> {
      * identity, not equals().
      */
     public void remove(T t) {
-        Iterator<T> it = mList.listIterator(mCur);
+        Iterator<T> it = mList.listIterator(Math.max(0, Math.min(mCur, mList.size())));
         while (it.hasNext()) {
             T tt = it.next();
             if (tt == t) {
