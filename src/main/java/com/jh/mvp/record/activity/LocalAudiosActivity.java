@@ -262,6 +262,9 @@ public class LocalAudiosActivity extends MVPBaseActivity implements View.OnClick
             // refer to this sorted order.
             Collections.sort(audioDTOs, comparation);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         // Runs even when the cursor is null or empty, so a refresh always ends with the list
         // emptied and the spinner stopped.
         adapter.notifyDataSetChanged();
