@@ -76,6 +76,7 @@ public class LocalVideosActivity extends MVPBaseActivity implements OnClickListe
 	public static final int LOCALVIDEO_RESULT_CODE1 = 0x65;
 
 	private int selectPos = -1;
+	private String preselectUrl;
 	private RefreshableListView mListViewControl;
 	private Button mButton;
 	private static final String MP4_NAME = ".mp4";
@@ -158,19 +159,9 @@ public class LocalVideosActivity extends MVPBaseActivity implements OnClickListe
 			uploadType = getIntent().getIntExtra(UPLOADTYPE, UPLOAD_TYPE_NEW);
 			String audioLocalUrl = getIntent().getStringExtra(
 					VIDEOLOCALURL);
-			// Preselects the entry whose path matches the one passed in, comparing against the
-			// list as it is at this moment.
-			if (!TextUtils.isEmpty(audioLocalUrl)) {
-				for (int i = 0; i < videoDTOs.size(); i++) {
-					if (videoDTOs.get(i).getAudioLocalUrl()
-							.equals(audioLocalUrl)) {
-						videoDTOs.get(i).setSelected(true);
-						selectPos = i;
-						adapter.setOldPosSlected(selectPos);
-						break;
-					}
-				}
-			}
+			// Keeps the passed path so the matching entry is preselected once the list has
+			// loaded.
+			preselectUrl = audioLocalUrl;
 		}
 	}
 
@@ -331,6 +322,7 @@ public class LocalVideosActivity extends MVPBaseActivity implements OnClickListe
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				mp3_file.delete();
 			}
 			// Closes the streams again in case an exception skipped the closes inside the try
 			// block.
@@ -488,6 +480,19 @@ public class LocalVideosActivity extends MVPBaseActivity implements OnClickListe
 			@Override
 			protected void onPostExecute(Void result) {
 				mListViewControl.onRefreshComplete();
+				// Preselects the entry whose path matches the one passed in, on the first load.
+				if (!TextUtils.isEmpty(preselectUrl)) {
+					for (int i = 0; i < mDTOs.size(); i++) {
+						if (mDTOs.get(i).getAudioLocalUrl()
+								.equals(preselectUrl)) {
+							mDTOs.get(i).setSelected(true);
+							selectPos = i;
+							adapter.setOldPosSlected(selectPos);
+							break;
+						}
+					}
+					preselectUrl = null;
+				}
 				// Replaces the adapter's data on the UI thread. Because the query runs in the
 				// background, videoDTOs may still be empty when onCreate returns.
 				adapter.updateData(mDTOs);
