@@ -357,10 +357,11 @@ public class RecordAudioActivity extends RecordBaseActivity implements View.OnCl
 		Intent intent = new Intent();
 		intent.setClass(context, RecordAudioActivity.class);
 		intent.putExtra("moduleType", RECORD_TYPE_EDIT);
-		// This launcher passes "story" and "localUrl", but bindView reads edit data only from
-		// "storyDTO". A story opened this way ends up with an empty DTO.
+		// This launcher passes "story" and "localUrl", and also "storyDTO", the only extra that
+		// bindView reads edit data from.
 		intent.putExtra("localUrl", db.getLocalUrl(ILoginService.getIntance().getLastUserId(), story.getMediaUrl()));
 		intent.putExtra("story", story);
+		intent.putExtra("storyDTO", GsonUtil.format(story));
 		context.startActivity(intent);
 	}
 
