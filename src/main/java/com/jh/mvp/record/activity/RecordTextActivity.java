@@ -455,9 +455,9 @@ public class RecordTextActivity extends RecordBaseActivity implements View.OnCli
         // 清空之前的临时文件
         dbService.deleteAttachementInfo(storyId, ILoginService.getIntance().getLastUserId());
 
-        // Starts from the size already stored on the story, then adds the size returned for each
+        // Starts from zero, then adds the size returned for each
         // cover and inline-image piece saved below.
-        long totleSize = mStory.getToldTotalSize();
+        long totleSize = 0;
         // 封面缓存
         if (!TextUtils.isEmpty(getHeadPhotoLocalUrl())) {
             totleSize = totleSize + saveFilePiece(storyId,
