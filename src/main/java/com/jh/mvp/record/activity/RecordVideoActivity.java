@@ -399,11 +399,12 @@ public class RecordVideoActivity extends RecordBaseActivity implements View.OnCl
 		Intent intent = new Intent();
 		intent.setClass(context, RecordVideoActivity.class);
 		intent.putExtra("moduleType", RECORD_TYPE_EDIT);
-		// This launcher passes "localUrl" and a "story" extra, but bindView in edit mode reads
-		// only "storyDTO". That leaves mStory as a new empty DTO.
+		// bindView in edit mode reads the story from the "storyDTO" JSON, passed here along with
+		// "localUrl" and the "story" extra.
 		intent.putExtra("localUrl", db.getLocalUrl(ILoginService.getIntance()
 				.getLastUserId(), story.getMediaUrl()));
 		intent.putExtra("story", story);
+		intent.putExtra("storyDTO", GsonUtil.format(story));
 		context.startActivity(intent);
 	}
 	@Override
@@ -642,9 +643,8 @@ public class RecordVideoActivity extends RecordBaseActivity implements View.OnCl
 			dbService.deleteAttachementInfo(storyId, ILoginService
 					.getIntance().getLastUserId());
 
-			// The total starts from any size already stored on the story, then adds the size of
-			// each piece saved now.
-			long totleSize = mStory.getToldTotalSize();
+			// The total starts from zero, then adds the size of each piece saved now.
+			long totleSize = 0;
 			if (!TextUtils.isEmpty(videoLocalUrl)) {
 				totleSize += saveFilePiece(storyId, videoLocalUrl,
 						FilePieceType.VideoPiece);
