@@ -197,7 +197,7 @@ public class LocalVideosAdapter extends MVPBaseAdapter
 			RadioButton mRadioButton = (RadioButton) v
 					.findViewById(R.id.localaudioitem_radio);
 			int pos = Integer.parseInt(v.getTag().toString());
-			if (oldPosSlected != -1
+			if (oldPosSlected != -1 && oldPosSlected < mDtos.size()
 					&& mDtos.get(oldPosSlected).isSelected())
 			{
 				mDtos.get(oldPosSlected).setSelected(false);
