@@ -243,10 +243,9 @@ public class PlayStoryView extends LinearLayout implements View.OnClickListener,
         if (tryToGainAudioFocus()) {
             if (mPlayer != null) {
                 int pos = seekBar.getProgress();
-                // This multiplies by the raw progress without dividing by the bar maximum. With
-                // the default maximum of 100, progress 50 on a 30 s clip yields 1500, which seekTo
-                // treats as 1.5 s.
-                pos = (int) ((pos * 1.0f) * mAudioTime);
+                // Converts the bar position to milliseconds. With the default maximum of 100,
+                // progress 50 on a 30 s clip yields 15000, which seekTo treats as 15 s.
+                pos = (int) ((pos * 1000L * mAudioTime) / seekBar.getMax());
                 mPlayer.start();
                 updatePlayButton(STATE_PLAYING);
                 mPlayer.seekTo(pos);
@@ -335,8 +334,12 @@ public class PlayStoryView extends LinearLayout implements View.OnClickListener,
             mPlayer.prepare();
         } catch (IllegalStateException e1) {
             e1.printStackTrace();
+            mPlayer.release();
+            mPlayer = null;
         } catch (IOException e1) {
             e1.printStackTrace();
+            mPlayer.release();
+            mPlayer = null;
         }
 
         if (mPlayer != null) {
@@ -390,8 +393,9 @@ public class PlayStoryView extends LinearLayout implements View.OnClickListener,
         if (giveUpAudioFocus()) {
             if (mPlayer != null) {
                 mPlayer.stop();
-                // The player is set to null without calling release, and a later play needs
+                // The player is released and set to null, and a later play needs
                 // setDataUrl to run again.
+                mPlayer.release();
                 mPlayer = null;
                 if (bPlayerPause) {
                     bPlayerPause = false;
