@@ -187,6 +187,9 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
             }
             stopRecoder();
             File mp3File = new File(RECORD_MP3_FILE, mRecordName + ".mp3");
+            if (mp3File.getAbsolutePath().equals(fileUrl)) {
+                return;
+            }
             mEnCode = new EnCode(new File(fileUrl), mp3File);
             if (mEnCode.initialize()) {
                 mEnCode.encode();
@@ -213,9 +216,8 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
 
         if (tryToGainAudioFocus()) {
             mRecordName = getRecordFileName();
-            // mkdir creates only the last directory. If the parent directory is missing, this
-            // fails quietly.
-            RECORD_MP3_FILE.mkdir();
+            // mkdirs also creates any missing parent directories.
+            RECORD_MP3_FILE.mkdirs();
             File storyFile = new File(RECORD_MP3_FILE, mRecordName);
             fileUrl = storyFile.getAbsolutePath();
             mRecorder.startRecord(storyFile);
@@ -234,6 +236,8 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
                 mCallTimer.cancelTimer();
                 mDelay = SystemClock.uptimeMillis();
                 mRecordPauseRecorder.setImageResource(R.drawable.recorder_play_pause);
+            } else {
+                mRecorder.pauseRecorder();
             }
         } else {
             if (tryToGainAudioFocus()) {
@@ -243,6 +247,8 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
                 mCallTimer.resetStartCallTime(mDelay);
                 mCallTimer.periodicUpdateTimer();
                 mRecordPauseRecorder.setImageResource(R.drawable.recorder_play_button);
+            } else {
+                mRecorder.pauseRecorder();
             }
         }
     }
@@ -315,7 +321,7 @@ public class RecordStoryView extends LinearLayout implements View.OnClickListene
     private void audioChange() {
         // On focus loss, a running recording is paused and the pause time is stored, so that
         // pauseRecoder can later resume with the correct offset.
-        if ((mRecorder != null) && mRecorder.isRecording()) {
+        if (isRecording()) {
             mRecorder.pauseRecorder();
             mCallTimer.cancelTimer();
             mDelay = SystemClock.uptimeMillis();
