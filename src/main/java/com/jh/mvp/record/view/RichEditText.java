@@ -354,7 +354,7 @@ public class RichEditText extends EditText {
 
                 // A network image with no local copy shows the default picture, and a download is
                 // started; dowloadSucess swaps the real image in later.
-                if (url.trim().startsWith("http://")) {
+                if (url.trim().startsWith("http://") || url.trim().startsWith("https://")) {
                     // 网络图片
                 	drawable=getNetImage(url);
                 } else{
@@ -403,7 +403,7 @@ public class RichEditText extends EditText {
                         newUrl = getImageMarkName(url);
                     }
                 } else {
-                    String netUrl = url;
+                    String netUrl = url.replace("\"", "").trim();
 
                     // 此处需要校验地址是什么类型的，目前分为网络和本地 <br>
                     // 对于村于的值做不同的处理 <br>
@@ -480,7 +480,7 @@ public class RichEditText extends EditText {
                 if(picMeasure.containsKey(url)){
                 	dto=picMeasure.get(url);
                 }
-                if (!url.startsWith(BASE_NETURL)) {
+                if (!url.startsWith(BASE_NETURL) && !url.startsWith("https://")) {
                     url = BASE_LOCALURL + url;
                 }
 
@@ -541,7 +541,7 @@ public class RichEditText extends EditText {
 
 	/**
 	 * Runs on a loadBitmapService thread, reached through the global listener. The view is rebuilt
-	 * from getText().toString(), so spans other than the downloaded image's are not carried over.
+	 * from a copy of getText() that keeps its other spans; the downloaded image replaces its placeholder.
 	 * The result is applied on the handler thread through CODE_UPDATE_UI.
 	 */
 	private void dowloadSucess(String netUrl, final String localUrl) {
@@ -551,8 +551,8 @@ public class RichEditText extends EditText {
             // The listener is global, so this also fires for downloads started elsewhere; only
             // URLs this view has a marker for lead to a refresh.
             if(imageUrlMapMarker.containsKey(netUrl)){
-            	String content = getText().toString();
-    			SpannableStringBuilder builder = new SpannableStringBuilder(content);
+    			SpannableStringBuilder builder = new SpannableStringBuilder(getText());
+            	String content = builder.toString();
     			String marker = imageUrlMapMarker.get(netUrl);
     			Pattern pp1 = Pattern.compile(REG_SPAN_MARKER);
     			Matcher pm1 = pp1.matcher(content);
@@ -563,6 +563,9 @@ public class RichEditText extends EditText {
     						if(drawable!=null){
     							drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());;
     	    					ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
+    	    					for (ImageSpan old : builder.getSpans(pm1.start(), pm1.end(), ImageSpan.class)) {
+    	    						builder.removeSpan(old);
+    	    					}
     	    					builder.setSpan(span, pm1.start(), pm1.end(),
     	    							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     						}
@@ -722,9 +725,11 @@ public class RichEditText extends EditText {
         if (scal < 1)
             scal = 1;
         options.inSampleSize = scal;
-        // This stream was opened before the bounds pass and is read here for the first time. bm is
-        // not checked for null.
+        // This stream was opened before the bounds pass and is read here for the first time. A
+        // file that cannot be decoded returns null.
         Bitmap bm = BitmapFactory.decodeStream(inputStream, null, options);
+        if (bm == null)
+            return null;
 
         int src_w = bm.getWidth();
         int src_h = bm.getHeight();
