@@ -44,6 +44,9 @@ public class StartTest {
         Activity guide = Screen.open(next);
         guide.findViewById(R.id.guid_start).performClick();
         assertEquals(InitActivity.class.getName(), Screen.next(guide).getComponent().getClassName());
+        // The guide's own timer opens nothing more once the user has started.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, Screen.next(guide));
 
         // A later run: the start screen, then after its 5 s the main screen with the store.
         ActivityController<InitActivity> later = Robolectric.buildActivity(InitActivity.class).setup();

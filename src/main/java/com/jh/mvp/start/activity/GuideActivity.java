@@ -16,6 +16,7 @@ import com.jh.mvp.common.activity.MVPBaseActivity;
  */
 public class GuideActivity extends MVPBaseActivity{
 	private static final long delayMillis = 1000;
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -29,8 +30,8 @@ public class GuideActivity extends MVPBaseActivity{
 			}
 		});
 		// Both this timer and the start button call saveAndStart, so whichever fires first
-		// launches InitActivity; the other may still fire later.
-		new Handler().postDelayed(new Runnable() {
+		// launches InitActivity and cancels the pending timer.
+		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -40,6 +41,7 @@ public class GuideActivity extends MVPBaseActivity{
 	}
 	
 	private void saveAndStart() {
+		handler.removeCallbacksAndMessages(null);
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// Clears the first-use flag before leaving, so the guide is not shown again; commit writes
 		// synchronously.
