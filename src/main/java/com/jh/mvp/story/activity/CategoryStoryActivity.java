@@ -235,9 +235,9 @@ public class CategoryStoryActivity extends BaseCollectFragmentActivity
 				edit.putInt(SORT_METHOD, mCurrentIndex);
 				edit.commit();
 					if (fragment != null) {
-						// Always uses the category playlist type, even when opened from the paid
-						// special albums.
-						fragment.setStoryListInfo(categoryId,categoryName, StoryUtil.SORT_BYS[mCurrentIndex],PlayListUtil.PlayListType.categoryPlaylist,parentCategoryId);
+						// Uses the paid special album playlist type when opened from there,
+						// otherwise the category playlist type.
+						fragment.setStoryListInfo(categoryId,categoryName, StoryUtil.SORT_BYS[mCurrentIndex],comeFromPaySpecial == 1 ? PlayListUtil.PlayListType.myPaySpecialMedials : PlayListUtil.PlayListType.categoryPlaylist,parentCategoryId);
 						// Reloads the list from local data with the new sort order.
 						fragment.getStorysFromLocalBySort();
 					}
