@@ -291,13 +291,6 @@ public class StoryStyleFiveAdapter extends CarouselBaseAdapter implements View.O
             holder.favoriteView.setEnabled(false);
             holder.favoriteView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_favorite_disable, 0, 0, 0);
 
-        } else {
-            holder.likedView.setEnabled(true);
-            holder.likedView.setCompoundDrawablesWithIntrinsicBounds(ThemeUtil.getInstance().getDrawableResId(mContext, "icon_like"), 0, 0, 0);
-            holder.downloadView.setEnabled(true);
-            holder.downloadView.setCompoundDrawablesWithIntrinsicBounds(ThemeUtil.getInstance().getDrawableResId(mContext, "icon_download_enable"), 0, 0, 0);
-            holder.favoriteView.setEnabled(true);
-            holder.favoriteView.setCompoundDrawablesWithIntrinsicBounds(ThemeUtil.getInstance().getDrawableResId(mContext, "icon_favorite_enable"), 0, 0, 0);
         }
         return currentView;
     }
