@@ -230,6 +230,10 @@ public class StoryStyleFourAdapter extends CarouselBaseAdapter implements View.O
             holder.downloadView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_download_disable, 0, 0, 0);
             holder.favoriteView.setEnabled(false);
             holder.favoriteView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_favorite_disable, 0, 0, 0);
+        } else {
+            holder.likedView.setEnabled(true);
+            holder.downloadView.setEnabled(true);
+            holder.favoriteView.setEnabled(true);
         }
         return convertView;
     }
