@@ -193,7 +193,10 @@ public class StoryStyleThreeAdapter extends CarouselBaseAdapter {
 		// The right cell is filled only when a second story exists for this row, so an odd-sized
 		// list never reads past its end.
 		if (position*2 + 1 < mStory.size()) {
+			holder.layoutRight.setVisibility(View.VISIBLE);
 			initRightView(holder, position*2 + 1);
+		} else {
+			holder.layoutRight.setVisibility(View.INVISIBLE);
 		}
 
 		return view;
