@@ -398,6 +398,7 @@ public class CategoryStorysDBService {
 		if (null == stories || stories.size() <= 0)
 			return;
 		db.beginTransaction();
+		try {
 		for (int j = 0; j < stories.size(); j++) {
 			CategoryStoryResponseDTO story = stories.get(j);
 			
@@ -419,7 +420,9 @@ public class CategoryStorysDBService {
 			}
 		}
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			db.endTransaction();
+		}
 	}
 	
 	
