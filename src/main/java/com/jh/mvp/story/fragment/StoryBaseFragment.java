@@ -1,5 +1,6 @@
 package com.jh.mvp.story.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -704,15 +705,15 @@ public abstract class StoryBaseFragment extends BaseCollectFragment {
 								dbService.updateMyStoryType(ILoginService.getIntance().getLastUserId(), api.getOldPlayListId(), resp.getPlayId(), 1);
 								MyCustomStorysDBService db = new MyCustomStorysDBService(getActivity());
 								db.updateStoryPlayListId(ILoginService.getIntance().getLastUserId(), api.getOldPlayListId(), resp.getPlayId());
+								// storyListId is switched to the server id before
+								// getStorysFromLocal runs, so that reload queries with
+								// the id the rows were moved to.
+								storyListId = resp.getPlayId();
 								getStorysFromLocal();
 								// 加载广告
 								if (!isLoadMore && needAddAdvertise) {
 									getAdvertiseFromService();
 								}
-								// storyListId is switched to the server id only after
-								// getStorysFromLocal has run. That reload therefore queries with
-								// the id read from the database above.
-								storyListId = resp.getPlayId();
 							}
 							refreshListViewStateChange(false);
 						}
@@ -874,13 +875,17 @@ public abstract class StoryBaseFragment extends BaseCollectFragment {
 			@Override
 			public void LoadADsSuccess(final String resJson) {
 				// The loader's callback may run off the UI thread, so both the cache write and the
-				// adapter update are posted to it. getActivity() is not checked for null here.
-				getActivity().runOnUiThread(new Runnable() {
+				// adapter update are posted to it. Nothing is done once the fragment is detached.
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						// The response is cached under the operate id, so a later local read sees
 						// it. The displayed list, however, comes from ADsArrangementManager and
 						// not from resJson.
-						ADSpUtil.getInstance(getActivity()).commitADData
+						ADSpUtil.getInstance(activity).commitADData
 						(getOperateId(), resJson);
 						List<AdvertiseResponseDTO> dtos = ADsArrangementManager.getInstance().getTurnADs();
 						adsData.clear();
