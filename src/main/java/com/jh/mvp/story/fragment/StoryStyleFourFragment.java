@@ -130,7 +130,10 @@ public class StoryStyleFourFragment extends StoryBaseFragment implements PullToR
 		if(mAdapter.showTurnADs()){
 			myPosition = myPosition - 1;
 		}
-		// A tap on the header or carousel gives a negative index and get() would throw.
+		// A tap on the header or carousel gives a negative index, which is ignored.
+		if(myPosition < 0){
+			return;
+		}
 		CategoryStoryDTO s = mStorys.get(myPosition);
 		itemClickDeal(s);
 	}
@@ -194,11 +197,13 @@ public class StoryStyleFourFragment extends StoryBaseFragment implements PullToR
 			// The server call gets the state from before the change; the local update is
 			// optimistic and stays even if the call fails.
 			StoryOperateUtils.likedStory(getActivity(), story.getId(), story.isHasPraised(), story.getPraiseCount(), this);
-			// The flag is set even if it was already true, so repeated taps keep raising the
-			// count.
-			story.setHasPraised(true);
-			story.setPraiseCount(story.getPraiseCount()+1);
-			story.setLikeStr(StoryUtil.getPraiseCountStr(story.getPraiseCount()));
+			// likedStory sends nothing for a story already praised, so the flag and count change
+			// only on a first praise.
+			if(!story.isHasPraised()){
+				story.setHasPraised(true);
+				story.setPraiseCount(story.getPraiseCount()+1);
+				story.setLikeStr(StoryUtil.getPraiseCountStr(story.getPraiseCount()));
+			}
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -208,10 +213,12 @@ public class StoryStyleFourFragment extends StoryBaseFragment implements PullToR
 			Toast.makeText(getActivity(), getString(R.string.errcode_network_unavailable), Toast.LENGTH_SHORT).show();
 		}else{
 			StoryOperateUtils.favoriteStory(getActivity(), story.getId(), story.isHasCollected(), story.getCollectCount(), this);
-			// As with praise, each tap adds one to the collect count, whatever the current state.
-			story.setHasCollected(true);
-			story.setCollectCount(story.getCollectCount()+1);
-			story.setCollectStr(StoryUtil.getCollectCountStr(story.getCollectCount()));
+			// As with praise, only a first collect changes the flag and count.
+			if(!story.isHasCollected()){
+				story.setHasCollected(true);
+				story.setCollectCount(story.getCollectCount()+1);
+				story.setCollectStr(StoryUtil.getCollectCountStr(story.getCollectCount()));
+			}
 			mAdapter.notifyDataSetChanged();
 		}
 	}
