@@ -83,7 +83,7 @@ public class StoryStyleOneFragment extends StoryBaseFragment implements
 
 	@Override
 	public void onResume() {
-		if (this.isNeedRefresh()) {
+		if (!isPlayList && this.isNeedRefresh()) {
 			// 重新获取服务端的数据
 			getStorysFromServices(false);
 		}
@@ -114,8 +114,11 @@ public class StoryStyleOneFragment extends StoryBaseFragment implements
 			// 需要考虑广告对于列表资源的索引影响
 			myPosition -= 1;
 		}
-		// Throws if the index falls outside mStorys, e.g. a click on the header or carousel row
-		// itself gives a negative index.
+		// Clicks whose index falls outside mStorys, e.g. on the header or carousel row itself,
+		// are ignored.
+		if (myPosition < 0 || myPosition >= mStorys.size()) {
+			return;
+		}
 		final CategoryStoryDTO s = mStorys.get(myPosition);
 
 		boolean isAuthStatus = CategoryAuthManage.getInstance(this.getActivity()).getCategoryAuthStatus(
