@@ -237,12 +237,15 @@ public class StoryStyleThreeFragment extends StoryBaseFragment implements PullTo
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Header rows and the carousel row come before the stories, so both are subtracted; a
-		// click on either gives an invalid index and throws.
+		// click on either gives an index outside the stories and is ignored.
 		int myPosition = position - refreshListView.getRefreshableView().getHeaderViewsCount();
 		if (mAdapter.showTurnADs()) {
 			// 表示当前有轮播广告
 			// 需要考虑广告对于列表资源的索引影响
 			myPosition -= 1;
+		}
+		if (myPosition < 0 || myPosition >= mStorys.size()) {
+			return;
 		}
 		CategoryStoryDTO s = mStorys.get(myPosition);
 		// 列表项点击事件处理
