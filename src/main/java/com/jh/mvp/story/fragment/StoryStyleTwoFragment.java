@@ -126,12 +126,15 @@ public class StoryStyleTwoFragment extends StoryBaseFragment implements PullToRe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Header rows precede the data, and one more row when the carousel is showing; clicks on
-		// those rows give an invalid index and throw.
+		// those rows, and on the footer, are ignored.
 		int myPosition = position - refreshListView.getRefreshableView().getHeaderViewsCount();
 		if (mAdapter.showTurnADs()) {
 			// 表示当前有轮播广告
 			// 需要考虑广告对于列表资源的索引影响
 			myPosition -= 1;
+		}
+		if (myPosition < 0 || myPosition >= mStorys.size()) {
+			return;
 		}
 		CategoryStoryDTO s = mStorys.get(myPosition);
 		// 列表项点击事件处理
