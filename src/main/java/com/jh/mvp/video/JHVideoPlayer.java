@@ -122,6 +122,7 @@ public class JHVideoPlayer implements OnErrorListener, OnCompletionListener, OnV
      */
     private int mDef = 1;// 默认为标清
     private static final int TIMER_PERIOD = 1 * 1000;
+    private Timer mTimer;
     private static final int KB = 1 * 1024;
     /**
      * Runs on the main thread. The Timer thread in initFlowBytes posts a KB-per-tick count here,
@@ -686,11 +687,11 @@ public class JHVideoPlayer implements OnErrorListener, OnCompletionListener, OnV
     /**
      * Once per second, while the buffering indicator is visible and loading has not failed,
      * reports the KB received since the previous tick. The first tick after a reset reports 0
-     * because there is no baseline yet. Example: 5120 then 5376 → 256 shown. The Timer is never
-     * cancelled in this class.
+     * because there is no baseline yet. Example: 5120 then 5376 → 256 shown. The Timer is
+     * cancelled in onDestroy.
      */
     private void initFlowBytes() {
-        Timer mTimer = new Timer();
+        mTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             private long oldBytes = 0;
 
@@ -939,10 +940,10 @@ public class JHVideoPlayer implements OnErrorListener, OnCompletionListener, OnV
 
     /**
      * Looks up the local database first. It falls back to the server only when the network is
-     * available. On success the fetched story is stored for the last user; on failure it tries to
-     * move on through handleSeriesBorder.
+     * available. On success the fetched story is stored for the last user; on failure it moves on
+     * to the episode after nextId, stopping at the end of the list.
      */
-    public void playSeries(String nextId) {
+    public void playSeries(final String nextId) {
         notifyPlayEnd();
         if (mStoryDBService == null) {
             mStoryDBService = new StoryDBService(mContext);
@@ -985,7 +986,11 @@ public class JHVideoPlayer implements OnErrorListener, OnCompletionListener, OnV
                     } else {
                         Utils.showToast(mContext, R.string.video_server_busy);
                         //处理剧集的收尾
-                        handleSeriesBorder(true);
+                        List<String> ids = mVideoPlayerFragment.getStoryIdList();
+                        int index = ids == null ? -1 : ids.indexOf(nextId) + 1;
+                        if (index > 0 && index < ids.size()) {
+                            playSeries(ids.get(index));
+                        }
                     }
                 }
             };
@@ -1112,6 +1117,7 @@ public class JHVideoPlayer implements OnErrorListener, OnCompletionListener, OnV
      * constructor.
      */
     public void onDestroy() {
+        mTimer.cancel();
         mVideoView.stopPlayback();
         mAudioBecomingNoisyReceiver.unregister();
         mPlayController.removePlayStateListener(mPlayStateListener);
