@@ -272,7 +272,7 @@ public class VideoInteractionFragment extends Fragment implements View.OnClickLi
 
 	@Override
 	public void onClick(View v) {
-		StoryExpandDTO story = getStory();
+		final StoryExpandDTO story = getStory();
 		if (story == null) {
 			return;
 		}
@@ -282,12 +282,30 @@ public class VideoInteractionFragment extends Fragment implements View.OnClickLi
 		}
 		if (v == mCollect) {
 			StoryOperateUtils.favoriteStory(getActivity(), story.getId(), story.isHasCollected(),
-					story.getCollectCount(), this);
+					story.getCollectCount(), new StoryOperateUtils.StoryActionCallback() {
+						@Override
+						public void actionFinish(boolean success, StoryOperateUtils.StoryOperateType operateType) {
+							if (!success && story.isHasCollected()) {
+								story.setHasCollected(false);
+								story.setCollectCount(story.getCollectCount() - 1);
+							}
+							VideoInteractionFragment.this.actionFinish(success, operateType);
+						}
+					});
 			story.setHasCollected(true);
 			story.setCollectCount(story.getCollectCount() + 1);
 		} else if (v == mPraise) {
 			StoryOperateUtils.likedStory(getActivity(), story.getId(), story.isHasPraised(),
-					story.getPraiseCount(), this);
+					story.getPraiseCount(), new StoryOperateUtils.StoryActionCallback() {
+						@Override
+						public void actionFinish(boolean success, StoryOperateUtils.StoryOperateType operateType) {
+							if (!success && story.isHasPraised()) {
+								story.setHasPraised(false);
+								story.setPraiseCount(story.getPraiseCount() - 1);
+							}
+							VideoInteractionFragment.this.actionFinish(success, operateType);
+						}
+					});
 			story.setHasPraised(true);
 			story.setPraiseCount(story.getPraiseCount() + 1);
 		} else if (v == mDownload) {
