@@ -155,15 +155,18 @@ public class VideoPlayerFragment extends Fragment {
 		rootView.setRatio(WIDTH_RATIO / HEIGHT_RATIO);
 		mPlayer = new JHVideoPlayer(rootView, this, mVideoPath, savedInstanceState);
 		mPlayer.setOnShownListener(mShownListener);
-		// mStory stays null when the activity was started with ACTION_VIEW, so this line throws in
-		// that case; the story lookup also assumes the database returns a row.
-		StoryExpandDTO queryStory = mStoryDBService.queryStory(mStory.getId());
+		// mStory stays null when the activity was started with ACTION_VIEW, so the lookup is
+		// skipped in that case; the story lookup also assumes the database returns a row.
+		StoryExpandDTO queryStory = null;
+		if (mStory != null) {
+			queryStory = mStoryDBService.queryStory(mStory.getId());
 
-		// An empty media URL means local playback, so the stored URL is cleared and the file name
-		// from the intent is used instead.
-		if (TextUtils.isEmpty(mStory.getMediaUrl())) {
-			queryStory.setMediaUrl("");
-			queryStory.setMediaFileName(mStory.getMediaFileName());
+			// An empty media URL means local playback, so the stored URL is cleared and the file name
+			// from the intent is used instead.
+			if (TextUtils.isEmpty(mStory.getMediaUrl())) {
+				queryStory.setMediaUrl("");
+				queryStory.setMediaFileName(mStory.getMediaFileName());
+			}
 		}
 
 		// When comFrom is 2, the story from the database is replaced entirely by the one passed as
@@ -183,7 +186,8 @@ public class VideoPlayerFragment extends Fragment {
 			videoView.setOnControllerTouchShow(onControllerTouchShow);
 		}
 
-		String name = mPlayer.getStory().getName();
+		StoryExpandDTO playerStory = mPlayer.getStory();
+		String name = playerStory == null ? null : playerStory.getName();
 		updateTitle(name);
 		updateInteractionView();
 	}
