@@ -214,10 +214,10 @@ public class Utils {
     public static void showInputMethod(final Context mContext, final View view) {
         final InputMethodManager imm =
             (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(view, InputMethodManager.HIDE_NOT_ALWAYS);
-        // Toggling after showSoftInput forces the keyboard up when showSoftInput alone is ignored,
-        // but can hide it if already shown.
-        imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
+        // Toggling forces the keyboard up only when showSoftInput alone is ignored.
+        if (!imm.showSoftInput(view, InputMethodManager.HIDE_NOT_ALWAYS)) {
+            imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
+        }
     }
     
     /**
@@ -261,8 +261,8 @@ public class Utils {
         
         int be = 1;
         // Scales by the longer side against 480x800 using integer division, e.g. a 1920x1080 image
-        // gives 1920/480 = 4; a square image is never scaled.
-        if (w > h && w > ww) {
+        // gives 1920/480 = 4; a square image is scaled by its width.
+        if (w >= h && w > ww) {
             be = (int)(newOpts.outWidth / ww);
         } else {
             if (w < h && h > hh) {
