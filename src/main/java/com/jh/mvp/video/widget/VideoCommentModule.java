@@ -228,7 +228,7 @@ public class VideoCommentModule implements View.OnClickListener, PullToRefreshBa
 				mListViewControl.onRefreshComplete();
 			}
 		}
-		commentAdapter.notifyDataSetChanged();
+		organizeShowdata(mComments);
 	}
 
 	private void showToast(int strId) {
@@ -274,6 +274,7 @@ public class VideoCommentModule implements View.OnClickListener, PullToRefreshBa
 		}
 		// Asks for pages of 20; the same number is used below to decide whether more pages exist.
 		// The boolean is true only for type 1, the request for newer comments.
+		final String requestStoryId = mStoryId;
 		GetStoryCommentListAPI commentListAPI = new GetStoryCommentListAPI(
 				getDataType, AppSystem.getInstance().getAppId(), mStoryId, 20,
 				lastId, (getDataType == 1) ? true : false, true,
@@ -284,6 +285,10 @@ public class VideoCommentModule implements View.OnClickListener, PullToRefreshBa
 					@Override
 					public void onRemoteApiFinish(BasicResponse response,
 							String errorMassage) {
+						// A response for a story that is no longer shown is ignored.
+						if (!TextUtils.equals(requestStoryId, mStoryId)) {
+							return;
+						}
 						// The timeout is cancelled before anything else, so the delayed message
 						// cannot close a spinner that a later request has since opened.
 						mHandler.removeMessages(MSG_WHAT);
