@@ -175,7 +175,9 @@ public class VideoCamera extends NoSearchActivity implements SurfaceHolder.Callb
 		if (v == mRecordButton) {
 			if (mRecording) {
 				int seconds = stopVideoRecording();
-				showRecording(seconds);
+				if (seconds >= 0) {
+					showRecording(seconds);
+				}
 			} else {
 				startVideoRecording();
 			}
@@ -219,7 +221,7 @@ public class VideoCamera extends NoSearchActivity implements SurfaceHolder.Callb
 	}
 
 	/**
-	 * Stops the recording and returns its length in seconds.
+	 * Stops the recording and returns its length in seconds, or -1 if no valid recording was made.
 	 */
 	private int stopVideoRecording() {
 		mHandler.removeCallbacks(mUpdateTime);
@@ -229,6 +231,9 @@ public class VideoCamera extends NoSearchActivity implements SurfaceHolder.Callb
 			mMediaRecorder.stop();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
+			releaseMediaRecorder();
+			new File(mVideoPath).delete();
+			return -1;
 		}
 		releaseMediaRecorder();
 		return (int) ((SystemClock.uptimeMillis() - mStartTime) / 1000);
