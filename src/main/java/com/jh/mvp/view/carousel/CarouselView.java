@@ -39,6 +39,7 @@ import com.jinhe.publicAdvertisementInterface.interfaces.IAdsSubmitCallBack;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -63,6 +64,7 @@ public class CarouselView extends RelativeLayout {
     private final int carouselRate = 5;
 
     private ScheduledFuture<?> scheduleAtFixedRate;
+    private ScheduledExecutorService autoPlayExecutor;
 
     public CarouselView(Context context) {
         super(context);
@@ -419,7 +421,8 @@ public class CarouselView extends RelativeLayout {
      */
     private void startViewpagerAutoPlay(int seconds) {
         if (scheduleAtFixedRate == null) {
-            scheduleAtFixedRate = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(new Runnable() {
+            autoPlayExecutor = Executors.newSingleThreadScheduledExecutor();
+            scheduleAtFixedRate = autoPlayExecutor.scheduleAtFixedRate(new Runnable() {
 
                 @Override
                 public void run() {
@@ -445,13 +448,31 @@ public class CarouselView extends RelativeLayout {
 
     /**
      * Cancels the repeating task and clears the handle, so a later startViewpagerAutoPlay can
-     * schedule again; the executor that ran the task is not kept here.
+     * schedule again; the executor that ran the task is shut down.
      */
     public void stopViewpagerAutoPlay() {
         if (scheduleAtFixedRate != null) {
             scheduleAtFixedRate.cancel(true);
             scheduleAtFixedRate = null;
         }
+        if (autoPlayExecutor != null) {
+            autoPlayExecutor.shutdownNow();
+            autoPlayExecutor = null;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mDatas.isEmpty()) {
+            startViewpagerAutoPlay(carouselRate);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopViewpagerAutoPlay();
+        super.onDetachedFromWindow();
     }
 
     /**
