@@ -179,13 +179,17 @@ public class SelectTopicActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void getHotTopicService(List<HotTopicDTO> list) {
 							// The server list is used only as a count. Rows are re-read from
-							// HotTopicDao and appended to mTopics, which may repeat entries
-							// already loaded. A topicCount of 0 is passed to the DAO as -1.
+							// HotTopicDao and appended to mTopics, skipping topics already
+							// shown. A topicCount of 0 is passed to the DAO as -1.
 							if (list != null && list.size() > 0) {
 								List<HotTopicDTO> dtos = HotTopicDao.getInstance(mContext).getHotTopic(
 										topicCount == 0 ? -1 : topicCount, list.size(), loadType);
 								if (dtos != null && dtos.size() > 0) {
-									mTopics.addAll(dtos);
+									for (HotTopicDTO dto : dtos) {
+										if (!containsTopic(dto.getTopicId())) {
+											mTopics.add(dto);
+										}
+									}
 								}
 							}
 							adapter.notifyDataSetChanged();
@@ -193,6 +197,15 @@ public class SelectTopicActivity extends BaseActivity implements View.OnClickLis
 					});
 			ExcutorControl.getInstance().excutorTask(task);
 		}
+	}
+
+	private boolean containsTopic(String topicId) {
+		for (HotTopicDTO dto : mTopics) {
+			if (TextUtils.equals(dto.getTopicId(), topicId)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
