@@ -625,14 +625,18 @@ public class NoticeAdapter extends BaseAdapter {
 			holder.hotView1.setTag(Integer.MAX_VALUE, item.get(0).getTitle());
 			holder.hotView1.setTag(Integer.MIN_VALUE, item.get(0).getUrl());
 			break;
-		// No startApp tags are set for type 13. mTvHotTitle can keep a startApp listener left over
-		// from a recycled row.
+		// No startApp tags are set for type 13. The titles get startTopic listeners with the topic
+		// title as their plain tag.
 		case 13:
 			holder.mTvHotTitle.setText(item.get(0).getTitle());
+			holder.mTvHotTitle.setTag(item.get(0).getTitle());
+			holder.mTvHotTitle.setOnClickListener(startTopic);
 			holder.mTvHotTitle.setTextColor(mContext.getResources().getColor(R.color.notice_username_blue));
 			if (item.size() == 2){
 				holder.hotView2.setTag(item.get(1).getTitle());
 				holder.hotView2.setOnClickListener(startTopic);
+				holder.mTvHotTitle2.setTag(item.get(1).getTitle());
+				holder.mTvHotTitle2.setOnClickListener(startTopic);
 				holder.mTvHotTitle2.setText(item.get(1).getTitle());
 				holder.mTvHotTitle2.setTextColor(mContext.getResources().getColor(R.color.notice_username_blue));
 			}
