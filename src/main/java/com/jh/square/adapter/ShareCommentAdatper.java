@@ -115,9 +115,9 @@ public class ShareCommentAdatper extends BaseAdapter {
 			SpannableStringBuilder ssb = new SpannableStringBuilder(commentName);
 			ssb.setSpan(new MyClickablieSpan(comment), 0  , name.length() , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			ssb.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.black)), name.length() , name.length() + reply.length() , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			// Both links carry the same comment, so tapping either name opens the same user's
-			// page.
-			ssb.setSpan(new MyClickablieSpan(comment), name.length() + reply.length()  , commentName.length() , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			// The second link carries the reply target, so tapping that name opens the reply
+			// target's page.
+			ssb.setSpan(new MyClickablieSpan(comment, comment.getReplyuid(), replyName), name.length() + reply.length()  , commentName.length() , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			mFriendName.setText(ssb);
 		}
 
@@ -141,13 +141,26 @@ public class ShareCommentAdatper extends BaseAdapter {
 	class MyClickablieSpan extends ClickableSpan {
 		
 		 private	 NoticeCommentDTO comment;
+		private String targetId;
+		private String targetName;
 		public MyClickablieSpan(NoticeCommentDTO comment) {
 			super();
 			this.comment = comment;
 		}
 
+		public MyClickablieSpan(NoticeCommentDTO comment, String targetId, String targetName) {
+			this(comment);
+			this.targetId = targetId;
+			this.targetName = targetName;
+		}
+
 		@Override
 		public void onClick(View widget) {
+			if (targetId != null) {
+				PersonalShareActivity.startPersonalShare(mContext, targetId,
+						targetName, null, null, comment.getAppId());
+				return;
+			}
 			PersonalShareActivity.startPersonalShare(mContext,
 					comment.getUserId(), comment.getUserName(),
 					comment.getUserIcon(), null,comment.getAppId());
