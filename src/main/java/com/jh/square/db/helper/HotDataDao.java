@@ -67,7 +67,8 @@ public class HotDataDao {
 			SquareCrashHandler.getInstance().getDeviceInfo(mContext);
 			SquareCrashHandler.getInstance().saveCrashLogToFile(e,
 					"addNoticePraise");
-			// Returns without calling endTransaction, so the transaction stays open on this path.
+			// Ends the transaction before returning on this path.
+			mDBHepler.mDB.endTransaction();
 			return false;
 		}
 		mDBHepler.mDB.endTransaction();
@@ -91,6 +92,7 @@ public class HotDataDao {
 			SquareCrashHandler.getInstance().getDeviceInfo(mContext);
 			SquareCrashHandler.getInstance().saveCrashLogToFile(e,
 					"addNoticePraise");
+			mDBHepler.mDB.endTransaction();
 			return false;
 		}
 		mDBHepler.mDB.endTransaction();
@@ -120,10 +122,9 @@ public class HotDataDao {
 	 * @return
 	 */
 	public boolean deleteHotDataById(String hotDataId) {
-		// Builds a clause with a leading "and" and fills selectionArgs, but the delete below uses
-		// whereArgs.
-		whereClause = String.format(" and %s = ? ", "id");
-		selectionArgs = new String[] { hotDataId };
+		// Builds the clause and fills whereArgs, which the delete below uses.
+		whereClause = String.format("%s = ? ", "id");
+		whereArgs = new String[] { hotDataId };
 		try {
 			mDBHepler.mDB.delete("hotdata", whereClause,
 					whereArgs);
@@ -140,11 +141,10 @@ public class HotDataDao {
 	 * @return
 	 */
 	public boolean deleteHotDataByRecommendId(String recommendId) {
-		// Builds a clause with a leading "and" and fills selectionArgs, but the delete below uses
-		// whereArgs.
-		whereClause = String.format(" and %s = ? ",
+		// Builds the clause and fills whereArgs, which the delete below uses.
+		whereClause = String.format("%s = ? ",
 				"recommendid");
-		selectionArgs = new String[] { recommendId };
+		whereArgs = new String[] { recommendId };
 		try {
 			mDBHepler.mDB.delete("hotdata", whereClause,
 					whereArgs);
@@ -161,8 +161,7 @@ public class HotDataDao {
 	 * @return
 	 */
 	public void updateHotData(HotData item) {
-		// Sets the shared whereClause to a plain "id=?" form, which later reads through selectSql
-		// will reuse.
+		// Sets the shared whereClause to a plain "id=?" form.
 		whereClause = "id=?";
 		whereArgs = new String[] { item.getId() };
 		// Writes every column, including the recommendid primary key.
@@ -191,10 +190,9 @@ public class HotDataDao {
 	 * @return
 	 */
 	public List<HotData> getHotData() {
-		// Uses whatever filter the previous call left in whereClause and selectionArgs; the full
-		// table is returned only while both are still empty.
-		sql = mDBHepler.selectSql("hotdata", whereClause);
-		Cursor mCursor = mBaseDao.rawQuery(sql, selectionArgs);
+		// Queries the full table with no filter.
+		sql = mDBHepler.selectSql("hotdata", "");
+		Cursor mCursor = mBaseDao.rawQuery(sql, null);
 		return convertHotData(mCursor);
 	}
 
@@ -223,8 +221,8 @@ public class HotDataDao {
 	 * @return
 	 */
 	public HotData getHotDataByRecommentId(String id) {
-		// Filters on id, not recommendid, despite the method name.
-		whereClause = String.format(" and %s = ? ", "id");
+		// Filters on recommendid.
+		whereClause = String.format(" and %s = ? ", "recommendid");
 		selectionArgs = new String[] { id };
 		sql = mDBHepler.selectSql("hotdata", whereClause);
 		Cursor mCursor = mBaseDao.rawQuery(sql, selectionArgs);
