@@ -80,9 +80,9 @@ public class HotTopicDao {
 
         mDBHepler.mDB.beginTransaction();
         try {
-            // This writes to "hotdata", not "noticetopic" like the rest of this class, so rows
-            // saved here are not seen by the getters below.
-            mDBHepler.mDB.replace("hotdata", null, initValue(hotTopic));
+            // This writes to "noticetopic" like the rest of this class, so rows saved here are
+            // seen by the getters below.
+            mDBHepler.mDB.replace("noticetopic", null, initValue(hotTopic));
             mDBHepler.mDB.setTransactionSuccessful();
         } catch (Exception e) {
             SquareCrashHandler.getInstance().getDeviceInfo(mContext);
@@ -311,10 +311,9 @@ public class HotTopicDao {
     }
 
     /**
-     * Uses whatever whereClause and whereArgs the last delete or update left behind; before any of
-     * those, the empty clause deletes every row.
+     * Deletes every row in the table.
      */
     public void clear(){
-        mDBHepler.mDB.delete("noticetopic", whereClause, whereArgs);
+        mDBHepler.mDB.delete("noticetopic", null, null);
     }
 }
