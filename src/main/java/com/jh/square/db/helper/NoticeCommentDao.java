@@ -303,10 +303,9 @@ public class NoticeCommentDao {
     }
 
     /**
-     * Deletes with the last where clause used by a delete; if none has run yet, the empty clause
-     * removes every comment.
+     * Removes every comment.
      */
     public void clear(){
-        mDBHepler.mDB.delete("noticecomment", whereClause, whereArgs);
+        mDBHepler.mDB.delete("noticecomment", null, null);
     }
 }
