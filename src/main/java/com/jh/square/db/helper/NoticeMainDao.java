@@ -66,7 +66,9 @@ public class NoticeMainDao {
 			if (noitceList == null || noitceList.size() <= 0) {
 			} else {
 				for (NoticeContentDTO n : noitceList) {
-					addNotice(n);
+					if (!addNotice(n)) {
+						result = false;
+					}
 				}
 			}
 			mDBHepler.mDB.setTransactionSuccessful();
@@ -461,11 +463,10 @@ public class NoticeMainDao {
 		String sql;
 		// For loadType 0 and a lastTime, if more new rows exist than one page holds, the window
 		// shifts. For example, with 25 new rows and a page of 10, the query returns LIMIT 15,25,
-		// which yields the oldest 10 of the new rows. The count is taken over all notices, not
-		// only this topic.
+		// which yields the oldest 10 of the new rows. The count is taken over this topic only.
 		if (loadType == 0) {
 			if (lastTime > 0) {
-				int newTopicCount = getNewTopicCount(lastTime);
+				int newTopicCount = getNewTopicCount(topicname, lastTime);
 				if (newTopicCount > mPagerSize) {
 					startPos = newTopicCount - mPagerSize;
 					mPagerSize = newTopicCount;
@@ -486,6 +487,17 @@ public class NoticeMainDao {
 		
 		Cursor cursor = mBaseDao.rawQuery(sql, selectionArgs);
 		return convertNotice(cursor, true);
+	}
+
+	private int getNewTopicCount(String topicname, long lastTime) {
+		Cursor cursor = mBaseDao.rawQuery("select count(*) from noticemain"
+				+ " where topicparentid like ? and sendtime > ?",
+				new String[] { "%\"" + topicname + "\"%", lastTime + "" });
+		try {
+			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	private int getNewTopicCount(long lastTime) {
