@@ -33,6 +33,9 @@ public class NoticeCompressPic extends BaseTask{
 	@Override
 	public void fail(String debugInfo) {
 		super.fail(debugInfo);
+		if(callback!=null){
+			callback.fail();
+		}
 	}
 
 	@Override
