@@ -176,17 +176,21 @@ public class StringUtils {
     
     public static String getImagePath(Context context, Uri uri) {
         String path = null;
-        // file URIs are turned into paths by removing the scheme; other URIs are resolved through
+        // file URIs are turned into their decoded path; other URIs are resolved through
         // the media store DATA column.
         if (uri.toString().startsWith("file")) {
-            path = uri.toString().replace("file://", "");
+            path = uri.getPath();
         } else {
             String[] proj = {MediaStore.Images.Media.DATA};
-            // The query may return null, and the cursor is never closed.
+            // A null or empty query result gives a null path, and the cursor is never closed.
             Cursor actualimagecursor = context.getContentResolver().query(uri, proj, null, null, null);
+            if (actualimagecursor == null) {
+                return null;
+            }
             int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            actualimagecursor.moveToFirst();
-            path = actualimagecursor.getString(actual_image_column_index);
+            if (actualimagecursor.moveToFirst()) {
+                path = actualimagecursor.getString(actual_image_column_index);
+            }
         }
         return path;
     }
@@ -196,8 +200,8 @@ public class StringUtils {
 
     @SuppressLint("NewApi")
 	public static View.OnTouchListener getLinkedTextViewListener(final Context con) {
-        // One listener is cached for the whole process, so the context from the first call is used
-        // for every later click.
+        // One listener is cached for the whole process; each click uses the touched view's
+        // context.
         if (onTouchListener == null) {
             onTouchListener = new View.OnTouchListener() {
                 long startTime = 0;
@@ -264,7 +268,7 @@ public class StringUtils {
                         // 判断是click事件还是longClick事件
                         if (endTime - startTime < LONG_PRESSED_TIME) {
                             // Click事件
-                            textOnClick(v, event, con);
+                            textOnClick(v, event, v.getContext());
                         }
                     }
                     // Always consumes the event, so the view's own click and long-click handling
