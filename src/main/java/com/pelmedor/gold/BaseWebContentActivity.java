@@ -133,6 +133,7 @@ public class BaseWebContentActivity extends BaseCollectActivity implements
             Intent intent = new Intent();
             intent.setClassName(this, "com.jh.common.login.LoginActivity");
             startActivity(intent);
+            finish();
         } else {
             titleView = findViewById(R.id.baseweb_title);
             loadingLL = (LinearLayout) findViewById(R.id.gold_content_loading);
@@ -530,6 +531,9 @@ public class BaseWebContentActivity extends BaseCollectActivity implements
     }
 
     private void addShareCallback3(final String shareName) {
+        if (!(shareView instanceof IshareView)) {
+            return;
+        }
         ((IshareView)shareView).setGetShortUrlContent(new IShareShortUrlContent() {
             @Override
             public String getShareShortUrlContent(String shortUrl,
@@ -828,6 +832,9 @@ public class BaseWebContentActivity extends BaseCollectActivity implements
     protected void onDestroy() {
         PublicWebViewUtil.setConfigCallback(null);
         super.onDestroy();
+        if (mWebView == null) {
+            return;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
