@@ -19,8 +19,8 @@ import java.util.HashMap;
  */
 public class CashTaskManager {
 	/**
-	 * A single shared instance; only the first caller's context is kept, and later calls to
-	 * getInstance ignore their argument.
+	 * A single shared instance; each call to getInstance replaces the kept context with its
+	 * argument.
 	 */
 	private static CashTaskManager manager;
 	private static Context context;
@@ -36,6 +36,7 @@ public class CashTaskManager {
 		if (manager == null) {
 			manager = new CashTaskManager(context);
 		}
+		CashTaskManager.context = context;
 		return manager;
 	}
 
@@ -94,7 +95,7 @@ public class CashTaskManager {
 						ReturnInfoDTO.class);
 				code = infoDTO.getCode();
 				// Any nonzero code is turned into a failure, so fail() gets the server's message;
-				// fail() stays silent if the exception came before infoDTO was parsed.
+				// fail() reports an empty message if the exception came before infoDTO was parsed.
 				if (code != 0) {
 					throw new JHException();
 				}
@@ -107,10 +108,10 @@ public class CashTaskManager {
 		@Override
 		public void fail(String msg) {
 			super.fail(msg);
-			// When infoDTO is null (the request or parse failed first), the callback is never
-			// called, so the UI gets no result for this submit.
-			if (callback != null && infoDTO != null) {
-				if (infoDTO.getMessage() == null) {
+			// When infoDTO is null (the request or parse failed first), the callback gets an
+			// empty message.
+			if (callback != null) {
+				if (infoDTO == null || infoDTO.getMessage() == null) {
 					callback.doTaskAfterSubmit(code, "");
 				} else {
 					callback.doTaskAfterSubmit(code, infoDTO.getMessage());
