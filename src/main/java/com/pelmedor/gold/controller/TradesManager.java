@@ -32,12 +32,14 @@ public class TradesManager {
     }
 
     /**
-     * Only the first context is kept; later calls return the same instance, with the context from
-     * the first call still in use.
+     * One instance is shared; each call keeps the context passed in, so tasks run on the context
+     * from the latest call.
      */
     public static TradesManager getInstance(Context context) {
         if (manager == null) {
             manager = new TradesManager(context);
+        } else {
+            TradesManager.context = context;
         }
         return manager;
 
