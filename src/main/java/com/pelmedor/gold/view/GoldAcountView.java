@@ -155,27 +155,11 @@ public class GoldAcountView extends LinearLayout implements PullToRefreshView.On
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							if(acountDtos!=null){
-								acountDtos.clear();
-							}
 						}
 					}else{
 						cachedata=dbHelper.getlist();
 					}
 					if(cachedata!=null){
-						int len=acountDtos.size();
-						// i counts over the whole list, so only the item that lands at position 0
-						// of acountDtos opens expanded. Example: with 3 items already shown and 3
-						// new ones, i goes 3..5 and all new groups stay collapsed.
-						for(int i=len;i<cachedata.size()+len;i++){
-							GoldAcountDto acountDto=cachedata.get(i-len);
-							if(i==0){
-								acountDto.setExpanded(true);
-							}else{
-								acountDto.setExpanded(false);
-							}
-							acountDtos.add(cachedata.get(i-len));
-						}
 						if(isNetEnable){
 							if(isRefresh||isDataNull){
 								// The constructor starts the thread itself, so the database insert
@@ -207,6 +191,8 @@ public class GoldAcountView extends LinearLayout implements PullToRefreshView.On
 						// The request object is kept on the pull view so a footer pull can reuse
 						// it; with nothing shown it is saved even though paging did not move.
 						mPullToRefreshView.setTag(dto);
+					}else if(mPullToRefreshView.getVisibility()==View.GONE){
+						mPullToRefreshView.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -224,12 +210,32 @@ public class GoldAcountView extends LinearLayout implements PullToRefreshView.On
 				if(!isNetEnable){
 					Toast.makeText(context, R.string.current_network_is_unavilable, 0).show();
 				}
+				if(isRefresh||(isNetEnable&&isDataNull)){
+					acountDtos.clear();
+				}
+				if(cachedata!=null){
+					int len=acountDtos.size();
+					// i counts over the whole list, so only the item that lands at position 0
+					// of acountDtos opens expanded. Example: with 3 items already shown and 3
+					// new ones, i goes 3..5 and all new groups stay collapsed.
+					for(int i=len;i<cachedata.size()+len;i++){
+						GoldAcountDto acountDto=cachedata.get(i-len);
+						if(i==0){
+							acountDto.setExpanded(true);
+						}else{
+							acountDto.setExpanded(false);
+						}
+						acountDtos.add(cachedata.get(i-len));
+					}
+				}
 				if(cachedata!=null&&!cachedata.isEmpty()){
 					// Paging advances only when the page brought rows. Example: from 0 with count
 					// 3 becomes from 3. An empty page keeps the same offset, so the next footer
 					// pull asks again.
-					dto.setFrom(dto.getFrom()+dto.getCount());
-					mPullToRefreshView.setTag(dto);
+					if(dto!=null){
+						dto.setFrom(dto.getFrom()+dto.getCount());
+						mPullToRefreshView.setTag(dto);
+					}
 				}else{
 					if(acountDtos.isEmpty()){
 						loadingempty.setVisibility(View.VISIBLE);
