@@ -436,6 +436,7 @@ public class MyGoldView extends LinearLayout implements View.OnClickListener,
             if (incomeDTOs == null || incomeDTOs.size() == 0) {
                 return;
             }
+            maps.clear();
             notifyListView(incomeDTOs);
 
         }
