@@ -1128,8 +1128,12 @@ public class MyGoldViewNew extends LinearLayout implements View.OnClickListener
                 }
             }
 
-            // dynamicDTOs comes straight from getExtBag(). If that is null, this loop throws after
-            // the account fields have already been updated.
+            // dynamicDTOs comes straight from getExtBag(). If that is null, it is treated as an
+            // empty list.
+            if (dynamicDTOs == null)
+            {
+                dynamicDTOs = new ArrayList<DynamicDTO>();
+            }
             for (DynamicDTO dynamic : dynamicDTOs)
             {
                 String key = dynamic.getKey();
