@@ -165,13 +165,14 @@ public class RecommendedDBService {
         try {
             if (null != list && list.size() > 0) {
                 db.beginTransaction();
-                for (RecommendStoryResponseDTO dto : list) {
-                    insertRecommendStory(userId, dto);
+                try {
+                    for (RecommendStoryResponseDTO dto : list) {
+                        insertRecommendStory(userId, dto);
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                // endTransaction is not in a finally block: if an SQLException escapes before it,
-                // the transaction stays open on this shared database.
-                db.setTransactionSuccessful();
-                db.endTransaction();
             }
         } catch (SQLException e) {
             LogUtils.getInst().logE(TAG, e.getMessage());

@@ -47,12 +47,15 @@ public class UploadAttachmentDBService {
     public void insertAttachementInfos(String userId, List<AttachementInfo> infos) {
         try {
             db.beginTransaction();
-            for (AttachementInfo attachementInfo : infos) {
-                db.insert(TABLE_UPLOADATTACHMENT, null, getContentValues(userId, attachementInfo));
+            try {
+                for (AttachementInfo attachementInfo : infos) {
+                    db.insert(TABLE_UPLOADATTACHMENT, null, getContentValues(userId, attachementInfo));
+                }
+                // The transaction is marked successful only after every insert has run.
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            // The transaction is marked successful only after every insert has run.
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (SQLException e) {
         }
     }

@@ -294,12 +294,15 @@ public class MyAuditStoryDBService {
 		try {
 			if (storyPayDTOlist != null && storyPayDTOlist.size() > 0) {
 				db.beginTransaction();
+				try {
 				for (AuditStoryDTO storyPayDTO : storyPayDTOlist) {
 					insertAuditStory(userId, storyPayDTO);
 				}
 				// Without this mark, endTransaction rolls the inserts back.
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 			}
 		} catch (SQLException e) {
 		}

@@ -372,18 +372,21 @@ public class MyCollectStorysDBService {
                 return;
             }
             db.beginTransaction();
-            for (CategoryStoryResponseDTO dto : dtos) {
-                boolean exist = dbService.checkStoryExist(dto.getId(), uId);
-                if (!exist) {
-                    dbService.insertStory(uId, dto);
+            try {
+                for (CategoryStoryResponseDTO dto : dtos) {
+                    boolean exist = dbService.checkStoryExist(dto.getId(), uId);
+                    if (!exist) {
+                        dbService.insertStory(uId, dto);
+                    }
+                    insertMyCollectStory(uId, dto.getId());
                 }
-                insertMyCollectStory(uId, dto.getId());
+                // The sync runs inside the transaction, so the count it reads includes the rows just
+                // inserted.
+                synStorysNumber(uId);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            // The sync runs inside the transaction, so the count it reads includes the rows just
-            // inserted.
-            synStorysNumber(uId);
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (SQLException e) {
         }
     }

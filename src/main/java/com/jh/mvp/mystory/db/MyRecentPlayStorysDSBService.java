@@ -490,6 +490,7 @@ public class MyRecentPlayStorysDSBService
     		if (storys!=null&&storys.size()>0) 
     		{
     			db.beginTransaction();
+    			try {
     			for (CategoryStoryResponseDTO storyDTO : storys)
                 {
     				deleteRecentPlayStory(userId,storyDTO.getId());
@@ -500,7 +501,9 @@ public class MyRecentPlayStorysDSBService
     			synStorysNumber(userId);
     			
             	db.setTransactionSuccessful();
+    			} finally {
                 db.endTransaction();
+    			}
     		}
     	} catch(SQLException e){
     	}

@@ -539,6 +539,7 @@ public class MySpeakStorysDBService {
 		if(dtos != null&&dtos.size() > 0)
 		{
 			db.beginTransaction();
+			try {
 			for(CategoryStoryResponseDTO dto : dtos)
 			{
 				dbService.insertStory(userId, dto);
@@ -550,7 +551,9 @@ public class MySpeakStorysDBService {
 				}
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		}
 		return ret;
 	}
