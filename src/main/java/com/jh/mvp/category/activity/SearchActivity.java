@@ -249,11 +249,13 @@ public class SearchActivity extends MVPBaseActivity implements PullToRefreshBase
 				// the UI updates at once.
 				StoryOperateUtils.likedStory(SearchActivity.this, dto.getId(), dto.isHasPraised(),
 						dto.getPraiseCount(), mResultAdapter);
-				// The DTO is marked praised no matter what the earlier flag was, so a second tap
-				// still adds one more to the shown count.
-				dto.setHasPraised(true);
-				dto.setPraiseCount(dto.getPraiseCount() + 1);
-				dto.setLikeStr(StoryUtil.getPraiseCountStr(dto.getPraiseCount()));
+				// likedStory sends nothing for a story already praised, so the flag and count change
+				// only on a first praise.
+				if (!dto.isHasPraised()) {
+					dto.setHasPraised(true);
+					dto.setPraiseCount(dto.getPraiseCount() + 1);
+					dto.setLikeStr(StoryUtil.getPraiseCountStr(dto.getPraiseCount()));
+				}
 				mResultAdapter.notifyDataSetChanged();
 			}
 
@@ -262,9 +264,11 @@ public class SearchActivity extends MVPBaseActivity implements PullToRefreshBase
 				// 收藏
 				StoryOperateUtils.favoriteStory(SearchActivity.this, dto.getId(), dto.isHasCollected(),
 						dto.getCollectCount(), mResultAdapter);
-				dto.setHasCollected(true);
-				dto.setCollectCount(dto.getCollectCount() + 1);
-				dto.setCollectStr(StoryUtil.getCollectCountStr(dto.getCollectCount()));
+				if (!dto.isHasCollected()) {
+					dto.setHasCollected(true);
+					dto.setCollectCount(dto.getCollectCount() + 1);
+					dto.setCollectStr(StoryUtil.getCollectCountStr(dto.getCollectCount()));
+				}
 				mResultAdapter.notifyDataSetChanged();
 			}
 
@@ -405,6 +409,7 @@ public class SearchActivity extends MVPBaseActivity implements PullToRefreshBase
 	private void startSearchByHotKey(final String keyWord, final boolean isLoadMore) {
 		if (!NetworkUtils.isNetworkAvaliable(this)) {
 			Toast.makeText(this, R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
+			mSearchReusltView.onRefreshComplete();
 			return;
 		}
 		// Any call while a search is in flight is ignored, including pull-to-refresh. The refresh

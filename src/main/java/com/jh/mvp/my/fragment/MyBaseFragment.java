@@ -193,6 +193,7 @@ public abstract class MyBaseFragment extends BaseFragment implements OnRefreshLi
 	protected void getStoryTypesFromService() {
 		if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
 			Toast.makeText(getActivity(), R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
+			mListViewControl.onRefreshComplete();
 			return;
 		}
 		CacheRefreshManager.getInstance().refresh_My();

@@ -556,6 +556,7 @@ public class MyFragment extends BaseFragment implements OnRefreshListener2<ListV
     private void getStoryTypesFromService() {
         if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
             Toast.makeText(getActivity(), R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
+            mListViewControl.onRefreshComplete();
             return;
         }
         CacheRefreshManager.getInstance().refresh_My();

@@ -130,6 +130,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener
 		}else{
 			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(getActivity(), R.string.audit_empty, 0).show();
+			mListViewControl.onRefreshComplete();
 		}
 	}
 	

@@ -118,12 +118,14 @@ public class MyBuyApecialFragment extends BaseFragment implements PullToRefreshB
 
     /**
      * type 0 reloads from the start and clears the stored rows for this user; type 2 pages on from
-     * the last item; type 1 would page from the first item. With no network only a toast is shown.
+     * the last item; type 1 would page from the first item. With no network only a toast is shown
+     * and any pull indicator is completed.
      */
     private void getDataService(final int type) {
 
         if (!NetworkUtils.isNetworkAvaliable(getActivity())) {
             Toast.makeText(getActivity(), R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
+            mBuyListViewControl.onRefreshComplete();
         } else {
             mBuyListViewControl.setRefreshing();
             String lastId = null;
