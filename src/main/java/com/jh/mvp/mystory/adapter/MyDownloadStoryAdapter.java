@@ -44,10 +44,9 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
     private static final int DOWNLOAD_PROGRESS_MAX = 100;
 
     /**
-     * Static so the static ViewHolder factory can read resources; each new adapter overwrites it,
-     * and it keeps the last context alive after the adapter is gone.
+     * Kept per adapter instance; the static ViewHolder factory reads resources from the row view.
      */
-    private static Context mContext;
+    private Context mContext;
     private LayoutInflater inflater;
 
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -302,10 +301,8 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
             holder.pictureView = (MyImageView) view.findViewById(R.id.picture);
             holder.titleView = (TextView) view.findViewById(R.id.title);
             holder.authorView = (TextView) view.findViewById(R.id.author);
-            holder.progressBar.setTextColor(mContext.getResources().getColor(android.R.color.black));
-            // Reads the static context, so an adapter must be constructed before any holder is
-            // made.
-            holder.progressBar.setTextSize(mContext.getResources().getDimension(R.dimen.text_size_medium));
+            holder.progressBar.setTextColor(view.getResources().getColor(android.R.color.black));
+            holder.progressBar.setTextSize(view.getResources().getDimension(R.dimen.text_size_medium));
             view.setTag(holder);
             return holder;
         }

@@ -57,8 +57,8 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements
 
 	private MySpeakStorysDBService mMySpeakService;
 
-	/** The static context */
-	private static Context mContext;
+	/** The context of this adapter's screen */
+	private Context mContext;
 
 	private List<MyUploadStoryDTO> mUploadList;
 	private HashMap<String, MyUploadStoryDTO> mUploadHashMaps;
@@ -122,8 +122,8 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements
 	public MySpeakStoryAdapter(Context context,
 			List<MyUploadStoryDTO> uploadList,
 			HashMap<String, MyUploadStoryDTO> uploadHashMaps) {
-		// The context is held in a static field shared by every instance and by the static
-		// ViewHolder factory, so the last constructed adapter's context is the one used.
+		// The context is kept per adapter instance; the static ViewHolder factory uses the row
+		// view's resources instead.
 		mContext = context;
 		mUploadList = uploadList;
 		mUploadHashMaps = uploadHashMaps;
@@ -207,7 +207,7 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements
 				holder.progress.setTag(R.id.tag_upload_id, itemData.getId());
 				holder.progress.setOnClickListener(this);
 			} else {
-				if (!uInfo.ismMVPCreateMediaPermission() && !uInfo.isIsAllowAddStoryByOther()) {// 无播报权限
+				if (uInfo != null && !uInfo.ismMVPCreateMediaPermission() && !uInfo.isIsAllowAddStoryByOther()) {// 无播报权限
 					holder.progress.setVisibility(View.GONE);
 					holder.status.setVisibility(View.VISIBLE);
 					holder.status.setText(mContext
@@ -227,7 +227,7 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements
 			holder.status.setVisibility(View.VISIBLE);
 
 			// 有播报权限则直接显示发布成功，否则按审核状态显示
-			if (uInfo.ismMVPCreateMediaPermission()) {
+			if (uInfo != null && uInfo.ismMVPCreateMediaPermission()) {
 				holder.status.setText(mContext
 						.getString(R.string.publish_status_sucess));
 			} else {
@@ -273,8 +273,8 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements
 			holder.status = (TextView) root.findViewById(R.id.status);
 			holder.progress = (TextProgressBar) root
 					.findViewById(R.id.progress);
-			holder.progress.setTextColor(mContext.getResources().getColor(R.color.black));
-			holder.progress.setTextSize(mContext.getResources().getDimension(
+			holder.progress.setTextColor(root.getResources().getColor(R.color.black));
+			holder.progress.setTextSize(root.getResources().getDimension(
 					R.dimen.text_size_medium));
 			holder.progress.setText(R.string.publish);
 			return holder;
@@ -380,8 +380,8 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements
 			holder.progress.setVisibility(View.GONE);
 			holder.status.setVisibility(View.VISIBLE);
 			// 有播报权限则直接发布
-			if (BBStoryApplication.getInst().getUserInfo()
-					.ismMVPCreateMediaPermission()) {
+			UserInfo uInfo = BBStoryApplication.getInst().getUserInfo();
+			if (uInfo != null && uInfo.ismMVPCreateMediaPermission()) {
 				holder.status.setText(mContext
 						.getString(R.string.publish_status_sucess));
 			} else {

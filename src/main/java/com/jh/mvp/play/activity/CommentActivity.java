@@ -28,6 +28,7 @@ import com.jh.mvp.common.utils.TimeUtils;
 import com.jh.mvp.common.utils.UrlHelpers;
 import com.jh.mvp.common.view.refreshable.PullToRefreshBase;
 import com.jh.mvp.common.view.refreshable.RefreshableListView;
+import com.jh.mvp.more.entity.UserInfo;
 import com.jh.mvp.play.adapter.CommentAdapter;
 import com.jh.mvp.play.db.CommentDBService;
 import com.jh.mvp.play.entity.CommentReply;
@@ -318,9 +319,12 @@ public class CommentActivity extends MVPBaseActivity implements
 					comment.setCommentContent(content);
 					comment.setCommentTime(currentTime());
 					comment.setStoryId(mStoryId);
-					comment.setUserId(BBStoryApplication.getInst().getUserInfo().getmID());
-					comment.setUserName(BBStoryApplication.getInst().getUserInfo().getmNickName());
-					comment.setUserPhoto(BBStoryApplication.getInst().getUserInfo().getmHeadPicUrl());
+					UserInfo user = BBStoryApplication.getInst().getUserInfo();
+					if (user != null) {
+						comment.setUserId(user.getmID());
+						comment.setUserName(user.getmNickName());
+						comment.setUserPhoto(user.getmHeadPicUrl());
+					}
 					mComments.add(0, comment);
 					mDBService.insertComment(ILoginService.getIntance().getLastUserId(), comment);
 					updateCommentCount(1);
@@ -357,9 +361,12 @@ public class CommentActivity extends MVPBaseActivity implements
 					reply.setStoryId(mStoryId);
 					reply.setReplyContent(content);
 					reply.setReplyTime(currentTime());
-					reply.setUserId(BBStoryApplication.getInst().getUserInfo().getmID());
-					reply.setUserName(BBStoryApplication.getInst().getUserInfo().getmNickName());
-					reply.setUserPhoto(BBStoryApplication.getInst().getUserInfo().getmHeadPicUrl());
+					UserInfo user = BBStoryApplication.getInst().getUserInfo();
+					if (user != null) {
+						reply.setUserId(user.getmID());
+						reply.setUserName(user.getmNickName());
+						reply.setUserPhoto(user.getmHeadPicUrl());
+					}
 					List<CommentReply> replys = comment.getReplyList();
 					if (replys == null) {
 						replys = new ArrayList<CommentReply>();

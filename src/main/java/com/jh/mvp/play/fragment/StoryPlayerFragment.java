@@ -944,7 +944,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
         }
         UserInfo info = BBStoryApplication.getInst().getUserInfo();
         //控制按钮显示状态
-        if (mStory.getId().startsWith("ITOLD_") || (mStory.getStatus() != 1 && !info.ismMVPCreateMediaPermission())) {
+        if (mStory.getId().startsWith("ITOLD_") || (mStory.getStatus() != 1 && (info == null || !info.ismMVPCreateMediaPermission()))) {
             //禁用按钮
             initStoryOperateStatus(false);
         } else {
@@ -1543,6 +1543,14 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
     public void actionFinish(boolean result, StoryOperateUtils.StoryOperateType type) {
         if (!result && type == StoryOperateUtils.StoryOperateType.download) {
             mStory.setDownloadCount(mStory.getDownloadCount() - 1);
+        }
+        if (!result && type == StoryOperateUtils.StoryOperateType.praise && mStory.isHasPraised()) {
+            mStory.setHasPraised(false);
+            mStory.setPraiseCount(mStory.getPraiseCount() - 1);
+        }
+        if (!result && type == StoryOperateUtils.StoryOperateType.collect && mStory.isHasCollected()) {
+            mStory.setHasCollected(false);
+            mStory.setCollectCount(mStory.getCollectCount() - 1);
         }
         updateReviewRegion(getView());
     }
