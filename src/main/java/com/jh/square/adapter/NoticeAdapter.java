@@ -845,9 +845,9 @@ public class NoticeAdapter extends BaseAdapter {
 				 setCommentUser(noticeCommentDTO, builder, 0, noticeUserName.length());
 				 builder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.notice_comment)), 
 						 noticeUserName.length(), noticeUserName.length()+mContext.getResources().getString(R.string.square_str_reply_to).length(), 33);
-				 setCommentUser(noticeCommentDTO, builder, 
+				 builder.setSpan(new MyClickablieSpan(noticeCommentDTO, noticeCommentDTO.getReplyuid(), noticeCommentDTO.getReplyName()), 
 						 noticeUserName.length()+mContext.getResources().getString(R.string.square_str_reply_to).length(), 
-						 noticeUserName.length()+noticeCommentDTO.getReplyName().length()+mContext.getResources().getString(R.string.square_str_reply_to).length());
+						 noticeUserName.length()+noticeCommentDTO.getReplyName().length()+mContext.getResources().getString(R.string.square_str_reply_to).length(), 33);
 				 builder.append(temp);
 				 commentCache.put(id,comment);
 			}else {
@@ -881,13 +881,25 @@ public class NoticeAdapter extends BaseAdapter {
 
 	class MyClickablieSpan extends ClickableSpan{
 		private NoticeCommentDTO noticeCommentDTO;
+		private String targetId;
+		private String targetName;
 		public MyClickablieSpan(NoticeCommentDTO noticeCommentDTO) {
 			this.noticeCommentDTO = noticeCommentDTO;
+		}
+
+		public MyClickablieSpan(NoticeCommentDTO noticeCommentDTO, String targetId, String targetName) {
+			this(noticeCommentDTO);
+			this.targetId = targetId;
+			this.targetName = targetName;
 		}
 
 		@Override
 		public void onClick(View widget) {
 			
+			if (targetId != null) {
+				PersonalShareActivity.startPersonalShare(mContext, targetId, targetName, null, null, noticeCommentDTO.getAppId());
+				return;
+			}
 			PersonalShareActivity.startPersonalShare(mContext, noticeCommentDTO.getUserId(), noticeCommentDTO.getUserName(), noticeCommentDTO.getUserIcon(), null, noticeCommentDTO.getAppId());
 			
 		}

@@ -731,7 +731,7 @@ public class PersonalShareAdapter extends BaseAdapter {
 				// offsets follow the concatenation order name + reply + replyName.
 				setCommentUser(noticeCommentDTO, builder, 0, name.length());
 				builder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.notice_comment)), name.length(), name.length() + reply.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				setCommentUser(noticeCommentDTO, builder, name.length() + reply.length(), name.length() + reply.length() + replyName.length());
+				builder.setSpan(new MyClickablieSpan(noticeCommentDTO, replyuid, replyName), name.length() + reply.length(), name.length() + reply.length() + replyName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				builder.append(text);
 				commentCache.put(id, sequence);
 			} else {
@@ -768,12 +768,24 @@ public class PersonalShareAdapter extends BaseAdapter {
 
 	class MyClickablieSpan extends ClickableSpan {
 		private NoticeCommentDTO noticeCommentDTO;
+		private String targetId;
+		private String targetName;
 
 		public MyClickablieSpan(NoticeCommentDTO noticeCommentDTO) {
 			this.noticeCommentDTO = noticeCommentDTO;
 		}
 
+		public MyClickablieSpan(NoticeCommentDTO noticeCommentDTO, String targetId, String targetName) {
+			this(noticeCommentDTO);
+			this.targetId = targetId;
+			this.targetName = targetName;
+		}
+
 		public void onClick(View widget) {
+			if (targetId != null) {
+				PersonalShareActivity.startPersonalShare(mContext, targetId, targetName, null, null, noticeCommentDTO.getAppId());
+				return;
+			}
 			PersonalShareActivity.startPersonalShare(mContext, noticeCommentDTO.getUserId(), noticeCommentDTO.getUserName(), noticeCommentDTO.getUserIcon(), null, noticeCommentDTO.getAppId());
 		}
 

@@ -173,12 +173,16 @@ public class NoticeMainDao {
 			List<NoticePraiseDTO> noticePraise = n.getPraises();
 			praiseDao.deleteNotice(noticeid);
 			if (noticePraise != null && noticePraise.size() > 0) {
-				praiseDao.addPraoseList(noticePraise);
+				if (!praiseDao.addPraoseList(noticePraise)) {
+					result = false;
+				}
 			}
 			List<NoticeCommentDTO> noticeComment = n.getComments();
 			commentDao.deleteNotice(noticeid);
 			if (noticeComment != null && noticeComment.size() > 0) {
-				commentDao.addCommentList(noticeComment);
+				if (!commentDao.addCommentList(noticeComment)) {
+					result = false;
+				}
 			}
 			// replace() returns -1 on failure instead of throwing, so that case still commits and
 			// returns true.
