@@ -598,6 +598,9 @@ public class MyGoldView extends LinearLayout implements View.OnClickListener,
 
             // Each entry is matched by key; unknown keys are skipped. Numeric values are cast to
             // Double, so a value of another type throws ClassCastException here.
+            if (dynamicDTOs == null) {
+                dynamicDTOs = new ArrayList<DynamicDTO>();
+            }
             for (DynamicDTO dto : dynamicDTOs) {
                 String key = dto.getKey();
                 if ("TotalGold".equals(key)) {
