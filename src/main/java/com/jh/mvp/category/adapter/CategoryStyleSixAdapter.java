@@ -190,6 +190,8 @@ public class CategoryStyleSixAdapter extends CarouselBaseAdapter implements View
 		if (mRemmends.size() == 0) {
 			viewHolder.cstypeLayout.setVisibility(View.GONE);
 			viewHolder.imageView.setImageResource(R.drawable.recommendempty);
+			viewHolder.lock_unlock_status.setVisibility(View.GONE);
+			convertView.setOnClickListener(null);
 		} else {
 			// This position tag overwrites nothing keyed, because the holder is stored under
 			// view_story.
