@@ -156,9 +156,9 @@ public class LocalAudiosActivity extends MVPBaseActivity implements View.OnClick
 
         FileInputStream inputStream;
 
-        // mkdir creates only the last directory and fails quietly if it exists; the result is
-        // checked through mp3_file.exists() below.
-        RECORD_MP3_FILE.mkdir();
+        // mkdirs also creates any missing parent directories and fails quietly if the directory
+        // exists; the result is checked through mp3_file.exists() below.
+        RECORD_MP3_FILE.mkdirs();
         final File mp3_file = new File(RECORD_MP3_FILE, mRecordName);
         File file = new File(url);
         if (file.exists()) {
@@ -176,6 +176,7 @@ public class LocalAudiosActivity extends MVPBaseActivity implements View.OnClick
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                mp3_file.delete();
             }
         }
         // Null when the source is missing, or when the target was never created; the caller treats

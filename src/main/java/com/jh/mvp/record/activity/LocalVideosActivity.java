@@ -279,9 +279,8 @@ public class LocalVideosActivity extends MVPBaseActivity implements OnClickListe
 		String path = null;
 		String mRecordName = getRecordFileName();
 
-		// mkdir creates only the last directory level, so the parent folder must already exist for
-		// the copy to be written.
-		RECORD_MP3_FILE.mkdir();
+		// mkdirs also creates any missing parent directories, so the copy can be written.
+		RECORD_MP3_FILE.mkdirs();
 		File mp3_file = new File(RECORD_MP3_FILE, mRecordName);
 		File file = new File(url);
 		if (file.exists()) {
@@ -469,10 +468,12 @@ public class LocalVideosActivity extends MVPBaseActivity implements OnClickListe
 							}
 						}
 					} while (videoCursor.moveToNext());
-					videoCursor.close();
 					// Sorts by the spelled-out display name, using the same comparator every time
 					// the list is loaded.
 					Collections.sort(mDTOs, comparation);
+				}
+				if (videoCursor != null) {
+					videoCursor.close();
 				}
 				return null;
 			}

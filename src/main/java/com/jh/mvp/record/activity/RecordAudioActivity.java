@@ -536,7 +536,7 @@ public class RecordAudioActivity extends RecordBaseActivity implements View.OnCl
 		dbService.deleteAttachementInfo(this.getStoryId(),ILoginService.getIntance().getLastUserId());
 
 		// 文件大小------------------------------------
-		long totleSize = mStory.getToldTotalSize();
+		long totleSize = 0;
 
 		if (!TextUtils.isEmpty(audioLocalUrl)) {
 			totleSize += saveFilePiece(this.getStoryId(), audioLocalUrl,

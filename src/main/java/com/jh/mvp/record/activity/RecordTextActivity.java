@@ -257,6 +257,7 @@ public class RecordTextActivity extends RecordBaseActivity implements View.OnCli
         // The local file path is looked up for the last logged-in user and the story's media URL.
         intent.putExtra("localUrl", db.getLocalUrl(ILoginService.getIntance().getLastUserId(), story.getMediaUrl()));
         intent.putExtra("story", story);
+        intent.putExtra("storyDTO", GsonUtil.format(story));
         context.startActivity(intent);
     }
 

@@ -145,7 +145,7 @@ public class LocalAudiosAdapter extends MVPBaseAdapter
 			int pos = Integer.parseInt(v.getTag().toString());
 			// The previous item is cleared before the new one is marked, which keeps selection to
 			// one item. Clicking the same item again leaves it selected.
-			if (oldPosSlected != -1
+			if (oldPosSlected != -1 && oldPosSlected < mDtos.size()
 					&& mDtos.get(oldPosSlected).isSelected())
 			{
 				mDtos.get(oldPosSlected).setSelected(false);
@@ -173,7 +173,7 @@ public class LocalAudiosAdapter extends MVPBaseAdapter
 			int pos = Integer.parseInt(v.getTag().toString());
 			// Another item that is still playing is stopped first. A second tap on the same item
 			// falls through to the toggle below and stops it.
-			if (oldPosPlay != -1 && oldPosPlay != pos
+			if (oldPosPlay != -1 && oldPosPlay != pos && oldPosPlay < mDtos.size()
 					&& mDtos.get(oldPosPlay).isPlaying())
 			{
 				mDtos.get(oldPosPlay).setPlaying(false);
