@@ -625,14 +625,18 @@ public class NoticeAdapter extends BaseAdapter {
 			holder.hotView1.setTag(Integer.MAX_VALUE, item.get(0).getTitle());
 			holder.hotView1.setTag(Integer.MIN_VALUE, item.get(0).getUrl());
 			break;
-		// No startApp tags are set for type 13. mTvHotTitle can keep a startApp listener left over
-		// from a recycled row.
+		// No startApp tags are set for type 13. The titles get startTopic listeners with the topic
+		// title as their plain tag.
 		case 13:
 			holder.mTvHotTitle.setText(item.get(0).getTitle());
+			holder.mTvHotTitle.setTag(item.get(0).getTitle());
+			holder.mTvHotTitle.setOnClickListener(startTopic);
 			holder.mTvHotTitle.setTextColor(mContext.getResources().getColor(R.color.notice_username_blue));
 			if (item.size() == 2){
 				holder.hotView2.setTag(item.get(1).getTitle());
 				holder.hotView2.setOnClickListener(startTopic);
+				holder.mTvHotTitle2.setTag(item.get(1).getTitle());
+				holder.mTvHotTitle2.setOnClickListener(startTopic);
 				holder.mTvHotTitle2.setText(item.get(1).getTitle());
 				holder.mTvHotTitle2.setTextColor(mContext.getResources().getColor(R.color.notice_username_blue));
 			}
@@ -841,9 +845,9 @@ public class NoticeAdapter extends BaseAdapter {
 				 setCommentUser(noticeCommentDTO, builder, 0, noticeUserName.length());
 				 builder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.notice_comment)), 
 						 noticeUserName.length(), noticeUserName.length()+mContext.getResources().getString(R.string.square_str_reply_to).length(), 33);
-				 setCommentUser(noticeCommentDTO, builder, 
+				 builder.setSpan(new MyClickablieSpan(noticeCommentDTO, noticeCommentDTO.getReplyuid(), noticeCommentDTO.getReplyName()), 
 						 noticeUserName.length()+mContext.getResources().getString(R.string.square_str_reply_to).length(), 
-						 noticeUserName.length()+noticeCommentDTO.getReplyName().length()+mContext.getResources().getString(R.string.square_str_reply_to).length());
+						 noticeUserName.length()+noticeCommentDTO.getReplyName().length()+mContext.getResources().getString(R.string.square_str_reply_to).length(), 33);
 				 builder.append(temp);
 				 commentCache.put(id,comment);
 			}else {
@@ -877,13 +881,25 @@ public class NoticeAdapter extends BaseAdapter {
 
 	class MyClickablieSpan extends ClickableSpan{
 		private NoticeCommentDTO noticeCommentDTO;
+		private String targetId;
+		private String targetName;
 		public MyClickablieSpan(NoticeCommentDTO noticeCommentDTO) {
 			this.noticeCommentDTO = noticeCommentDTO;
+		}
+
+		public MyClickablieSpan(NoticeCommentDTO noticeCommentDTO, String targetId, String targetName) {
+			this(noticeCommentDTO);
+			this.targetId = targetId;
+			this.targetName = targetName;
 		}
 
 		@Override
 		public void onClick(View widget) {
 			
+			if (targetId != null) {
+				PersonalShareActivity.startPersonalShare(mContext, targetId, targetName, null, null, noticeCommentDTO.getAppId());
+				return;
+			}
 			PersonalShareActivity.startPersonalShare(mContext, noticeCommentDTO.getUserId(), noticeCommentDTO.getUserName(), noticeCommentDTO.getUserIcon(), null, noticeCommentDTO.getAppId());
 			
 		}

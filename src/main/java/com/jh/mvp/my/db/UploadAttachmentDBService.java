@@ -47,12 +47,15 @@ public class UploadAttachmentDBService {
     public void insertAttachementInfos(String userId, List<AttachementInfo> infos) {
         try {
             db.beginTransaction();
-            for (AttachementInfo attachementInfo : infos) {
-                db.insert(TABLE_UPLOADATTACHMENT, null, getContentValues(userId, attachementInfo));
+            try {
+                for (AttachementInfo attachementInfo : infos) {
+                    db.insert(TABLE_UPLOADATTACHMENT, null, getContentValues(userId, attachementInfo));
+                }
+                // The transaction is marked successful only after every insert has run.
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            // The transaction is marked successful only after every insert has run.
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (SQLException e) {
         }
     }
@@ -358,15 +361,18 @@ public class UploadAttachmentDBService {
         try {
             if (mAttachementIds != null && mAttachementIds.size() > 0) {
                 db.beginTransaction();
-                for (String mAttachementId : mAttachementIds) {
-                    db.delete(TABLE_UPLOADATTACHMENT, sf.toString(),
-                            new String[]{storyId, userId, filePieceType.value() + "", mAttachementId});
+                try {
+                    for (String mAttachementId : mAttachementIds) {
+                        db.delete(TABLE_UPLOADATTACHMENT, sf.toString(),
+                                new String[]{storyId, userId, filePieceType.value() + "", mAttachementId});
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
             }
         } catch (SQLException e) {
-
+            LogUtils.getInst().logI("UploadAttachment", "deleteAttachementInfos: " + e.getMessage());
         }
     }
 

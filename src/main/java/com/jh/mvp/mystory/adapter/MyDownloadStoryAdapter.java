@@ -44,10 +44,9 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
     private static final int DOWNLOAD_PROGRESS_MAX = 100;
 
     /**
-     * Static so the static ViewHolder factory can read resources; each new adapter overwrites it,
-     * and it keeps the last context alive after the adapter is gone.
+     * Kept per adapter instance; the static ViewHolder factory reads resources from the row view.
      */
-    private static Context mContext;
+    private Context mContext;
     private LayoutInflater inflater;
 
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -72,8 +71,10 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
 
         @Override
         public void run() {
+            synchronized (MyDownloadStoryAdapter.this) {
             MyDowloadStoryDTO download = getNotifyItem(guid);
-            if (download != null) {
+            if (download != null && !(status == 192 && (download.getDownloadStatus() == 200
+                    || download.getDownloadStatus() == 193))) {
                 download.setDownloadCurrentSize(downloadedSize);
                 download.setDownloadTotalSize(totalbytes);
                 download.setDownloadStatus(status);
@@ -81,6 +82,7 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
                 // redraw instead of queuing one per event.
                 handler.removeCallbacks(refreshData);
                 handler.post(refreshData);
+            }
             }
         }
 
@@ -151,8 +153,8 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
 
             @Override
             public void setDownloadedSize(String url_or_Guid, float downloadedSize, float allSize) {
-                // Sizes arrive as floats and are truncated to long. Each progress event forces the
-                // status back to downloading.
+                // Sizes arrive as floats and are truncated to long. Each progress event sets the
+                // status to downloading unless the row is already complete or paused.
                 executor.executeTask(new RefreshTask(url_or_Guid, 192, (long) allSize,
                         (long) downloadedSize));
 
@@ -299,10 +301,8 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
             holder.pictureView = (MyImageView) view.findViewById(R.id.picture);
             holder.titleView = (TextView) view.findViewById(R.id.title);
             holder.authorView = (TextView) view.findViewById(R.id.author);
-            holder.progressBar.setTextColor(mContext.getResources().getColor(android.R.color.black));
-            // Reads the static context, so an adapter must be constructed before any holder is
-            // made.
-            holder.progressBar.setTextSize(mContext.getResources().getDimension(R.dimen.text_size_medium));
+            holder.progressBar.setTextColor(view.getResources().getColor(android.R.color.black));
+            holder.progressBar.setTextSize(view.getResources().getDimension(R.dimen.text_size_medium));
             view.setTag(holder);
             return holder;
         }
@@ -319,7 +319,9 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
             // shows "download", then the service is stopped and the pause is saved. Any other
             // status starts or resumes after the network-check dialog.
             if (myDownload.getDownloadStatus() == 192) {
-                myDownload.setDownloadStatus(193);
+                synchronized (this) {
+                    myDownload.setDownloadStatus(193);
+                }
                 // 停止下载
 
                 DownloadService.getInstance().stopDownloadById(

@@ -539,6 +539,7 @@ public class MySpeakStorysDBService {
 		if(dtos != null&&dtos.size() > 0)
 		{
 			db.beginTransaction();
+			try {
 			for(CategoryStoryResponseDTO dto : dtos)
 			{
 				dbService.insertStory(userId, dto);
@@ -550,7 +551,9 @@ public class MySpeakStorysDBService {
 				}
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		}
 		return ret;
 	}
@@ -666,9 +669,10 @@ public class MySpeakStorysDBService {
 				db.insert(TABLE_MYSPEAK, null, getItoldStoryValues(dto,userId));
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (SQLException e) {
 			ret = true;
+		} finally {
+			db.endTransaction();
 		}
 		return ret;
 	}
@@ -1325,7 +1329,7 @@ public class MySpeakStorysDBService {
 		mDto.setPictureUrlList(dto.getPictureUrlList());
 		mDto.setPlayCount(dto.getPlayCount());
 		mDto.setPlayingCount(dto.getPlayingCount());
-		mDto.setPlayCount(dto.getPlayCount());
+		mDto.setPraiseCount(dto.getPraiseCount());
 		mDto.setPublishTime(dto.getPublishTime());
 		mDto.setSeconds(dto.getSeconds());
 		mDto.setSeriesId(dto.getSeriesId());

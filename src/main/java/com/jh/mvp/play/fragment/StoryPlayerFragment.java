@@ -150,6 +150,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
     private StoryReportDialog mReportDialog;
     private HashMap<String, Boolean> storyids = new HashMap<String, Boolean>();
     private ScheduledFuture<?> scheduleAtFixedRate;
+    private ScheduledExecutorService scheduledExecutorService;
     private LayoutInflater pagerInflater;
     private boolean hasViewAD;
     private boolean hasViewWordAD;
@@ -270,7 +271,9 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
     private void setViewpagerAutoPlay(int seconds) {
         if (scheduleAtFixedRate == null) {
 
-            final ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+            if (scheduledExecutorService == null) {
+                scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+            }
             scheduleAtFixedRate = scheduledExecutorService.
                     scheduleAtFixedRate(new Runnable() {
 
@@ -344,6 +347,14 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
     @Override
     public void onDestroyView() {
         mPlayController.removePlayStateListener(this);
+        if (scheduleAtFixedRate != null) {
+            scheduleAtFixedRate.cancel(true);
+            scheduleAtFixedRate = null;
+        }
+        if (scheduledExecutorService != null) {
+            scheduledExecutorService.shutdownNow();
+            scheduledExecutorService = null;
+        }
         LogUtils.getInst().logI("PlayStateChange", "广播已经注销了");
 
         LocalBroadcastManager.getInstance(BBStoryApplication.getInst().getApplicationContext()).
@@ -933,7 +944,7 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
         }
         UserInfo info = BBStoryApplication.getInst().getUserInfo();
         //控制按钮显示状态
-        if (mStory.getId().startsWith("ITOLD_") || (mStory.getStatus() != 1 && !info.ismMVPCreateMediaPermission())) {
+        if (mStory.getId().startsWith("ITOLD_") || (mStory.getStatus() != 1 && (info == null || !info.ismMVPCreateMediaPermission()))) {
             //禁用按钮
             initStoryOperateStatus(false);
         } else {
@@ -1532,6 +1543,14 @@ public class StoryPlayerFragment extends BaseCollectFragment implements View.OnC
     public void actionFinish(boolean result, StoryOperateUtils.StoryOperateType type) {
         if (!result && type == StoryOperateUtils.StoryOperateType.download) {
             mStory.setDownloadCount(mStory.getDownloadCount() - 1);
+        }
+        if (!result && type == StoryOperateUtils.StoryOperateType.praise && mStory.isHasPraised()) {
+            mStory.setHasPraised(false);
+            mStory.setPraiseCount(mStory.getPraiseCount() - 1);
+        }
+        if (!result && type == StoryOperateUtils.StoryOperateType.collect && mStory.isHasCollected()) {
+            mStory.setHasCollected(false);
+            mStory.setCollectCount(mStory.getCollectCount() - 1);
         }
         updateReviewRegion(getView());
     }

@@ -156,9 +156,9 @@ public class LocalAudiosActivity extends MVPBaseActivity implements View.OnClick
 
         FileInputStream inputStream;
 
-        // mkdir creates only the last directory and fails quietly if it exists; the result is
-        // checked through mp3_file.exists() below.
-        RECORD_MP3_FILE.mkdir();
+        // mkdirs also creates any missing parent directories and fails quietly if the directory
+        // exists; the result is checked through mp3_file.exists() below.
+        RECORD_MP3_FILE.mkdirs();
         final File mp3_file = new File(RECORD_MP3_FILE, mRecordName);
         File file = new File(url);
         if (file.exists()) {
@@ -176,6 +176,7 @@ public class LocalAudiosActivity extends MVPBaseActivity implements View.OnClick
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                mp3_file.delete();
             }
         }
         // Null when the source is missing, or when the target was never created; the caller treats
@@ -261,6 +262,9 @@ public class LocalAudiosActivity extends MVPBaseActivity implements View.OnClick
             // Sorts by the converted spelling of the display name. Selection and play positions
             // refer to this sorted order.
             Collections.sort(audioDTOs, comparation);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // Runs even when the cursor is null or empty, so a refresh always ends with the list
         // emptied and the spinner stopped.
