@@ -133,12 +133,12 @@ public class BBStoryApplication extends PublicApplication {
                                 (long) downloadedSize);
                         updateDowloadDBInfos.get(url_or_Guid).setCount(0);
                         updateDowloadDBInfos.get(url_or_Guid).setStatus(
-                                192);
+                                DownloadDBService.STATUS_RUNNING);
                     } else {
                         updateDowloadDBInfos.get(url_or_Guid).setCount(
                                 updateDowloadDBInfos.get(url_or_Guid).getCount() + 1);
                         updateDowloadDBInfos.get(url_or_Guid).setStatus(
-                                192);
+                                DownloadDBService.STATUS_RUNNING);
                     }
                     updateDowloadDBInfos.get(url_or_Guid).setDownloadBytes(
                             downloadedSize);
@@ -152,7 +152,7 @@ public class BBStoryApplication extends PublicApplication {
                     // The first progress callback for a key only creates the cache entry and does
                     // not write to the database; the numbers reach storage either at the next
                     // threshold flush or in success/failed.
-                    dto.setStatus(192);
+                    dto.setStatus(DownloadDBService.STATUS_RUNNING);
                     updateDowloadDBInfos.put(url_or_Guid, dto);
                 }
 
@@ -176,7 +176,7 @@ public class BBStoryApplication extends PublicApplication {
                 if (updateDowloadDBInfos.containsKey(srcUrl)) {
                     // A status of 200 marks a download already recorded as finished, so a repeated
                     // success call for the same key writes nothing again.
-                    if (updateDowloadDBInfos.get(srcUrl).getStatus() != 200) {
+                    if (updateDowloadDBInfos.get(srcUrl).getStatus() != DownloadDBService.STATUS_SUCCESS) {
                         // The last cached byte counts are flushed before the row is marked
                         // complete, because progress between threshold writes only lives in
                         // memory.
@@ -190,7 +190,7 @@ public class BBStoryApplication extends PublicApplication {
                         downloadDBService.success(ILoginService.getIntance().getLastUserId(), srcUrl,
                                 saveLocation);
                         updateDowloadDBInfos.get(srcUrl).setCount(0);
-                        updateDowloadDBInfos.get(srcUrl).setStatus(200);
+                        updateDowloadDBInfos.get(srcUrl).setStatus(DownloadDBService.STATUS_SUCCESS);
 
                     }
 
@@ -205,7 +205,7 @@ public class BBStoryApplication extends PublicApplication {
                     dto.setDownloadBytes(0);
                     dto.setTotalBytes(0);
                     dto.setStoryId(srcUrl);
-                    dto.setStatus(200);
+                    dto.setStatus(DownloadDBService.STATUS_SUCCESS);
                     updateDowloadDBInfos.put(srcUrl, dto);
                 }
 
@@ -298,8 +298,7 @@ public class BBStoryApplication extends PublicApplication {
             @Override
             public String getUserIcon() {
                 UserInfo info = BBStoryApplication.this.getUserInfo();
-                String url = info != null ? info.getmHeadPicUrl() : null;
-                return url;
+                return info != null ? info.getmHeadPicUrl() : null;
             }
 
             @Override

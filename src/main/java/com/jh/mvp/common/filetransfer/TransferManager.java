@@ -272,10 +272,9 @@ public class TransferManager {
         downDTO = downloadDBService.queryUnDownloadStory(userId, storyId);
         if (downDTO != null && !TextUtils.isEmpty(downDTO.getId())) {
             downloadId = ALREADY_EXIST;
-            // 192 is the running status (see translateStatus), so a running download is not
-            // started twice. Any other pending status falls through and the task is restarted,
-            // still returning ALREADY_EXIST.
-            if (downDTO.getDownloadStatus() == 192) {
+            // A running download is not started twice. Any other pending status falls through and
+            // the task is restarted, still returning ALREADY_EXIST.
+            if (downDTO.getDownloadStatus() == DownloadDBService.STATUS_RUNNING) {
                 return ALREADY_EXIST;//该文件正在下载
             }
             // The file name is the MD5 of the same prefix-plus-URL that fullUrl was built from
@@ -355,9 +354,8 @@ public class TransferManager {
                         R.string.download_setting_toast, Toast.LENGTH_LONG).show();
             } else {
                 ContentValues values = new ContentValues();
-                // 190 is the pending status in translateStatus. The service is started after the
-                // rows are marked, so it finds them pending.
-                values.put("Status", 190);
+                // The service is started after the rows are marked, so it finds them pending.
+                values.put("Status", DownloadDBService.STATUS_PENDING);
                 values.put("Control", 2);
                 DownloadDBService downloadDBService = new DownloadDBService(mContext);
                 downloadDBService.updateUnDownLoadedStory(values, storyIds);
@@ -888,19 +886,19 @@ public class TransferManager {
          */
         private int translateStatus(int status) {
             switch (status) {
-                case 190:
+                case DownloadDBService.STATUS_PENDING:
                     return STATUS_PENDING;
 
-                case 192:
+                case DownloadDBService.STATUS_RUNNING:
                     return STATUS_RUNNING;
 
-                case 193:
+                case DownloadDBService.STATUS_PAUSED:
                 case 194:
                 case 195:
                 case 196:
                     return STATUS_PAUSED;
 
-                case 200:
+                case DownloadDBService.STATUS_SUCCESS:
                     return STATUS_SUCCESSFUL;
 
                 default:

@@ -73,8 +73,9 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
         public void run() {
             synchronized (MyDownloadStoryAdapter.this) {
             MyDowloadStoryDTO download = getNotifyItem(guid);
-            if (download != null && !(status == 192 && (download.getDownloadStatus() == 200
-                    || download.getDownloadStatus() == 193))) {
+            if (download != null && !(status == DownloadDBService.STATUS_RUNNING
+                    && (download.getDownloadStatus() == DownloadDBService.STATUS_SUCCESS
+                    || download.getDownloadStatus() == DownloadDBService.STATUS_PAUSED))) {
                 download.setDownloadCurrentSize(downloadedSize);
                 download.setDownloadTotalSize(totalbytes);
                 download.setDownloadStatus(status);
@@ -132,7 +133,7 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
             public void success(String srcUrl, String saveLocation) {
                 // The finished and failed events pass sizes of 0. isDownloadComplete then relies
                 // on the status alone, since a total of 0 never counts as complete.
-                executor.executeTask(new RefreshTask(srcUrl, 200, 0, 0));
+                executor.executeTask(new RefreshTask(srcUrl, DownloadDBService.STATUS_SUCCESS, 0, 0));
             }
 
             @Override
@@ -140,7 +141,7 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
           	  // The download callback passes srcUrl, but it is matched against story ids. Only
           	  // callbacks that report the story id will update a row.
           	  LogUtils.getInst().logD("downNoNet", "我已经失败了");
-                executor.executeTask(new RefreshTask(srcUrl, 491, 0, 0));
+                executor.executeTask(new RefreshTask(srcUrl, DownloadDBService.STATUS_FAILED, 0, 0));
             }
 
             @Override
@@ -155,7 +156,7 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
             public void setDownloadedSize(String url_or_Guid, float downloadedSize, float allSize) {
                 // Sizes arrive as floats and are truncated to long. Each progress event sets the
                 // status to downloading unless the row is already complete or paused.
-                executor.executeTask(new RefreshTask(url_or_Guid, 192, (long) allSize,
+                executor.executeTask(new RefreshTask(url_or_Guid, DownloadDBService.STATUS_RUNNING, (long) allSize,
                         (long) downloadedSize));
 
             }
@@ -213,8 +214,8 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
             holder.progressBar.setVisibility(View.GONE);
         } else {
             // 暂停或失败的状态，显示"下载"按钮
-            if (myDownload.getDownloadStatus() == 193
-                    || myDownload.getDownloadStatus() == 491
+            if (myDownload.getDownloadStatus() == DownloadDBService.STATUS_PAUSED
+                    || myDownload.getDownloadStatus() == DownloadDBService.STATUS_FAILED
                     || myDownload.getDownloadStatus() == 195
                     || myDownload.getDownloadStatus() == 196) {
                 holder.progressBar.setVisibility(View.VISIBLE);
@@ -272,7 +273,7 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
     }
 
     private boolean isDownloadComplete(MyDowloadStoryDTO download) {
-        boolean isDownloadComplete = download.getDownloadStatus() == 200;
+        boolean isDownloadComplete = download.getDownloadStatus() == DownloadDBService.STATUS_SUCCESS;
         if (!isDownloadComplete) {
             long dowloadSize = download.getDownloadCurrentSize();
             long totalSize = download.getDownloadTotalSize();
@@ -318,9 +319,9 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
             // While downloading, a click pauses: the status changes first so the redraw below
             // shows "download", then the service is stopped and the pause is saved. Any other
             // status starts or resumes after the network-check dialog.
-            if (myDownload.getDownloadStatus() == 192) {
+            if (myDownload.getDownloadStatus() == DownloadDBService.STATUS_RUNNING) {
                 synchronized (this) {
-                    myDownload.setDownloadStatus(193);
+                    myDownload.setDownloadStatus(DownloadDBService.STATUS_PAUSED);
                 }
                 // 停止下载
 
@@ -340,7 +341,7 @@ public class MyDownloadStoryAdapter extends MVPBaseAdapter implements View.OnCli
                         if ("download_story".equals(transfer) && successed) {
                             // The status is set before the task starts so the row shows "pause" at
                             // once. The later notifyDataSetChanged may run before this callback.
-                            myDownload.setDownloadStatus(192);
+                            myDownload.setDownloadStatus(DownloadDBService.STATUS_RUNNING);
                             String downloadingPath = "";
                             if (myDownload.getMediaType() == StoryUtil.MediaType.video.value()) {
                                 downloadingPath = TransferManager.getDownloadPath(myDownload.getMediaUrl(),

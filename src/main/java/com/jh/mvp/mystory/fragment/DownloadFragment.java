@@ -217,7 +217,7 @@ public class DownloadFragment extends BaseFragment implements AdapterView.OnItem
         String userId = ILoginService.getIntance().getLastUserId();
         // Any status other than 200 is treated as not yet downloaded and removed from the pending
         // table; only 200 goes to the finished table.
-        if(myOperateStory.getDownloadStatus()!=200){
+        if(myOperateStory.getDownloadStatus()!=DownloadDBService.STATUS_SUCCESS){
         	db.deleteUnDownloadStory(userId, myOperateStory.getId());
         }else{
         	db.deleteDownloadedStory(userId, myOperateStory.getId());
@@ -238,8 +238,7 @@ public class DownloadFragment extends BaseFragment implements AdapterView.OnItem
         // Removes by object, not by index, so it still works after the list shifted.
         mDownloadList.remove(myOperateStory);
         notifyDataSetChanged();
-        // A duration of 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getActivity(), R.string.delete_success, 0).show();
+        Toast.makeText(getActivity(), R.string.delete_success, Toast.LENGTH_SHORT).show();
     }
 
     @Override
