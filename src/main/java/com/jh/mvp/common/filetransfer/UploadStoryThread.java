@@ -24,6 +24,7 @@ import com.jh.mvp.my.entity.AttachementInfo;
 import com.jh.mvp.my.entity.MyUploadStoryDTO;
 import com.jh.mvp.my.entity.StoryCreateDTO;
 import com.jh.mvp.my.entity.StoryUpdateDTO;
+import com.jh.mvp.my.entity.StoryUploadStatus;
 import com.jh.mvp.my.net.CreateStoryAPI;
 import com.jh.mvp.mystory.db.MySpeakStorysDBService;
 import com.jh.mvp.mystory.net.UpdateStoryAPI;
@@ -144,15 +145,15 @@ public class UploadStoryThread extends Thread {
 			if (!TextUtils.isEmpty(story.getMediaUrl())
 					|| !TextUtils.isEmpty(story.getHtml())
 					|| !TextUtils.isEmpty(story.getToldLocalHealUrl())) {
-                // 6: all attachments are uploaded, the story itself is being sent
+                // All attachments are uploaded, the story itself is being sent
                 if (listener != null) {
                     listener.updateStatus(storyId,
-                            6,
+                            StoryUploadStatus.STATUS_UPLOAD_SUCCESS,
                             story.getToldTotalSize(),
                             story.getToldCurrentSize());
                 }
                 ContentValues updateValues = new ContentValues();
-                updateValues.put("Status", Integer.valueOf(6));
+                updateValues.put("Status", Integer.valueOf(StoryUploadStatus.STATUS_UPLOAD_SUCCESS));
                 // The row is matched by IToldId using mCurrentUpload.mId, not the storyId
                 // parameter.
                 dbSpeak.updateUnUploadSpeakStory(updateValues, "IToldId=?", new String[]{mCurrentUpload.mId});
@@ -165,9 +166,9 @@ public class UploadStoryThread extends Thread {
                 }
 
             } else {
-                updateStoryStatus(story.getId(), 0);
+                updateStoryStatus(story.getId(), StoryUploadStatus.STATUS_DEFAULT);
                 if (listener != null) {
-                    listener.updateStatus(storyId, 0, 0, 0);
+                    listener.updateStatus(storyId, StoryUploadStatus.STATUS_DEFAULT, 0, 0);
                 }
             }
         }
@@ -710,7 +711,7 @@ public class UploadStoryThread extends Thread {
 			}
 		}
 		boolean myExit = false;
-		int uploadStatus = 0;
+		int uploadStatus = StoryUploadStatus.STATUS_DEFAULT;
 		// Pieces go up strictly in order. Each piece after the first is posted to the url the
 		// server returned for the previous piece, so the pieces cannot be reordered or sent in
 		// parallel.
@@ -768,15 +769,15 @@ public class UploadStoryThread extends Thread {
 				// A piece can succeed on the same pass that a pause or cancel was seen. In that
 				// case status 2 is reported and the piece still counts as uploaded.
 				if (myExit) {
-					uploadStatus = 2;
+					uploadStatus = StoryUploadStatus.STATUS_PENDING;
 				} else {
-					uploadStatus = 1;
+					uploadStatus = StoryUploadStatus.STATUS_RUNNING;
 				}
 
 			} else {
 				// After 5 failed tries the status is 5 and the loop stops, so no later piece is
 				// sent past the missing one.
-				uploadStatus = 5;
+				uploadStatus = StoryUploadStatus.STATUS_UPLOAD_ERROR;
 				myExit = true;
 			}
 			updateUploadInfo(storyId, uploadStatus, mCurrentUpload.mTotalBytes,
@@ -912,7 +913,7 @@ public class UploadStoryThread extends Thread {
 											.getCategoryId(), story
 											.getCategoryName());
 							 if (listener != null) {
-								 listener.updateStatus(mId, 12, 0, 0);
+								 listener.updateStatus(mId, StoryUploadStatus.STATUS_CREATE_STORY_VERSION_SUCCESS, 0, 0);
 						     }
 							 // upload OK! delete local file for saving sdcard
 							 String localUrl = story.getToldLocalAdudioUrl();
@@ -928,18 +929,18 @@ public class UploadStoryThread extends Thread {
 							dbStory.clearStoryCategoryInfo(
 									ILoginService.getIntance().getLastUserId(), story.getId());
 							updateStoryStatus(story.getId(),
-                                    0);
+                                    StoryUploadStatus.STATUS_DEFAULT);
 							if (listener != null) {
-								listener.updateStatus(mId, 14, 0, 0);
+								listener.updateStatus(mId, StoryUploadStatus.STATUS_CLEAR_CATEGORY, 0, 0);
 							}
 
 						} else {
 							// Any other failure, including a null result, marks the story with
 							// status 11.
 							updateStoryStatus(story.getId(),
-                                    11);
+                                    StoryUploadStatus.STATUS_CREATE_STORY_VERSION_ERROR);
 							if (listener != null) {
-								listener.updateStatus(mId, 11, 0, 0);
+								listener.updateStatus(mId, StoryUploadStatus.STATUS_CREATE_STORY_VERSION_ERROR, 0, 0);
 							}
 						}
 					}
@@ -969,12 +970,12 @@ public class UploadStoryThread extends Thread {
 					String displayErrMessage) {
 				if (result != null && result.getStatus()) {
 					updateStoryStatus(story.getId(),
-                            12);
+                            StoryUploadStatus.STATUS_CREATE_STORY_VERSION_SUCCESS);
 					dbSpeak.uploadStorySucess(story.getId(), story.getId(),
 							story.getName(), story.getHtml(), story
 									.getCategoryId(), story.getCategoryName());
 					if (listener != null) {
-						listener.updateStatus(story.getId(), 12, 0, 0);
+						listener.updateStatus(story.getId(), StoryUploadStatus.STATUS_CREATE_STORY_VERSION_SUCCESS, 0, 0);
 					}
 					String localUrl = story.getToldLocalAdudioUrl();
 					if(!TextUtils.isEmpty(localUrl)){
@@ -987,15 +988,15 @@ public class UploadStoryThread extends Thread {
 					dbStory.clearStoryCategoryInfo(
 							ILoginService.getIntance().getLastUserId(), story.getId());			
 					updateStoryStatus(story.getId(),
-                            0);
+                            StoryUploadStatus.STATUS_DEFAULT);
 					if (listener != null) {
-						listener.updateStatus("" + story.getId(), 14, 0, 0);
+						listener.updateStatus("" + story.getId(), StoryUploadStatus.STATUS_CLEAR_CATEGORY, 0, 0);
 					}
 				} else {
 					updateStoryStatus(story.getId(),
-                            11);
+                            StoryUploadStatus.STATUS_CREATE_STORY_VERSION_ERROR);
 					if (listener != null) {
-						listener.updateStatus("" + story.getId(), 11, 0, 0);
+						listener.updateStatus("" + story.getId(), StoryUploadStatus.STATUS_CREATE_STORY_VERSION_ERROR, 0, 0);
 					}
 				}
 

@@ -36,6 +36,7 @@ import com.jh.mvp.common.view.TextProgressBar;
 import com.jh.mvp.more.entity.UserInfo;
 import com.jh.mvp.my.entity.IsAppOverStorageDTO;
 import com.jh.mvp.my.entity.MyUploadStoryDTO;
+import com.jh.mvp.my.entity.StoryUploadStatus;
 import com.jh.mvp.my.net.IsCanUploadStoryAPI;
 import com.jh.mvp.mystory.db.MySpeakStorysDBService;
 import com.jh.mvp.record.activity.RecordAudioActivity;
@@ -290,9 +291,9 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements
 			MyUploadStoryDTO myUpload = mUploadList.get((Integer) v
 					.getTag(R.id.tag_position));
 			if (NetworkUtils.isNetworkAvaliable(mContext)) {
-				// Upload status 1 means an upload is running and goes straight to uploadStory; any
-				// other state first asks the server about storage.
-				if (myUpload.getUploadStatus() == 1) {
+				// A running upload goes straight to uploadStory; any other state first asks the
+				// server about storage.
+				if (myUpload.getUploadStatus() == StoryUploadStatus.STATUS_RUNNING) {
 					uploadStory(myUpload, v);
 				} else {
 					// 判断文件是否可以上传
@@ -319,21 +320,21 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements
 		long progress;
 		holder.progress.setVisibility(View.VISIBLE);
 		// A logged-out user on status 0 gets the plain publish state before the switch runs.
-		if (!ILoginService.getIntance().isUserLogin() && storyStatus == 0) {
+		if (!ILoginService.getIntance().isUserLogin() && storyStatus == StoryUploadStatus.STATUS_DEFAULT) {
 			holder.progress.setText(R.string.publish);
-			story.setUploadStatus(0);
+			story.setUploadStatus(StoryUploadStatus.STATUS_DEFAULT);
 			holder.progress.setProgress(0);
 			return;
 		}
 		// Each told status sets both the button text and the upload status that onClick later
 		// reads; status 1 and 10 mark the upload as running with a pause label.
 		switch (storyStatus) {
-		case 0:
+		case StoryUploadStatus.STATUS_DEFAULT:
 			holder.progress.setText(R.string.publish);
 			holder.progress.setProgress(0);
-			story.setUploadStatus(0);
+			story.setUploadStatus(StoryUploadStatus.STATUS_DEFAULT);
 			break;
-		case 1:
+		case StoryUploadStatus.STATUS_RUNNING:
 			// With no total size known the bar keeps its previous value instead of dividing by
 			// zero.
 			if (totalBytes > 0) {
@@ -345,36 +346,36 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements
 				holder.progress.setProgress((int) progress);
 			}
 			holder.progress.setText(R.string.pause);
-			story.setUploadStatus(1);
+			story.setUploadStatus(StoryUploadStatus.STATUS_RUNNING);
 			break;
-		case 2:
+		case StoryUploadStatus.STATUS_PENDING:
 			holder.progress.setProgress(0);
 			holder.progress.setText(R.string.publish);
-			story.setUploadStatus(2);
+			story.setUploadStatus(StoryUploadStatus.STATUS_PENDING);
 			break;
-		case 5:
+		case StoryUploadStatus.STATUS_UPLOAD_ERROR:
 			holder.progress.setProgress(0);
 			holder.progress.setText(R.string.publish);
-			story.setUploadStatus(0);
+			story.setUploadStatus(StoryUploadStatus.STATUS_DEFAULT);
 			break;
-		case 8:
+		case StoryUploadStatus.STATUS_CREATE_STORY_ERROR:
 			holder.progress.setText(R.string.publish);
-			story.setUploadStatus(0);
+			story.setUploadStatus(StoryUploadStatus.STATUS_DEFAULT);
 			holder.progress.setProgress(0);
 			break;
-		case 9:
+		case StoryUploadStatus.STATUS_CREATE_STORY_SUCCESS:
 			holder.progress.setProgress(PROGRESS_CREATE_STORY);
 			break;
-		case 10:
+		case StoryUploadStatus.STATUS_CREATE_STORY_VERSION:
 			holder.progress.setText(R.string.pause);
-			story.setUploadStatus(1);
+			story.setUploadStatus(StoryUploadStatus.STATUS_RUNNING);
 			break;
-		case 11:
+		case StoryUploadStatus.STATUS_CREATE_STORY_VERSION_ERROR:
 			holder.progress.setText(R.string.publish);
-			story.setUploadStatus(0);
+			story.setUploadStatus(StoryUploadStatus.STATUS_DEFAULT);
 			holder.progress.setProgress(0);
 			break;
-		case 12:
+		case StoryUploadStatus.STATUS_CREATE_STORY_VERSION_SUCCESS:
 			// Status 12 swaps the progress bar for the status label, showing success or awaiting
 			// review by permission.
 			holder.progress.setVisibility(View.GONE);
@@ -447,7 +448,7 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements
 				handler.post(refreshData);
 				// Status 12 sends message 1, which shows the publish toast and refreshes; status
 				// 14 clears the category, resets status to 0 and sends message 2, the error toast.
-				if (status == 12) {
+				if (status == StoryUploadStatus.STATUS_CREATE_STORY_VERSION_SUCCESS) {
 					Message msg = new Message();
 					msg.what = 1;
 					Bundle data = new Bundle();
@@ -455,10 +456,10 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements
 					data.putInt("mediatype", dto.getMediaType());
 					msg.setData(data);
 					handler.sendMessage(msg);
-				} else if (status == 14) {// 上传失败
+				} else if (status == StoryUploadStatus.STATUS_CLEAR_CATEGORY) {// 上传失败
 					dto.setCategoryId("");
 					dto.setCategoryName("");
-					dto.setStatus(0);
+					dto.setStatus(StoryUploadStatus.STATUS_DEFAULT);
 					handler.sendEmptyMessage(2);
 				}
 			}
@@ -575,7 +576,7 @@ public class MySpeakStoryAdapter extends MVPBaseAdapter implements
 
 	private void uploadStory(MyUploadStoryDTO myUpload, View v) {
 		// A running upload goes to ClickDeal.progress without the network and login checks.
-		if (myUpload.getToldStatus() == 1) {
+		if (myUpload.getToldStatus() == StoryUploadStatus.STATUS_RUNNING) {
 			if (clickDeal != null) {
 				clickDeal.progress(myUpload, (String) v
 						.getTag(R.id.tag_upload_id));

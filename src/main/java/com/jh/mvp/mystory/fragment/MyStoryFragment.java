@@ -45,6 +45,7 @@ import com.jh.mvp.common.view.refreshable.RefreshableListView;
 import com.jh.mvp.more.entity.UserInfo;
 import com.jh.mvp.my.entity.MyUploadStoryDTO;
 import com.jh.mvp.my.entity.StoryCreateDTO;
+import com.jh.mvp.my.entity.StoryUploadStatus;
 import com.jh.mvp.my.net.CreateStoryAPI;
 import com.jh.mvp.mystory.adapter.MySpeakStoryAdapter;
 import com.jh.mvp.mystory.db.MyRecentPlayStorysDSBService;
@@ -151,27 +152,27 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
 				// resume; 11 resumes the file upload while no media URL exists, and otherwise
 				// retries creating the story record.
 				switch (myUpload.getToldStatus()) {
-				case 0:
+				case StoryUploadStatus.STATUS_DEFAULT:
 					checkNameAndType(myUpload,tag);
 					break;
-				case 1:
+				case StoryUploadStatus.STATUS_RUNNING:
 					TransferManager.getInstance(getActivity()).pauseUpload(tag);
-					myUpload.setToldStatus(2);
+					myUpload.setToldStatus(StoryUploadStatus.STATUS_PENDING);
 					mAdapter.notifyDataSetChanged();
 					break;
-				case 2:
+				case StoryUploadStatus.STATUS_PENDING:
 					checkNameAndType(myUpload,tag);
 					break;
-				case 5:
+				case StoryUploadStatus.STATUS_UPLOAD_ERROR:
 					checkNameAndType(myUpload,tag);
 					break;
-				case 8:
+				case StoryUploadStatus.STATUS_CREATE_STORY_ERROR:
 					Message msgStory = Message.obtain();
 					msgStory.what = CREATE_STORY_ERROR;
 					msgStory.obj= myUpload;
 					mHandler.sendMessage(msgStory);
 					break;
-				case 11:
+				case StoryUploadStatus.STATUS_CREATE_STORY_VERSION_ERROR:
 					if(TextUtils.isEmpty(myUpload.getMediaUrl())){
 						TransferManager.getInstance(getActivity()).resumeUpload(tag);
 					}else{
@@ -194,11 +195,11 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
 				}
 				// Status ranges: below 6 goes to uploadStory, 6 to 8 and 9 to 11 post the
 				// create-retry messages, and 12 or above does nothing.
-				if(myUpload.getStatus() < 6){
+				if(myUpload.getStatus() < StoryUploadStatus.STATUS_UPLOAD_SUCCESS){
 					uploadStory(myUpload);
-				}else if(myUpload.getStatus() >= 6 && myUpload.getStatus() < 9){
+				}else if(myUpload.getStatus() >= StoryUploadStatus.STATUS_UPLOAD_SUCCESS && myUpload.getStatus() < StoryUploadStatus.STATUS_CREATE_STORY_SUCCESS){
 					mHandler.sendMessage(mHandler.obtainMessage(CREATE_STORY_ERROR, myUpload));
-				}else if(myUpload.getStatus() >= 9 && myUpload.getStatus() < 12){
+				}else if(myUpload.getStatus() >= StoryUploadStatus.STATUS_CREATE_STORY_SUCCESS && myUpload.getStatus() < StoryUploadStatus.STATUS_CREATE_STORY_VERSION_SUCCESS){
 					mHandler.sendMessage(mHandler.obtainMessage(CREATE_STORY_VERSION_ERROR, myUpload));
 				}
 			}
@@ -662,7 +663,7 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
 			// Statuses 1 through 11 may have an active transfer. It is paused before the dialog
 			// opens, so editing or deleting does not race an upload. The pause uses the told id,
 			// not the list id.
-			if(myOperateStory.getStatus() > 0 && myOperateStory.getStatus() < 12 ){
+			if(myOperateStory.getStatus() > StoryUploadStatus.STATUS_DEFAULT && myOperateStory.getStatus() < StoryUploadStatus.STATUS_CREATE_STORY_VERSION_SUCCESS ){
 				TransferManager.getInstance(getActivity()).pauseUpload(myOperateStory.getToldID());
 			}
 			if(mStoryDialog == null){
@@ -763,7 +764,7 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
     		ContentValues values = new ContentValues();
     		// Status 10 marks a create request in flight. A failure stores 11 (updateStoryStatus),
     		// and resetStoryStatus turns any leftover 10 into 11 when the view is destroyed.
-    		values.put("Status", 10);
+    		values.put("Status", StoryUploadStatus.STATUS_CREATE_STORY_VERSION);
     		dbSpeak.updateUnUploadSpeakStory(values, "_id =? ", new String[]{story.getId()});
     		mRequestCount++;
     		StoryCreateDTO createDTO = new StoryCreateDTO();
@@ -790,7 +791,7 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
 								CreateStoryAPI.CreateStoryResponse res = ((CreateStoryAPI.CreateStoryResponse) response);
 								res.getStoryId();
 							}else{
-								updateStoryStatus(story.getId(),11);
+								updateStoryStatus(story.getId(),StoryUploadStatus.STATUS_CREATE_STORY_VERSION_ERROR);
 								// REQUEST_COUNT is 1 and mRequestCount has been incremented before
 								// the request. The first failure therefore gives 1 >= 1: the
 								// counter resets and the server message is shown. The re-post
@@ -823,13 +824,13 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
 		if(mUploadList != null){
 			for(int i = 0 ; i < mUploadList.size();i++){
 				final MyUploadStoryDTO upload = mUploadList.get(i);
-				if(upload.getStatus() == 7){
+				if(upload.getStatus() == StoryUploadStatus.STATUS_CREATE_STORY){
 					ContentValues values = new ContentValues();
-					values.put("Status",8);
+					values.put("Status",StoryUploadStatus.STATUS_CREATE_STORY_ERROR);
 					dbSpeak.updateUnUploadSpeakStory(values, "_id =? ", new String[]{upload.getId()});
-				}else if (upload.getStatus() == 10){
+				}else if (upload.getStatus() == StoryUploadStatus.STATUS_CREATE_STORY_VERSION){
 					ContentValues values = new ContentValues();
-					values.put("Status",11);
+					values.put("Status",StoryUploadStatus.STATUS_CREATE_STORY_VERSION_ERROR);
 					dbSpeak.updateUnUploadSpeakStory(values, "_id =? ", new String[]{upload.getId()});
 				}
 			}
@@ -922,8 +923,8 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
 			// only when it did, so a refused start leaves the row as it was.
 			boolean isStart = TransferManager.getInstance(getActivity()).resumeUpload(tag);
 			if(isStart){
-				myUpload.setStatus(1);
-				myUpload.setToldStatus(1);
+				myUpload.setStatus(StoryUploadStatus.STATUS_RUNNING);
+				myUpload.setToldStatus(StoryUploadStatus.STATUS_RUNNING);
 				mAdapter.notifyDataSetChanged();
 			}
 		}
