@@ -844,10 +844,10 @@ public class NoticeAdapter extends BaseAdapter {
 				 // is colored, and [5,7) links to Bo.
 				 setCommentUser(noticeCommentDTO, builder, 0, noticeUserName.length());
 				 builder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.notice_comment)), 
-						 noticeUserName.length(), noticeUserName.length()+mContext.getResources().getString(R.string.square_str_reply_to).length(), 33);
+						 noticeUserName.length(), noticeUserName.length()+mContext.getResources().getString(R.string.square_str_reply_to).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				 builder.setSpan(new MyClickablieSpan(noticeCommentDTO, noticeCommentDTO.getReplyuid(), noticeCommentDTO.getReplyName()), 
 						 noticeUserName.length()+mContext.getResources().getString(R.string.square_str_reply_to).length(), 
-						 noticeUserName.length()+noticeCommentDTO.getReplyName().length()+mContext.getResources().getString(R.string.square_str_reply_to).length(), 33);
+						 noticeUserName.length()+noticeCommentDTO.getReplyName().length()+mContext.getResources().getString(R.string.square_str_reply_to).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				 builder.append(temp);
 				 commentCache.put(id,comment);
 			}else {
@@ -911,9 +911,8 @@ public class NoticeAdapter extends BaseAdapter {
 		}
 	}
 	private void setCommentUser(NoticeCommentDTO noticeCommentDTO, SpannableStringBuilder builder, int begin, int end){
-			// Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text appended right after the span does not
-			// take on the link.
-			builder.setSpan(new MyClickablieSpan(noticeCommentDTO), begin, end, 33);
+			// Text appended right after the span does not take on the link.
+			builder.setSpan(new MyClickablieSpan(noticeCommentDTO), begin, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 	/**
 	 * 点赞人名称
@@ -954,7 +953,7 @@ public class NoticeAdapter extends BaseAdapter {
 		// removed.
 		builder.delete(builder.length()-1>0?builder.length()-1:0, builder.length());
 		builder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.comment_user)), 
-				0, builder.length(), 33);
+				0, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// The overflow text is added only when there are more than three praises. It uses the full
 		// praise count, including praises skipped for empty names.
 		if(noticeSupport.size()>size){

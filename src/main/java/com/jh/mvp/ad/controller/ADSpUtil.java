@@ -30,7 +30,7 @@ public class ADSpUtil {
 	public static ADSpUtil getInstance(Context context){
 		if(instance == null){
 			instance = new ADSpUtil(context);
-			sp = AppSystem.getInstance().getContext().getSharedPreferences(KEY_SP_FILENAME, 0);
+			sp = AppSystem.getInstance().getContext().getSharedPreferences(KEY_SP_FILENAME, Context.MODE_PRIVATE);
 		}
 		return instance;
 	}

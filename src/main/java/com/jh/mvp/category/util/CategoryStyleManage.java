@@ -1,5 +1,6 @@
 package com.jh.mvp.category.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
@@ -19,7 +20,7 @@ public class CategoryStyleManage {
 	public static CategoryStyleManage getInstance(){
 		if (manage == null) {
 			manage = new CategoryStyleManage();
-			sp = AppSystem.getInstance().getContext().getSharedPreferences("appBackground", 0);
+			sp = AppSystem.getInstance().getContext().getSharedPreferences("appBackground", Context.MODE_PRIVATE);
 		}
 		return manage;
 	}

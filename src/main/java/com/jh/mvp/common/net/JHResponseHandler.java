@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.net.HttpURLConnection;
+
 /**
  * Receives the outcome of one JHHttpRequest. The request thread sends start, response, finish and
  * failure messages; when the handler was made on a thread with a Looper they are posted to it,
@@ -49,7 +51,7 @@ public class JHResponseHandler {
 	}
 
 	protected void sendResponseMessage(String response) {
-		sendMessage(obtainMessage(SUCCESS_MESSAGE, new Object[] { 200, response }));
+		sendMessage(obtainMessage(SUCCESS_MESSAGE, new Object[] { HttpURLConnection.HTTP_OK, response }));
 	}
 
 	protected void sendFailureMessage(Throwable e, String errorResponse) {

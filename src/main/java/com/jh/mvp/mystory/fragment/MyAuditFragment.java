@@ -93,7 +93,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener
 				.ismMVPCreateMediaPermission()) {
 			// Returns before the refresh indicator is set when the network is unavailable.
 			if(!NetworkUtils.isNetworkAvaliable(getActivity())){
-				 Toast.makeText(getActivity(), R.string.errcode_network_unavailable, 0).show();
+				 Toast.makeText(getActivity(), R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
 				mListViewControl.onRefreshComplete();
 				return;
 			}
@@ -128,8 +128,7 @@ PullToRefreshBase.OnRefreshListener<ListView>, AdapterView.OnItemClickListener
 			});
 			BBStoryRestClient.execute(api);
 		}else{
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(getActivity(), R.string.audit_empty, 0).show();
+			Toast.makeText(getActivity(), R.string.audit_empty, Toast.LENGTH_SHORT).show();
 			mListViewControl.onRefreshComplete();
 		}
 	}

@@ -656,12 +656,12 @@ public class RecordAudioActivity extends RecordBaseActivity implements View.OnCl
 				mPlayStoryView.pauseStory();
 		}
 
-		// In UPLOAD mode, reUpload opens the local audio list with request code 5
-		// (REQ_CODE_AUDIO_LOCAL); otherwise the screen finishes with result 101.
+		// In UPLOAD mode, reUpload opens the local audio list with REQ_CODE_AUDIO_LOCAL;
+		// otherwise the screen finishes with result 101.
 		if (recordType == RECORD_TYPE_UPLOAD) {
 			mPlayStoryView.stopStory();
 			if (reUpload) {
-				LocalAudiosActivity.startLocalAudiosActivity(mContext, 1, 5, audioLocalUrl);
+				LocalAudiosActivity.startLocalAudiosActivity(mContext, 1, REQ_CODE_AUDIO_LOCAL, audioLocalUrl);
 			} else {
 				this.setResult(101);
 
@@ -706,7 +706,7 @@ public class RecordAudioActivity extends RecordBaseActivity implements View.OnCl
 			} else {
 				// EDIT with reUpload false picks a replacement local file, handled through
 				// REQ_CODE_AUDIO_LOCAL in onActivityResult.
-				LocalAudiosActivity.startLocalAudiosActivity(mContext, 1, 5, audioLocalUrl);
+				LocalAudiosActivity.startLocalAudiosActivity(mContext, 1, REQ_CODE_AUDIO_LOCAL, audioLocalUrl);
 			}
 		}
 

@@ -872,7 +872,7 @@ public class RecordVideoActivity extends RecordBaseActivity implements View.OnCl
 			{
 				// Upload mode: reUpload opens the local video picker again. Otherwise the caller
 				// gets LOCALVIDEO_RESULT_CODE2.
-				LocalVideosActivity.startLocalVideosActivity(mContext,1,5,videoLocalUrl);
+				LocalVideosActivity.startLocalVideosActivity(mContext,1,REQ_CODE_AUDIO_LOCAL,videoLocalUrl);
 			}else
 			{
 				setResult(LOCALVIDEO_RESULT_CODE2);
@@ -909,7 +909,7 @@ public class RecordVideoActivity extends RecordBaseActivity implements View.OnCl
 				}
 			}else
 			{
-				LocalVideosActivity.startLocalVideosActivity(mContext,1,5,videoLocalUrl);
+				LocalVideosActivity.startLocalVideosActivity(mContext,1,REQ_CODE_AUDIO_LOCAL,videoLocalUrl);
 			}
 
 		}
