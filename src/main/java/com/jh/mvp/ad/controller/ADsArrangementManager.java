@@ -58,19 +58,19 @@ public class ADsArrangementManager {
 			}
 		} else if (turnADs.size() == 2) {
 			AdvertiseResponseDTO turnAd = turnADs.get(0);
-			TurnCategoryStoryDTO tempDto = new TurnCategoryStoryDTO();
-			tempDto.setAd(turnAd);
+			TurnCategoryStoryDTO firstAd = new TurnCategoryStoryDTO();
+			firstAd.setAd(turnAd);
 			turnAd = turnADs.get(1);
-			TurnCategoryStoryDTO tempDto1 = new TurnCategoryStoryDTO();
-			tempDto1.setAd(turnAd);
+			TurnCategoryStoryDTO secondAd = new TurnCategoryStoryDTO();
+			secondAd.setAd(turnAd);
 
 			// The second ad always goes at the end, e.g. [s0,ad0,s1,s2,ad1].
 			if (stories.size() != 1 && stories.size() != 0) {
-				stories.add(1, tempDto);
-				stories.add(tempDto1);
+				stories.add(1, firstAd);
+				stories.add(secondAd);
 			} else if (stories.size() == 1 || stories.size() == 0){
-				stories.add(tempDto);
-				stories.add(tempDto1);
+				stories.add(firstAd);
+				stories.add(secondAd);
 			}
 		}
     }
@@ -92,13 +92,13 @@ public class ADsArrangementManager {
 					stories.add(tempDto);
 				} else if (size == 2) {
 					AdvertiseResponseDTO turnAd = turnADs.get(0);
-					TurnCategoryStoryDTO tempDto = new TurnCategoryStoryDTO();
-					tempDto.setAd(turnAd);
+					TurnCategoryStoryDTO firstAd = new TurnCategoryStoryDTO();
+					firstAd.setAd(turnAd);
 					turnAd = turnADs.get(1);
-					TurnCategoryStoryDTO tempDto1 = new TurnCategoryStoryDTO();
-					tempDto1.setAd(turnAd);
-					stories.add(tempDto);
-					stories.add(tempDto1);
+					TurnCategoryStoryDTO secondAd = new TurnCategoryStoryDTO();
+					secondAd.setAd(turnAd);
+					stories.add(firstAd);
+					stories.add(secondAd);
 				}
 			}
 		}

@@ -135,7 +135,7 @@ public class SearchActivity extends MVPBaseActivity implements PullToRefreshBase
 				updatePage(false);
 
 				startSearchByHotKey(mSearchKeys.get(pos).getName(), false);
-				toggleInputMethod();
+				hideInputMethod();
 			}
 
 			@Override
@@ -155,7 +155,7 @@ public class SearchActivity extends MVPBaseActivity implements PullToRefreshBase
 					mSearching = false;
 					updatePage(false);
 					startSearchByHotKey(textContent, false);
-					toggleInputMethod();
+					hideInputMethod();
 				}
 			}
 		});
@@ -314,7 +314,7 @@ public class SearchActivity extends MVPBaseActivity implements PullToRefreshBase
 	private void initData() {
 		// Runs again from onResume, so each return to this screen hides the keyboard, clears
 		// cached results and reloads hot keys from page 0.
-		toggleInputMethod();
+		hideInputMethod();
 
 		mSearching = false;
 		dbService.clearSearchResultStorys();
@@ -591,11 +591,9 @@ public class SearchActivity extends MVPBaseActivity implements PullToRefreshBase
 		}
 	}
 
-	private void toggleInputMethod() {
+	private void hideInputMethod() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Despite its name, this only hides the keyboard. Flag 2 is
-		// InputMethodManager.HIDE_NOT_ALWAYS.
-		imm.hideSoftInputFromWindow(mSearchView.getWindowToken(), 2);
+		imm.hideSoftInputFromWindow(mSearchView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	/**

@@ -204,7 +204,7 @@ public abstract class MyBaseFragment extends BaseFragment implements OnRefreshLi
 			public void onRemoteApiFinish(BasicResponse response, String displayErrMessage) {
 				if ((response != null) && response.getStatus()) {
 					GetExtPlaylistsAPI.MyGetExtPlaylistsAPI resp = (GetExtPlaylistsAPI.MyGetExtPlaylistsAPI) response;
-					List<ExtPlayList> types = resp.getPlayListId();
+					List<ExtPlayList> types = resp.getPlayLists();
 					if ((types != null) && (types.size() > 3)) {
 						for (int i = 0; i < types.size(); i++) {
 							if (i == 0) {

@@ -151,11 +151,9 @@ public class MyDefaultFragment extends MyBaseFragment{
 				public void onClick(View arg0) {
 					dialog.dismiss();
 
-					// The check compares free bytes on external storage against
-					// RECORD_AVALIABLE_BYTES; despite its name, recordDuration holds a byte count.
 					File fRoot = Environment.getExternalStorageDirectory();
-					long recordDuration = Helpers.getAvailableBytes(fRoot);
-					if (recordDuration < RECORD_AVALIABLE_BYTES) {
+					long availableBytes = Helpers.getAvailableBytes(fRoot);
+					if (availableBytes < RECORD_AVALIABLE_BYTES) {
 						Toast.makeText(getActivity(), R.string.record_check, Toast.LENGTH_SHORT).show();
 					} else {
 						RecordAudioActivity.startRecordActivityByNew(getActivity());
@@ -178,8 +176,8 @@ public class MyDefaultFragment extends MyBaseFragment{
 					dialog.dismiss();
 					File fRoot = Environment.getExternalStorageDirectory();
 
-					long recordDuration = Helpers.getAvailableBytes(fRoot);
-					if (recordDuration < RECORD_AVALIABLE_BYTES) {
+					long availableBytes = Helpers.getAvailableBytes(fRoot);
+					if (availableBytes < RECORD_AVALIABLE_BYTES) {
 						Toast.makeText(getActivity(), R.string.record_check, Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent(getActivity(), VideoCamera.class);

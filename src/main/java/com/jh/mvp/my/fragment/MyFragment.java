@@ -567,7 +567,7 @@ public class MyFragment extends BaseFragment implements OnRefreshListener2<ListV
             public void onRemoteApiFinish(BasicResponse response, String displayErrMessage) {
                 if ((response != null) && response.getStatus()) {
                     GetExtPlaylistsAPI.MyGetExtPlaylistsAPI resp = (GetExtPlaylistsAPI.MyGetExtPlaylistsAPI) response;
-                    List<ExtPlayList> types = resp.getPlayListId();
+                    List<ExtPlayList> types = resp.getPlayLists();
 
                     // A reply with fewer than four entries lacks the system categories, so the
                     // cache is left untouched.

@@ -205,10 +205,10 @@ public class MyTwoFragment extends MyBaseFragment {
 					createTypeDialog.setOKClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							final String newName100 = createTypeDialog.getNewName();
+							final String newName = createTypeDialog.getNewName();
 							// Blank or whitespace-only names are rejected. The duplicate check
 							// compares the untrimmed name exactly and is case-sensitive.
-							if (!TextUtils.isEmpty(newName100) && !TextUtils.isEmpty(newName100.trim())) {
+							if (!TextUtils.isEmpty(newName) && !TextUtils.isEmpty(newName.trim())) {
 								for (ExtPlayList tempDto : myStoryList) {
 									if (tempDto.getName().equals(createTypeDialog.getNewName())) {
 										Toast.makeText(mContext,getString(R.string.create_extplaylist_exist),Toast.LENGTH_SHORT).show();

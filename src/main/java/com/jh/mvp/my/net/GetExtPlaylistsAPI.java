@@ -72,10 +72,7 @@ public class GetExtPlaylistsAPI extends BBStoryServerAPI {
             }
         }
 
-        /**
-         * Despite its name, this returns the whole playlist objects, not ids.
-         */
-        public List<ExtPlayList> getPlayListId() {
+        public List<ExtPlayList> getPlayLists() {
             return playLists;
         }
     }

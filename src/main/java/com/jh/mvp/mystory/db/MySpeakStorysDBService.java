@@ -425,16 +425,15 @@ public class MySpeakStorysDBService {
 		return queryMyUploadSpeakStory(userId,storyId,true);
 	}
 	
-	public MyUploadStoryDTO queryUnUploadSpeakStory(String userId,String iToldId)
+	public MyUploadStoryDTO queryUnUploadSpeakStory(String userId,String storyId)
 	{
-		return queryMyUploadSpeakStory(userId,iToldId,false);
+		return queryMyUploadSpeakStory(userId,storyId,false);
 	}
 	
 	/**
-	 * Despite the parameter name, the id is matched against StoryId, not IToldId. Returns null
-	 * when no row matches the requested upload state.
+	 * Returns null when no row matches the requested upload state.
 	 */
-	private MyUploadStoryDTO queryMyUploadSpeakStory(String userId ,String iToldId,boolean isUpLoad)
+	private MyUploadStoryDTO queryMyUploadSpeakStory(String userId ,String storyId,boolean isUpLoad)
 	{
 		MyUploadStoryDTO dto = null;
 		Cursor cursor = null;
@@ -471,7 +470,7 @@ public class MySpeakStorysDBService {
 			buffer.append(MySpeakColumns.USER_ID);
 			buffer.append(" WHERE b.");
 			buffer.append(MySpeakColumns.USER_ID).append(" =? and b.").append(MySpeakColumns.STORY_ID).append(" =? and b.").append(MySpeakColumns.ITOLD_ISUPLOAD).append(isUpLoad?" =1 ":"=0 ");
-			cursor = db.rawQuery(buffer.toString(),new String[]{userId,iToldId});
+			cursor = db.rawQuery(buffer.toString(),new String[]{userId,storyId});
 			if(cursor!= null &&cursor.moveToFirst())
 			{
 				dto = getStoryFromCursor(cursor,isUpLoad);

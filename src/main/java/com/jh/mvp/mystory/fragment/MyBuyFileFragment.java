@@ -148,7 +148,7 @@ public class MyBuyFileFragment extends BaseFragment implements PullToRefreshBase
                     PayMediaAPI.PayMediaResponse res = (PayMediaAPI.PayMediaResponse) response;
 
                     if (res != null && res.getStatus()) {
-                        List<MyPayMediaDTO> dtos = res.getCategoryList();
+                        List<MyPayMediaDTO> dtos = res.getStoryList();
 
                         if (type == 0) {
                             // "-1" is passed both when deleting and when inserting, so the reload

@@ -83,10 +83,9 @@ public class PayMediaAPI extends BBStoryServerAPI {
         }
 
         /**
-         * Despite its name, this returns the story list. It may be null if StoryList is absent, or
-         * throw if Gson gives back a null dto.
+         * May be null if StoryList is absent, or throw if Gson gives back a null dto.
          */
-        public List<MyPayMediaDTO> getCategoryList() {
+        public List<MyPayMediaDTO> getStoryList() {
             return dto.getStoryList();
         }
     }

@@ -751,7 +751,7 @@ public class ImageTextShowActivity extends MVPBaseActivity implements View.OnCli
             public void onRemoteApiFinish(BasicResponse response, String displayErrMessage) {
                 if (response != null) {
                     BeginListenAPI.BeginListenResponse beginListenResponse = (BeginListenAPI.BeginListenResponse) response;
-                    bTime = beginListenResponse.getUserInfoList();
+                    bTime = beginListenResponse.getBeginListenTime();
 
                     EndListenAPI endApi = new EndListenAPI(endAppId, bTime, endUserId, 0, 0, endStoryId);
                     BBStoryHttpResponseHandler endHandler = new BBStoryHttpResponseHandler(endApi, new BasicResponse.APIFinishCallback() {

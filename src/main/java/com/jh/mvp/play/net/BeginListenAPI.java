@@ -68,10 +68,7 @@ public class BeginListenAPI extends BBStoryServerAPI {
 			beginListenTime = jResp.getString("Data");
 		}
 		
-		/**
-		 * This returns the begin-listen time held in "Data", whatever the getter's name suggests.
-		 */
-		public String getUserInfoList() {
+		public String getBeginListenTime() {
 			return beginListenTime;
 		}
 	}

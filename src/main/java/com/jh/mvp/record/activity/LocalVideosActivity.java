@@ -509,18 +509,18 @@ public class LocalVideosActivity extends MVPBaseActivity implements OnClickListe
 	}
 	
 	/**
-	 * Converts milliseconds to "HH:MM:SS". Despite its name, the first "minutes" holds whole
-	 * seconds. For example, 3723500 ms gives 3723 s, which is 1 hour, 2 minutes and 3 seconds, so
-	 * the result is "01:02:03". Leftover milliseconds are dropped, and hours are not capped at 24.
+	 * Converts milliseconds to "HH:MM:SS". For example, 3723500 ms gives 3723 s, which is 1 hour,
+	 * 2 minutes and 3 seconds, so the result is "01:02:03". Leftover milliseconds are dropped, and
+	 * hours are not capped at 24.
 	 */
 	public String toTime(int time) {
 
-		int minutes = time / ONE_SECOND_TO_M;
-		int hours = minutes / ONE_MIN_TO_SECOND / ONE_MIN_TO_SECOND;
-		int h_minutes = minutes / ONE_MIN_TO_SECOND;
-		int seconds = minutes - h_minutes * ONE_MIN_TO_SECOND;
-		minutes = h_minutes - hours * ONE_MIN_TO_SECOND;
-		return String.format("%02d:%02d:%02d", hours, minutes, seconds);
+		int second = time / ONE_SECOND_TO_M;
+		int hour = second / ONE_MIN_TO_SECOND / ONE_MIN_TO_SECOND;
+		int minute = second / ONE_MIN_TO_SECOND;
+		second = second - minute * ONE_MIN_TO_SECOND;
+		minute = minute - hour * ONE_MIN_TO_SECOND;
+		return String.format("%02d:%02d:%02d", hour, minute, second);
 
 	}
 	
