@@ -57,10 +57,9 @@ public class GsonUtil {
 	}
 
 	/** Parses a JSON array of cls; returns null for a null or empty text. */
-	@SuppressWarnings("unchecked")
 	public static <T> List<T> parseList(String json, Class<T> cls) {
 		try {
-			return (List<T>) GSON.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
+			return GSON.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
 		} catch (JsonParseException e) {
 			throw new JSONException(e);
 		}

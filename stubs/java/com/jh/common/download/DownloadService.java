@@ -6,7 +6,6 @@
 // listeners get that key, the task's own listener gets the URL.
 package com.jh.common.download;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -106,8 +105,7 @@ public class DownloadService {
 	}
 
 	private static DownloadDBCache dbCache() {
-		Context context = AppSystem.getInstance().getContext();
-		return DownloadDBCache.getInstance(context);
+		return DownloadDBCache.getInstance(AppSystem.getInstance().getContext());
 	}
 
 	private class Task implements Runnable {

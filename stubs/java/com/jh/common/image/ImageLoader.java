@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.widget.ImageView;
 
@@ -57,13 +56,11 @@ public class ImageLoader {
 	}
 
 	public int getScreenWidth() {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return dm.widthPixels;
+		return context.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	public int getScreenHeight() {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		return dm.heightPixels;
+		return context.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	/**

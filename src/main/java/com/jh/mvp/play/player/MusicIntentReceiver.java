@@ -17,7 +17,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 		if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
 			controller.pause(false);
 		} else if (Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction())) {
-			KeyEvent keyEvent = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			if (keyEvent == null || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
 				return;
 			}
