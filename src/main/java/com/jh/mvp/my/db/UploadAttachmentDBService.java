@@ -372,7 +372,7 @@ public class UploadAttachmentDBService {
                 }
             }
         } catch (SQLException e) {
-            LogUtils.getInst().logI("UploadAttachment", "deleteAttachementInfos: " + e.getMessage());
+
         }
     }
 

@@ -201,9 +201,7 @@ public class MyPlayListFragment extends BaseFragment implements PullToRefreshBas
 		// pull gesture is completed.
 		if(!NetworkUtils.isNetworkAvaliable(getActivity())) {
 			Toast.makeText(getActivity(), R.string.errcode_network_unavailable, Toast.LENGTH_SHORT).show();
-			if (mListViewControl != null) {
-				mListViewControl.onRefreshComplete();
-			}
+			mListViewControl.onRefreshComplete();
 		} else {
 			// The cache is marked refreshed before the request runs, so a failed request still
 			// counts as a refresh.

@@ -494,21 +494,10 @@ public class NoticeMainDao {
 	}
 
 	private int getNewTopicCount(String topicname, long lastTime) {
-		Cursor cursor = mBaseDao.rawQuery("select count(*) from noticemain"
-				+ " where topicparentid like ? and sendtime > ?",
-				new String[] { "%\"" + topicname + "\"%", lastTime + "" });
-		try {
-			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-		} finally {
-			cursor.close();
-		}
-	}
-
-	private int getNewTopicCount(long lastTime) {
 		int newTopicCount = 0;
-		selectionArgs = new String[] { lastTime + "" };
+		selectionArgs = new String[] { "%\"" + topicname + "\"%", lastTime + "" };
 		sql = "select count(*) as number from noticemain"
-				+ " where sendtime > ? order by sendtime desc ";
+				+ " where topicparentid like ? and sendtime > ? order by sendtime desc ";
 		Cursor cursor = mBaseDao.rawQuery(sql, selectionArgs);
 		try {
 			if (cursor.moveToFirst()) {

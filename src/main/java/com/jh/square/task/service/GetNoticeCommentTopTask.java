@@ -27,16 +27,6 @@ public class GetNoticeCommentTopTask extends BaseTask {
     private GetNoticeCommentTopReqDTO req;
     private IGetNoticeCommentCallback callback;
 
-    public GetNoticeCommentTopTask() {
-    }
-
-    public GetNoticeCommentTopTask(Context context, GetNoticeCommentTopReqDTO req,
-            IGetNoticeCommentCallback callback) {
-        this.context = context;
-        this.req = req;
-        this.callback = callback;
-    }
-
     @Override
     public void doTask() throws JHException {
         // Without a network this throws, and the callback receives whatever list holds, possibly

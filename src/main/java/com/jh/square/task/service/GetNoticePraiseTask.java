@@ -26,14 +26,6 @@ public class GetNoticePraiseTask extends BaseTask {
     private List<NoticePraiseDTO> list;
     private IGetNoticePraiseCallback callback;
 
-    public GetNoticePraiseTask(Context context, String noticeId, String userId,
-            IGetNoticePraiseCallback callback) {
-        this.context = context;
-        this.noticeId = noticeId;
-        this.userId = userId;
-        this.callback = callback;
-    }
-
     @Override
     public void doTask() throws JHException {
         if (!NetworkUtils.isNetworkAvailable(context)) {
