@@ -162,6 +162,7 @@ public class GoldService implements IGoldRequestServer {
 	public boolean setTransCode(String userId, String newcode) throws Exception {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		String newpwd = Md5Util.toMD5(newcode);
+		map.put("ownerId", userId);
 		map.put("newPwd", newpwd);
 		String request = requestWebService(CHANGE_PW_URL, GsonUtil.toJson(map));
 		ReturnInfoDTO code = GsonUtil.parseMessage(request, ReturnInfoDTO.class);

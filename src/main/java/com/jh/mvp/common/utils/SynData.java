@@ -191,15 +191,25 @@ public class SynData {
                 StoryOperateUtils.oprateStory(dto, new BasicResponse.APIFinishCallback() {
                     @Override
                     public void onRemoteApiFinish(BasicResponse response, String displayErrMessage) {
-                        if (response != null){
-                            // Any non-null response clears the whole file, including the user key
-                            // and actions queued after the request was sent; the next getInstance
-                            // does not rerun changeUser.
-                            mSp.edit().clear().commit();
+                        if (response != null && response.getStatus()){
+                            // Only the actions sent are dropped; the user key and actions queued
+                            // since the request was sent stay.
+                            removeSent(KEY_DOWNLOAD, downloads);
+                            removeSent(KEY_LIKED, likes);
+                            removeSent(KEY_FAVORITE, favorites);
+                            removeSent(KEY_REMOVE_FAVORITE, removeFav);
                         }
                     }
                 });
             }
+        }
+    }
+
+    private void removeSent(String key, Set<String> sent) {
+        Set<String> ids = PreferenceUtils.getStringSet(mSp, key, null);
+        if (ids != null && sent != null) {
+            ids.removeAll(sent);
+            PreferenceUtils.putStringSet(mSp, key, ids);
         }
     }
     

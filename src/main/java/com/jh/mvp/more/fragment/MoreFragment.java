@@ -270,8 +270,8 @@ public class MoreFragment extends BaseCollectFragment implements View.OnClickLis
 	}
 
 	/**
-	 * Created on the main thread with its looper, so handleMessage can show toasts. If the
-	 * fragment is detached by then, getActivity() returns null.
+	 * Created on the main thread with its looper, so handleMessage can show toasts. They use the
+	 * application, so the result still shows once the fragment is detached.
 	 */
 	private Handler mHander = new Handler() {
 
@@ -281,12 +281,12 @@ public class MoreFragment extends BaseCollectFragment implements View.OnClickLis
 			switch (msg.what) {
 			case MSG_CLEAR_SUS:
 				resId = R.string.cache_clear_success;
-				Toast.makeText(getActivity(), getString(resId),
+				Toast.makeText(BBStoryApplication.getInst(), resId,
 						Toast.LENGTH_SHORT).show();
 				break;
 			case MSG_CLEAR_FAIL:
 				resId = R.string.cache_clear_failed;
-				Toast.makeText(getActivity(), getString(resId),
+				Toast.makeText(BBStoryApplication.getInst(), resId,
 						Toast.LENGTH_SHORT).show();
 				break;
 			default:

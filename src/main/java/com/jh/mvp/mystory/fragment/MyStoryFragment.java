@@ -787,9 +787,11 @@ public class MyStoryFragment extends BaseFragment implements PullToRefreshBase.O
 						public void onRemoteApiFinish(BasicResponse response,
 								String displayErrMessage) {
 							if (response != null&& response.getStatus()) {
-								Toast.makeText(getActivity(), R.string.encourage_coin, Toast.LENGTH_SHORT).show();
+								Toast.makeText(getActivity(), R.string.operate_success, Toast.LENGTH_SHORT).show();
 								CreateStoryAPI.CreateStoryResponse res = ((CreateStoryAPI.CreateStoryResponse) response);
-								res.getStoryId();
+								dbSpeak.uploadStorySucess(story.getId(), res.getStoryId(), story.getName(),
+										story.getHtml(), story.getCategoryId(), story.getCategoryName());
+								initCacheData();
 							}else{
 								updateStoryStatus(story.getId(),StoryUploadStatus.STATUS_CREATE_STORY_VERSION_ERROR);
 								// REQUEST_COUNT is 1 and mRequestCount has been incremented before

@@ -116,11 +116,7 @@ public class MyGiftActivity extends MVPBaseActivity implements OnClickListener, 
 		}else if(isloadMore){
 			showToast(R.string.toast_no_more);
 		}
-		// When the list has become empty, the adapter is not notified. The rows it showed before
-		// therefore stay until something else refreshes the view.
-		if(giftList.size() >0){		
-			mGiftsAdapter.notifyDataSetChanged();
-		}
+		mGiftsAdapter.notifyDataSetChanged();
 	}
 	
 	private void setListenner() {

@@ -208,6 +208,7 @@ public class HrizontalMenu extends ViewGroup {
                 if (mScrollX < mMaxScorllX)
                     mScroller.startScroll(mScrollX, 0, mViewWidth, 0, 1000);
             }
+            invalidate();
 
         }
     }

@@ -282,14 +282,12 @@ public class HotDataDao {
 	}
 
 	/**
-	 * 按当前条件删除表中记录，条件为空时清空全部
+	 * 清空表中全部记录
 	 * 
 	 * @return void
 	 */
 	public void clear() {
-		// Uses whatever whereClause and whereArgs the previous call left; the table is fully
-		// cleared only when the clause is empty.
-		mDBHepler.mDB.delete("hotdata", whereClause, whereArgs);
+		mDBHepler.mDB.delete("hotdata", null, null);
 
 	}
 }

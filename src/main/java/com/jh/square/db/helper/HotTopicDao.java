@@ -194,10 +194,9 @@ public class HotTopicDao {
             // page with count above it.
             if (count > -1) {
                 int num = getHotTopicCount(count);
-                // Widens the window so the newest items above count are kept. Example: num 25,
-                // size 10 gives startPos 15 and limit 15,25, rows 16 to 40 of the ranked set.
+                // Widens the window so that all num items above count are kept. Example: num 25,
+                // size 10 gives limit 0,25.
                 if (num > size) {
-                    startPos = num - size;
                     size = num;
                 }
             }

@@ -25,9 +25,10 @@ public class GetNoticeCommentTask extends BaseTask {
     private GetCommentReqDTO req;
     private Context context;
 
-    public GetNoticeCommentTask(Context context,
+    public GetNoticeCommentTask(Context context, GetCommentReqDTO req,
                                 IGetNoticeCommentCallback callback) {
         this.context = context;
+        this.req = req;
         this.callback = callback;
     }
 

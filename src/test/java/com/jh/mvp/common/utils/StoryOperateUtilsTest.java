@@ -168,4 +168,16 @@ public class StoryOperateUtilsTest {
         assertTrue(downloads.queryUnDownloadStorys(user()).isEmpty());
         assertEquals(0, serverList("download"));
     }
+
+    @Test
+    public void queuedActionsLeaveTheQueueOnceSentAndOnesQueuedMeanwhileStay() {
+        signIn("queue-" + UUID.randomUUID());
+        SynData queue = SynData.getInstance();
+        queue.addFavoriteAction(STORY);
+        queue.synDatas();
+        queue.addFavoriteAction("s-a1");
+
+        TestServer.waitUntil(() -> !queue.isFavoriteAction(STORY));
+        assertTrue(queue.isFavoriteAction("s-a1"));
+    }
 }

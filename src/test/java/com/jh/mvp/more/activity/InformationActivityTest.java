@@ -22,7 +22,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -46,6 +49,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The profile, opened from "More": shown, edited (fields, city wheel, date wheel, photo) and sent; the sign-in gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -185,5 +190,25 @@ public class InformationActivityTest {
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1970-02-28", TimeUtils.timeToDateString(
                 TimeUtils.parseTime(serverUser(userId).get("Birthday").getAsString())));
+    }
+
+    @Test
+    public void aWheelHeldWhileItTurnsFollowsTheFinger() {
+        signIn("wheel");
+        InformationActivity info = openProfile();
+        info.findViewById(R.id.title_right).performClick();
+        info.findViewById(R.id.birthday).performClick();
+        WheelView day = (WheelView) dialog().findViewById(R.id.date);
+        // A fling down at the first day, then the finger holds the wheel and drags it up slowly.
+        long t = SystemClock.uptimeMillis();
+        day.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        day.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        day.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400, 0));
+        day.dispatchTouchEvent(MotionEvent.obtain(t + 30, t + 30, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        for (int y = 399; y > 100 && day.getCurrentItem() == 0; y--) {
+            day.dispatchTouchEvent(MotionEvent.obtain(t + 30, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals(1, day.getCurrentItem());
     }
 }

@@ -38,7 +38,9 @@ import com.pelmedor.gold.GoldMainActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +79,22 @@ public class MoreFragmentTest {
 
         assertFalse(new File(Constants.CACHE_DIR).exists());
         TestServer.waitUntil(() -> categories.getCategorys(userId, top, true).isEmpty());
+    }
+
+    @Test
+    public void leavingBeforeTheCacheIsClearedStillShowsTheResult() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        signIn("cache-leaver");
+        com.jh.mvp.category.Screen.newProcess();
+        ActivityController<BBStoryMainActivity> screen = Robolectric.buildActivity(BBStoryMainActivity.class).setup();
+        TestServer.settle(400);
+        GoldFlows.drainStarted(screen.get());
+        more(screen.get());
+        screen.get().findViewById(R.id.more_clear_cache).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.pause().stop().destroy();
+
+        TestServer.waitUntil(() -> string(R.string.cache_clear_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

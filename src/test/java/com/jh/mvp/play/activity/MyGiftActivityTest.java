@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jh.common.login.ILoginService;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Billing;
 
@@ -84,5 +86,25 @@ public class MyGiftActivityTest {
         assertEquals("Cake", ((TextView) detail.findViewById(R.id.gift_detail_name)).getText().toString());
         TestServer.waitUntil(() -> findText(root(detail), "Tester送") != null);
         assertNotNull(findText(root(detail), "Little Dragon Goes to Sleep"));
+    }
+
+    @Test
+    public void cachedGiftsGoWhenTheFreshListIsEmpty() throws Exception {
+        GiftTypeReturnDTO cake = SendGiftActivityTest.giftType("g-cake");
+        Billing.addCoins(MyTabs.userIdOf("tester"), cake.Price);
+        signIn("tester");
+        SendGiftActivity send = SendGiftActivityTest.open(cake);
+        send.findViewById(R.id.btn_send).performClick();
+        TestServer.waitUntil(send::isFinishing);
+        signIn("storyteller");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyGiftActivity.class);
+        ActivityController<MyGiftActivity> first = Robolectric.buildActivity(MyGiftActivity.class, open).setup();
+        TestServer.waitUntil(() -> first.get().findViewById(R.id.rl_gift1).isShown());
+        first.pause().stop().destroy();
+
+        // The next user has no gifts: the rows cached by the last one go once the empty page comes.
+        signIn("giftless");
+        MyGiftActivity next = Robolectric.buildActivity(MyGiftActivity.class, open).setup().get();
+        TestServer.waitUntil(() -> next.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
     }
 }

@@ -158,6 +158,7 @@ public class WheelView extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mScroller.forceFinished(true);
+			removeCallbacks(mScrollRunnable);
 			mLastY = event.getY();
 			if (getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(true);
