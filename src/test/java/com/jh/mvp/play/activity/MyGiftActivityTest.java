@@ -50,14 +50,18 @@ public class MyGiftActivityTest {
         return 0;
     }
 
-    @Test
-    public void receivedGiftIsListedWithItsSenders() throws Exception {
+    private static void testerSendsACake() throws Exception {
         GiftTypeReturnDTO cake = SendGiftActivityTest.giftType("g-cake");
         Billing.addCoins(MyTabs.userIdOf("tester"), cake.Price);
         signIn("tester");
         SendGiftActivity send = SendGiftActivityTest.open(cake);
         send.findViewById(R.id.btn_send).performClick();
         TestServer.waitUntil(send::isFinishing);
+    }
+
+    @Test
+    public void receivedGiftIsListedWithItsSenders() throws Exception {
+        testerSendsACake();
 
         signIn("storyteller");
         int cakes = received("g-cake");
@@ -90,12 +94,7 @@ public class MyGiftActivityTest {
 
     @Test
     public void cachedGiftsGoWhenTheFreshListIsEmpty() throws Exception {
-        GiftTypeReturnDTO cake = SendGiftActivityTest.giftType("g-cake");
-        Billing.addCoins(MyTabs.userIdOf("tester"), cake.Price);
-        signIn("tester");
-        SendGiftActivity send = SendGiftActivityTest.open(cake);
-        send.findViewById(R.id.btn_send).performClick();
-        TestServer.waitUntil(send::isFinishing);
+        testerSendsACake();
         signIn("storyteller");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MyGiftActivity.class);
         ActivityController<MyGiftActivity> first = Robolectric.buildActivity(MyGiftActivity.class, open).setup();
