@@ -1,6 +1,7 @@
 package com.jh.mvp.video;
 
 import static com.jh.mvp.video.VideoSteps.AD_MS;
+import static com.jh.mvp.video.VideoSteps.PAUSE_AD;
 import static com.jh.mvp.video.VideoSteps.POST_AD;
 import static com.jh.mvp.video.VideoSteps.PRE_AD;
 import static com.jh.mvp.video.VideoSteps.STORY_MS;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -89,6 +91,8 @@ public class VideoAdTest {
     public void postRollAdFollowsTheStoryThenTheNextEpisodeWithItsPreRoll() throws Exception {
         VideoActivity video = openDucks().get();
         until(() -> streamUrl("ducks_1.mp4").equals(playing(video)));
+        // the ads are fetched in turn, the pause ad last: once it is on hand, so is the post-roll
+        until(() -> new File(adPath(PAUSE_AD)).exists());
         videoView(video).seekTo(STORY_MS - 1000);
         play(1500);
         until(() -> adPath(POST_AD).equals(playing(video)));
